@@ -1,0 +1,83 @@
+package com.galvotec.ztube.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvotec.ztube.R;
+import com.galvotec.ztube.adapters.LinkAdapter;
+import com.galvotec.ztube.utils.Helper;
+import com.galvotec.ztube.utils.SharedPreferenceHelper;
+import com.galvotec.ztube.utils.XacaList;
+
+import java.io.Serializable;
+
+/**
+ * Lists extra links from a static XacaList and chat id, which the two-argument constructor sets
+ * before the system creates the activity.
+ */
+public class ExtraLinkActivity extends AppCompatActivity implements Serializable {
+    private static XacaList xacaList;
+    private static String chatId;
+    private Helper helper;
+    /**
+     * Writes static fields shared by every instance, so the most recent call wins.
+     */
+    public ExtraLinkActivity(XacaList s,String chatId){
+        xacaList=s;
+        this.chatId = chatId;
+    }
+    public ExtraLinkActivity(){
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        helper.markWelcome();
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        helper.markByeBye();
+        super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        SharedPreferenceHelper sHelper = new SharedPreferenceHelper(this);
+        String k = sHelper.getStringPreference("theme");
+        if("light".equalsIgnoreCase(k)){
+            setTheme(R.style.lightTheme);
+        }else if("dark".equalsIgnoreCase(k)){
+            setTheme(R.style.AppTheme);
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_extra_link);
+        helper = new Helper(this);
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // A broadcast without an action would make getAction() return null and this
+                // comparison throw.
+                if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+                    helper.markByeBye();
+                }
+            }
+        }, intentFilter);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id_2.link_table_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
+        // Throws if xacaList is null, which happens when the activity starts without the
+        // two-argument constructor having run in this process.
+        recyclerView.setAdapter(new LinkAdapter(this,xacaList.detachXaca(),chatId,this));
+
+
+    }
+}
