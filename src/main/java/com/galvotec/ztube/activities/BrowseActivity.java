@@ -14,6 +14,8 @@ import com.galvotec.ztube.R;
 import com.galvotec.ztube.utils.Helper;
 import com.galvotec.ztube.utils.SharedPreferenceHelper;
 
+import java.util.ArrayList;
+
 public class BrowseActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
@@ -73,6 +75,7 @@ public class BrowseActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.appbar);
         // Two-column vertical grid for the browse tiles.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
+        recyclerView.setAdapter(new BrowserAdapter(this, this, getIntent().getStringExtra("chatId"), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), null, themeToPAss));
 
     }
 }

@@ -279,9 +279,7 @@ class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.MyViewHolder> {
 
     @Override
     public int getItemCount() {
-        // Only positions 0 to 9 are shown, so the Audible tile at position 10 is never bound or
-        // clickable even though both if-chains handle it.
-        return 10;
+        return 11;
     }
 
 

@@ -102,10 +102,10 @@ public class ChannelPanelActivity extends AppCompatActivity {
         setContentView(R.layout.activity_channel_panel);
 
         helper=new Helper(ChannelPanelActivity.this);
-        imageView = (ImageView)findViewById(R.id_2.backButton);
-        imageView2 = (ImageView)findViewById(R.id_2.backButton2);
-        recyclerViewTrending = (RecyclerView) findViewById(R.id_2.trendingContent);
-        recyclerViewAll = (RecyclerView) findViewById(R.id_2.allContent);
+        imageView = (ImageView)findViewById(R.id.backButton);
+        imageView2 = (ImageView)findViewById(R.id.backButton2);
+        recyclerViewTrending = (RecyclerView) findViewById(R.id.trendingContent);
+        recyclerViewAll = (RecyclerView) findViewById(R.id.allContent);
 
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -131,7 +131,7 @@ public class ChannelPanelActivity extends AppCompatActivity {
         TvfAdapter adapter2 = new TvfAdapter(this,channelsListEp,channelsList,chatId,this,imageView2,userPlayerIds,object,activity);
         recyclerViewAll.setAdapter(adapter2);
 
-        trendingTitle = (TextView) findViewById(R.id_2.trendingTitle);
+        trendingTitle = (TextView) findViewById(R.id.trendingTitle);
         // trendingTitle's text ("Trending in " + title) is what both search workers read to pick
         // the next screen.
         trendingTitle.setText("Trending in " + title);
@@ -141,7 +141,7 @@ public class ChannelPanelActivity extends AppCompatActivity {
                trendingSearchWorker();
             }
         });
-        allTitle = (TextView) findViewById(R.id_2.allTitle);
+        allTitle = (TextView) findViewById(R.id.allTitle);
         allTitle.setText("All " + title);
         allTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class ChannelPanelActivity extends AppCompatActivity {
             }
         });
 
-        ImageView trendSearch = (ImageView) findViewById(R.id_2.trendSearch);
+        ImageView trendSearch = (ImageView) findViewById(R.id.trendSearch);
         trendSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class ChannelPanelActivity extends AppCompatActivity {
             }
         });
 
-        ImageView allSearch = (ImageView) findViewById(R.id_2.allSearch);
+        ImageView allSearch = (ImageView) findViewById(R.id.allSearch);
         allSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class ChannelPanelActivity extends AppCompatActivity {
             }
         });
 
-        ImageView backBtn = (ImageView) findViewById(R.id_2.back);
+        ImageView backBtn = (ImageView) findViewById(R.id.back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class ContentPlayerActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_player2);
         helper = new Helper(this);
-        mYoutube = (YouTubePlayerView) findViewById(R.id_2.youtubeLone);
+        mYoutube = (YouTubePlayerView) findViewById(R.id.youtubeLone);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // This receiver is never unregistered, so each onCreate adds one more that lives as long

@@ -119,15 +119,15 @@ public class ContentPlayerActivity3 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_content_player);
-        nowPlaying = (TextView) findViewById(R.id_2.nowPlaying);
+        nowPlaying = (TextView) findViewById(R.id.nowPlaying);
         helper = new Helper(this);
         nowPlaying.setText("Now playing: "+Helper.getChannelName(channels.getChannelName()));
-        reload = (ImageView) findViewById(R.id_2.reload);
-        relativeLayout = (RelativeLayout) findViewById(R.id_2.touchListener);
+        reload = (ImageView) findViewById(R.id.reload);
+        relativeLayout = (RelativeLayout) findViewById(R.id.touchListener);
         // The touch overlay starts hidden and only appears for 4000 ms after the displayTouch
         // button is tapped.
         relativeLayout.setVisibility(View.GONE);
-        showTouch = (ImageView) findViewById(R.id_2.displayTouch);
+        showTouch = (ImageView) findViewById(R.id.displayTouch);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Registered on every onCreate and never unregistered, so reloads pile up receivers.
         registerReceiver(new BroadcastReceiver() {
@@ -177,7 +177,7 @@ reload.setOnClickListener(new View.OnClickListener() {
 
         DefaultTrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
-        cast = (ImageView) findViewById(R.id_2.cast);
+        cast = (ImageView) findViewById(R.id.cast);
         cast.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,8 +194,8 @@ reload.setOnClickListener(new View.OnClickListener() {
         });
 
         DefaultLoadControl loadControl = new DefaultLoadControl();
-        playerView = (SimpleExoPlayerView) findViewById(R.id_2.video_frame);
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id_2.touchListener);
+        playerView = (SimpleExoPlayerView) findViewById(R.id.video_frame);
+        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.touchListener);
         // Shows the overlay without a timed hide, unlike the showTouch button.
         playerView.setOnClickListener(new View.OnClickListener() {
             @Override

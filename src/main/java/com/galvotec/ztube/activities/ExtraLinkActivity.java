@@ -72,7 +72,7 @@ public class ExtraLinkActivity extends AppCompatActivity implements Serializable
                 }
             }
         }, intentFilter);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id_2.link_table_view);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.link_table_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
         // Throws if xacaList is null, which happens when the activity starts without the
         // two-argument constructor having run in this process.

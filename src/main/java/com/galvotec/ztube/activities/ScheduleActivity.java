@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.google.gson.Gson;
@@ -21,6 +22,7 @@ import com.galvotec.ztube.R;
 import com.galvotec.ztube.models.Channels;
 import com.galvotec.ztube.models.User;
 import com.galvotec.ztube.utils.ConfirmationDialogFragment;
+import com.galvotec.ztube.services.SchedulePartyWorker;
 import com.galvotec.ztube.utils.Helper;
 import com.galvotec.ztube.utils.SharedPreferenceHelper;
 
@@ -29,6 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Screen for picking a future date and time for a watch party. Most state is static so the values
@@ -209,8 +212,6 @@ public class ScheduleActivity extends AppCompatActivity {
                     return;
                 }
 
-                // time, curTime, mWorkManager and data are built but not used further in this
-                // method.
                 long time = date.getTime();
 
                 long curTime = date1.getTime();
@@ -232,6 +233,8 @@ public class ScheduleActivity extends AppCompatActivity {
 
 
                 Data data = new Data.Builder().putAll(urlHash).build();
+                mWorkManager.enqueue(new OneTimeWorkRequest.Builder(SchedulePartyWorker.class)
+                        .setInitialDelay(time - curTime, TimeUnit.MILLISECONDS).setInputData(data).build());
 
                 ConfirmationDialogFragment confirmDialog = ConfirmationDialogFragment.newConfirmInstance(getString(R.string.scheduleParty),getString(R.string.schedulePartyMsg), getString(R.string.okay), getString(R.string.cancel), v -> {
 

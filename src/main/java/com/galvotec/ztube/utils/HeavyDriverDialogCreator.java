@@ -50,15 +50,15 @@ public abstract class HeavyDriverDialogCreator implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(false);
 
 
-        messageTextView = view.findViewById(R.id_2.urlEntered);
-        TextView no = view.findViewById(R.id_2.no);
-        TextView yes = view.findViewById(R.id_2.yes);
-        mp4 = view.findViewById(R.id_2.mp4);
-        mkv = view.findViewById(R.id_2.mkv);
-        mpd = view.findViewById(R.id_2.mpd);
-        m3u8 = view.findViewById(R.id_2.m3u8);
-        ts = view.findViewById(R.id_2.ts);
-        relativeLayout = view.findViewById(R.id_2.extensionHolder);
+        messageTextView = view.findViewById(R.id.urlEntered);
+        TextView no = view.findViewById(R.id.no);
+        TextView yes = view.findViewById(R.id.yes);
+        mp4 = view.findViewById(R.id.mp4);
+        mkv = view.findViewById(R.id.mkv);
+        mpd = view.findViewById(R.id.mpd);
+        m3u8 = view.findViewById(R.id.m3u8);
+        ts = view.findViewById(R.id.ts);
+        relativeLayout = view.findViewById(R.id.extensionHolder);
 
         // The five format buttons act as one exclusive group: checking one unchecks the other
         // four. Each listener must list all the others when a format is added.
@@ -193,10 +193,10 @@ public abstract class HeavyDriverDialogCreator implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.no:
+            case R.id.no:
                 onNegetiveButtonCliked(dialog);
                 break;
-            case R.id_2.yes:
+            case R.id.yes:
                 if (messageTextView.getText() != null)
                     onPostiveButtonClicked(dialog, messageTextView.getText().toString());
 

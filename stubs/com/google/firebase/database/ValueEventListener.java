@@ -1,0 +1,11 @@
+// Stand-in for Firebase's ValueEventListener, written for this app (not Firebase's code).
+package com.google.firebase.database;
+
+import androidx.annotation.NonNull;
+
+public interface ValueEventListener {
+
+    void onDataChange(@NonNull DataSnapshot snapshot);
+
+    void onCancelled(@NonNull DatabaseError error);
+}
