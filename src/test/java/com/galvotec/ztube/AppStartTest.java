@@ -15,9 +15,7 @@ import com.galvotec.ztube.activities.SignInActivity;
 import com.galvotec.ztube.activities.SplashActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -28,8 +26,7 @@ import java.util.List;
  * Starts the app as the launcher would: SplashActivity, then each activity that gets started,
  * printing every screen's name and the texts it shows. On a fresh install it ends at sign-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
     @Test
     public void freshInstallWalksFromSplashToSignIn() throws Exception {
