@@ -1,7 +1,6 @@
 package com.galvotec.ztube.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +13,11 @@ import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
-import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
 import com.galvotec.ztube.R;
+import com.galvotec.ztube.activities.YoutubeActivity;
 import com.galvotec.ztube.models.Channels;
 import com.galvotec.ztube.models.DriveChannels;
 import com.galvotec.ztube.models.User;
@@ -194,28 +193,7 @@ public class Helper {
      * given.
      */
     public static void openShareIntent(Context context, View view, String text) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            if (view != null) {
-                try {
-                    Uri bmpUri = getImageUri(context, view, "postBitmap.jpeg");
-                    intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, bmpUri);
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                } catch (IOException e) {
-                    intent.setType("text/plain");
-                    e.printStackTrace();
-                }
-            } else {
-                intent.setType("text/plain");
-            }
-            intent.putExtra(Intent.EXTRA_TEXT, text);
-            Intent chooserIntent = Intent.createChooser(intent, "Share with");
-            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(chooserIntent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, R.string.error_detail, Toast.LENGTH_SHORT).show();
-        }
+        YoutubeActivity.openShareIntentPlayer(context, view, text);
     }
 
     /**
