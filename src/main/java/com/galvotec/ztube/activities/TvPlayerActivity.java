@@ -234,6 +234,8 @@ public class TvPlayerActivity extends AppCompatActivity {
                 if (finalLink.contains("http") || finalLink.contains("content")) {
                     if (!finalLink.equalsIgnoreCase(""))
                         startExoplayer(finalLink);
+                    // ExoPlayer has it; the YouTube player below skips an empty link.
+                    finalLink = "";
                 } else {
                     if (!finalLink.equalsIgnoreCase("boblaman") && !finalLink.equalsIgnoreCase("")) {
                         playerView.setVisibility(View.GONE);
