@@ -14,6 +14,10 @@ for aar in "$T"/aar/*.aar; do
     rm -rf "$X/$name"
     unzip -qo "$aar" -d "$X/$name"
     [ -f "$X/$name/classes.jar" ] && unzip -qo "$X/$name/classes.jar" -d "$T/classes"
+    # the old support libraries keep their per-API classes in libs/internal_impl-*.jar
+    for lib in "$X/$name"/libs/*.jar; do
+        if [ -f "$lib" ]; then unzip -qo "$lib" -d "$T/classes"; fi
+    done
     rm "$aar"
 done
 for aar in "$T"/aar-test/*.aar; do

@@ -115,8 +115,9 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
 
     /**
      * With an empty argument, the channels saved under "cutomChannels" are deserialized on a
-     * worker thread and shown in a two-column grid. With a non-empty argument, that list is shown
-     * directly and the channelsList field, not the argument, is serialized back to the same key.
+     * worker thread, kept in channelsList and shown in a two-column grid. With a non-empty
+     * argument, that list is shown directly and the channelsList field, not the argument, is
+     * serialized back to the same key.
      */
     private void reloadChannels(List<Channels> channelsList) {
 
@@ -137,7 +138,7 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
                             AddHlsLoneActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-
+                                    AddHlsLoneActivity.this.channelsList = channelsListFresh;
                                     recyclerView.setLayoutManager(new GridLayoutManager(AddHlsLoneActivity.this, 2));
 
                                     GanduChudiAdapter ganduChudiAdapter = new GanduChudiAdapter(AddHlsLoneActivity.this, channelsListFresh, channelsListFresh, imageView);

@@ -99,7 +99,7 @@ public class AudibleActivity extends AppCompatActivity {
         ytView.setWebViewClient(new ZtubeWebClient());
         ytView.setWebChromeClient(new ZtubeWebChromeClient());
 
-        ytView.loadUrl("www.digitalbook.io");
+        ytView.loadUrl("https://www.digitalbook.io");
 
         // Forced dark mode applies only when the theme is dark and the WebView build supports it.
         if("dark".equalsIgnoreCase(theme) && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)){

@@ -217,7 +217,7 @@ public class InternetActivity extends AppCompatActivity {
                 };
             } else {
                 if (HeavySmokerListDialog.urlAdapter != null) {
-                    HeavySmokerListDialog.urlList.addAll(urlListCur);
+                    HeavySmokerListDialog.urlList.add(videoUrl);
                     HeavySmokerListDialog.urlAdapter.notifyDataSetChanged();
                 }
             }

@@ -239,7 +239,7 @@ public class TvfPlayActivity extends AppCompatActivity {
                 };
             } else {
                 if (HeavySmokerListDialog.urlAdapter != null) {
-                    HeavySmokerListDialog.urlList.addAll(urlListCur);
+                    HeavySmokerListDialog.urlList.add(urlPath);
                     HeavySmokerListDialog.urlAdapter.notifyDataSetChanged();
                 }
             }

@@ -232,7 +232,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                 } else if (channel.getChannelName().toLowerCase().contains("tvfplay")) {
-                    new TvfPlayActivity("lone", "gandu", "gandu", "gandu", "www.tvfplay.com");
+                    new TvfPlayActivity("lone", "gandu", "gandu", "gandu", "https://www.tvfplay.com");
                     Intent intent = new Intent(mContext, TvfPlayActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);

@@ -87,17 +87,15 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.ViewHold
             }
         });
 
-        // These are adapter fields, not per-row values, so they hold the last bound row's data.
+        // link is an adapter field; name, linkPlayer and imageUrl are this row's own values.
         link = Helper.getLink(channels.getChannelUrl());
-        name = Helper.getChannelName(channels.getChannelName());
-        linkPlayer = Helper.getLinkTrailerPlayer(channels.getChannelUrl());
-        imageUrl = channels.getImageUrl();
+        final String name = Helper.getChannelName(channels.getChannelName());
+        final String linkPlayer = Helper.getLinkTrailerPlayer(channels.getChannelUrl());
+        final String imageUrl = channels.getImageUrl();
         Glide.with(mContext).load(imageUrl).into(viewHolder.trailerPoster);
         viewHolder.trailerPoster.setVisibility(View.INVISIBLE);
 
         viewHolder.watchNow.setOnClickListener(new View.OnClickListener() {
-            // Uses name, linkPlayer and imageUrl from the last bound row, not always from this
-            // row's item.
             public void onClick(View v) {
                 Channels c = new Channels();
                 c.setChannelName(name);

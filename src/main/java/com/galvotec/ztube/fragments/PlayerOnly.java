@@ -631,10 +631,9 @@ public class PlayerOnly extends Fragment {
             StringBuilder link = new StringBuilder();
 
             boolean found = false;
-            // Starts one character before the end and does not reverse-cut to 11 characters,
-            // unlike doUpdateVisitedHistory. It also calls player without a null check, so it
-            // depends on onReady having already run.
-            for (int i = url.length() - 2; i >= 0; i--) {
+            // Does not cut to 11 characters, unlike doUpdateVisitedHistory. It also calls player
+            // without a null check, so it depends on onReady having already run.
+            for (int i = url.length() - 1; i >= 0; i--) {
                 char c = url.charAt(i);
                 if (c == '=' && url.charAt(i - 1) == 'v') {
                     found = true;

@@ -218,7 +218,7 @@ public abstract class WatchSeriesPartyCreator {
                         for (int j=0; j<found.length(); j++){
                             char s2 = found.charAt(j);
                             if (s2 == 'e' || s2 == 'E'){
-                                char s3 = deep.charAt(j+1);
+                                char s3 = found.charAt(j+1);
                                 if (s3 == 'p' || s3 == 'P'){
                                     epFound = true;
                                 }

@@ -125,8 +125,7 @@ public class MxPlayerActivity extends AppCompatActivity {
         ytView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
         ytView.setWebViewClient(new ZtubeWebClient());
         ytView.setWebChromeClient(new ZtubeWebChromeClient());
-        // No scheme is given, so the WebView decides how to resolve this string.
-        String url = "www.mxplayer.in";
+        String url = "https://www.mxplayer.in";
         ytView.loadUrl(url);
         if ("dark".equalsIgnoreCase(theme) && (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK))) {
             WebSettingsCompat.setForceDark(ytView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
