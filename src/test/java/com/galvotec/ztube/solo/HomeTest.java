@@ -1,24 +1,38 @@
 package com.galvotec.ztube.solo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvotec.ztube.R;
+import com.galvotec.ztube.activities.ContentBroadSearchActivity;
+import com.galvotec.ztube.activities.ContentDetailActivity;
+import com.galvotec.ztube.activities.ContentPlayerActivity;
 import com.galvotec.ztube.activities.ContentPlayerActivity2;
 import com.galvotec.ztube.activities.MainActivity;
+import com.galvotec.ztube.models.DriveChannels;
 import com.galvotec.ztube.models.Youtube;
+import com.galvotec.ztube.utils.Helper;
+import com.galvotec.ztube.utils.SharedPreferenceHelper;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: the home tab's trailers and source tiles. */
+/** Jobs 3, 4 and 9: the home tab, the YouTube tab, and search to detail to player. */
 public class HomeTest extends SoloTest {
 
     @Test
@@ -58,5 +72,60 @@ public class HomeTest extends SoloTest {
         row(trailers, 0).findViewById(R.id.playNow).performClick();
         player = follow(ContentPlayerActivity2.class);
         assertEquals("movieKota01", ((YouTubePlayerView) player.findViewById(R.id.youtubeLone)).getVideoId());
+    }
+
+    @Test
+    public void youtubeTabPlaysThePickedVideoSharesItAndGoesPictureInPicture() {
+        MainActivity main = home();
+        ((BottomNavigationView) main.findViewById(R.id.tabLayout)).setSelectedItemId(R.id.tabYoutube);
+        idle();
+        WebView web = main.findViewById(R.id.webview);
+        assertEquals("https://www.youtube.com/trending", shadowOf(web).getLastLoadedUrl());
+
+        assertTrue(client(web).shouldOverrideUrlLoading(web, "https://m.youtube.com/watch?v=abcDEF12345"));
+        assertEquals("abcDEF12345", ((YouTubePlayerView) main.findViewById(R.id.youtube_player_view)).getVideoId());
+        main.findViewById(R.id.btn_search).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Check out this track: https://youtu.be/abcDEF12345 shared via The watchspot live",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        main.findViewById(R.id.like).performClick();
+        assertTrue(main.isInPictureInPictureMode());
+    }
+
+    @Test
+    public void searchNarrowsByNameAndADriveVideoPlaysFromItsDetails() throws Exception {
+        List<DriveChannels> drive = new ArrayList<>(List.of(driveVideo("Holiday Clip", "https://drive.example/holiday.mp4"),
+                driveVideo("Family Film", "https://drive.example/family.mkv")));
+        new SharedPreferenceHelper(RuntimeEnvironment.getApplication())
+                .setStringPreference("driveList", Helper.objectToStringConvertForChannels((List) drive));
+        MainActivity main = home();
+        main.findViewById(R.id.movieSearch).performClick();
+        ContentBroadSearchActivity sources = follow(ContentBroadSearchActivity.class);
+        RecyclerView found = sources.findViewById(R.id.channels);
+        assertEquals(6, found.getAdapter().getItemCount());
+        ((EditText) sources.findViewById(R.id.searchQuery)).setText("DRIVE");
+        assertEquals(1, found.getAdapter().getItemCount());
+
+        row(found, 0).performClick();
+        ContentBroadSearchActivity videos = follow(ContentBroadSearchActivity.class);
+        found = videos.findViewById(R.id.channels);
+        ((EditText) videos.findViewById(R.id.searchQuery)).setText("family");
+        assertEquals(1, found.getAdapter().getItemCount());
+        row(found, 0).performClick();
+        ContentDetailActivity detail = follow(ContentDetailActivity.class);
+        assertEquals("Family Film", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        detail.findViewById(R.id.watchNow).performClick();
+        MediaSource source = preparedSource(follow(ContentPlayerActivity.class));
+        assertEquals(MediaSource.TYPE_PROGRESSIVE, source.getType());
+        assertEquals(Uri.parse("https://drive.example/family.mkv"), source.getUri());
+    }
+
+    private static DriveChannels driveVideo(String name, String url) {
+        DriveChannels video = new DriveChannels();
+        video.setChannelName(name);
+        video.setChannelUrl(url);
+        video.setImageUrl("");
+        return video;
     }
 }

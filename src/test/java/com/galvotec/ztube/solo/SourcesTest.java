@@ -6,17 +6,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvotec.ztube.R;
 import com.galvotec.ztube.activities.AddHlsLoneActivity;
+import com.galvotec.ztube.activities.AudibleActivity;
+import com.galvotec.ztube.activities.ContentPlayerActivity;
 import com.galvotec.ztube.activities.MainActivity;
+import com.galvotec.ztube.activities.TvfPlayActivity;
+import com.galvotec.ztube.activities.WatchSeriesActivity;
+import com.galvotec.ztube.activities.WatchSeriesLonePlayer;
+import com.galvotec.ztube.activities.YoutubeActivity;
+import com.galvotec.ztube.activities.YoutubeMiniActivity;
+import com.galvotec.ztube.activities.ui.MxPlayerActivity;
 import com.galvotec.ztube.models.Channels;
+import com.galvotec.ztube.utils.HeavySmokerListDialog;
 import com.galvotec.ztube.utils.Helper;
 import com.galvotec.ztube.utils.SharedPreferenceHelper;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +68,7 @@ public class SourcesTest extends SoloTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File m3u = new File(hls.getFilesDir(), "channels.m3u");
         Files.write(m3u.toPath(), ("#EXTM3U\n"
-                + "#EXTINF:-1 tvg-logo=\"https://logo.example/one.png\",News One\n"
+                + "#EXTINF:-1 tvg-logo=\"file:///android_asset/logos/news.png\",News One\n"
                 + "https://live.example/news/index.m3u8\n"
                 + "#EXTINF:-1,Movies HD\n"
                 + "https://live.example/movies/stream\n").getBytes(StandardCharsets.UTF_8));
@@ -65,5 +82,111 @@ public class SourcesTest extends SoloTest {
         assertEquals(List.of("Saved Sports", "News One", "Movies HD"), shown);
         List<Channels> kept = Helper.stringToObjectConvertForChannel(new SharedPreferenceHelper(hls).getStringPreference("cutomChannels"));
         assertEquals(3, kept.size());
+    }
+
+    @Test
+    public void networkStreamPlaysOneLinkInTheChosenFormat() {
+        MainActivity main = home();
+        clickSource(main, "Network Stream");
+        AddHlsLoneActivity hls = follow(AddHlsLoneActivity.class);
+        hls.findViewById(R.id.upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        Dialog linkDialog = ShadowDialog.getLatestDialog();
+        ((EditText) linkDialog.findViewById(R.id.urlEntered)).setText("http://live.example/channel/7");
+        linkDialog.findViewById(R.id.yes).performClick();
+        assertEquals(View.VISIBLE, linkDialog.findViewById(R.id.extensionHolder).getVisibility());
+
+        ((RadioButton) linkDialog.findViewById(R.id.mkv)).setChecked(true);
+        linkDialog.findViewById(R.id.yes).performClick();
+        MediaSource source = preparedSource(follow(ContentPlayerActivity.class));
+        assertEquals(MediaSource.TYPE_PROGRESSIVE, source.getType());
+        assertEquals(Uri.parse("http://live.example/channel/7"), source.getUri());
+    }
+
+    @Test
+    public void youtubeWatchPagePlaysItsVideoInTheMiniPlayer() {
+        MainActivity main = home();
+        clickSource(main, "Youtube");
+        YoutubeActivity youtube = follow(YoutubeActivity.class);
+        WebView web = youtube.findViewById(R.id.webview);
+        client(web).doUpdateVisitedHistory(web, "https://m.youtube.com/watch?v=abcDEF12345&t=3", false);
+
+        YoutubeMiniActivity mini = follow(YoutubeMiniActivity.class);
+        assertEquals("abcDEF12345", ((YouTubePlayerView) mini.findViewById(R.id.youtubeMini)).getVideoId());
+    }
+
+    @Test
+    public void mxPlayerPlaysTheContentUrlOfTheVisitedPage() throws Exception {
+        String site = serve("/show/kota", "<html><div itemprop=\"video\"><meta itemprop=\"contentUrl\" "
+                + "content=\"https://media.example/hls/kota/index.m3u8\"></div></html>");
+        MainActivity main = home();
+        clickSource(main, "MX Player");
+        MxPlayerActivity mx = follow(MxPlayerActivity.class);
+        WebView web = mx.findViewById(R.id.webview);
+        assertEquals("https://www.mxplayer.in", shadowOf(web).getLastLoadedUrl());
+
+        client(web).doUpdateVisitedHistory(web, site + "/show/kota", false);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        MediaSource source = preparedSource(follow(ContentPlayerActivity.class));
+        assertEquals(MediaSource.TYPE_HLS, source.getType());
+        assertEquals(Uri.parse("https://media.example/hls/kota/index.m3u8"), source.getUri());
+    }
+
+    @Test
+    public void tvfPlayListsEachCaughtStreamOnceAndPlaysTheChosenOne() {
+        HeavySmokerListDialog.urlList.clear();
+        MainActivity main = home();
+        clickSource(main, "TVF Play");
+        TvfPlayActivity tvf = follow(TvfPlayActivity.class);
+        WebView web = tvf.findViewById(R.id.webview);
+        assertEquals("https://www.tvfplay.com", shadowOf(web).getLastLoadedUrl());
+
+        client(web).onPageFinished(web, "https://www.tvfplay.com/kota-factory/s2");
+        client(web).onLoadResource(web, "https://cdn.example/kota/480/index.m3u8");
+        client(web).onLoadResource(web, "https://cdn.example/kota/720/index.m3u8");
+        RecyclerView caught = ShadowDialog.getLatestDialog().findViewById(R.id.urlList);
+        assertEquals(2, caught.getAdapter().getItemCount());
+        row(caught, 1).findViewById(R.id.playButton).performClick();
+        MediaSource source = preparedSource(follow(ContentPlayerActivity.class));
+        assertEquals(MediaSource.TYPE_HLS, source.getType());
+        assertEquals(Uri.parse("https://cdn.example/kota/720/index.m3u8"), source.getUri());
+    }
+
+    @Test
+    public void audiblePlaysTheCaughtMp3() {
+        MainActivity main = home();
+        clickSource(main, "Audible Stories");
+        AudibleActivity audible = follow(AudibleActivity.class);
+        WebView web = audible.findViewById(R.id.webview);
+        assertEquals("https://www.digitalbook.io", shadowOf(web).getLastLoadedUrl());
+
+        client(web).onLoadResource(web, "https://cdn.example/stories/fox.mp3");
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        MediaSource source = preparedSource(follow(ContentPlayerActivity.class));
+        assertEquals(MediaSource.TYPE_PROGRESSIVE, source.getType());
+        assertEquals(Uri.parse("https://cdn.example/stories/fox.mp3"), source.getUri());
+    }
+
+    @Test
+    public void watchSeriesPlaysTheEpisodeTheLinkNames() throws Exception {
+        String site = serve("/kota/episode-1", "<html><iframe src=/player\"></iframe><div id=\"server-ax\">"
+                + "<a data-link='https://cdn.example/kota/ep1.html' title=\"Episode 1\">1</a>"
+                + "<a data-link='https://cdn.example/kota/ep2.html' title=\"Episode 2\">2</a></div></html>");
+        MainActivity main = home();
+        main.findViewById(R.id.watchSeries).performClick();
+        WatchSeriesActivity series = follow(WatchSeriesActivity.class);
+        WebView web = series.findViewById(R.id.webview);
+
+        client(web).shouldOverrideUrlLoading(web, site + "/kota/episode-1");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        WatchSeriesLonePlayer lone = follow(WatchSeriesLonePlayer.class);
+        WebView episode = lone.findViewById(R.id.webview);
+        assertEquals("https://cdn.example/kota/ep1.html", shadowOf(episode).getLastLoadedUrl());
+        client(episode).onLoadResource(episode, "https://cdn.example/kota/ep1/index.m3u8");
+        MediaSource source = preparedSource(follow(ContentPlayerActivity.class));
+        assertEquals(MediaSource.TYPE_HLS, source.getType());
+        assertEquals(Uri.parse("https://cdn.example/kota/ep1/index.m3u8"), source.getUri());
+        assertEquals("https://cdn.example/kota/ep1/index.m3u8 papajons", onlyTvRecord().getLink());
     }
 }
