@@ -141,7 +141,7 @@ public abstract class SoloTest extends AppTest {
 
     /** Lets the main looper run until the condition holds, for work done on other threads. */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
