@@ -81,6 +81,7 @@ public class ChooseUserChatActivity extends AppCompatActivity {
         // helper is static and set only by the non-default constructor, so without that prior call
         // this line throws.
         helper.markWelcome();
+        localBroadcastManager.registerReceiver(myUsersReceiver, new IntentFilter("com.opuslabs.yoohoo.MY_USERS"));
     }
 
     @Override
@@ -107,9 +108,6 @@ public class ChooseUserChatActivity extends AppCompatActivity {
             setupMenu();
         }
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        // Registered in onCreate but removed in every onPause and never registered again, so
-        // results that arrive after the first pause are not delivered to this screen.
-        localBroadcastManager.registerReceiver(myUsersReceiver, new IntentFilter("com.opuslabs.yoohoo.MY_USERS"));
         // Replaced in setupMenu by an empty listener when setupMenu runs; this line runs later, so
         // it is the one left in effect.
         swipeMenuRecyclerView.setOnRefreshListener(() -> refreshMyContacts());

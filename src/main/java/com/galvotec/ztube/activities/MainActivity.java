@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements ChatItemClickList
         } else if (id == R.id.privacyPolicy) {
             new PrivacyPolicyDialogFragment().show(getSupportFragmentManager(), "PRIVACY_TAG");
         } else if (id == R.id.newChat) {
-            new ChooseUserChatActivity(this, helper.getMyUsers(), userMe, helper);
+            new ChooseUserChatActivity(this, new ArrayList<>(), userMe, helper);
             startActivity(new Intent(this, ChooseUserChatActivity.class));
         } else {
             return super.onOptionsItemSelected(item);

@@ -124,8 +124,7 @@ public class SearchSubtileActitvity extends AppCompatActivity {
         ytView.setWebViewClient(new ZtubeWebClient());
         ytView.setWebChromeClient(new ZtubeWebChromeClient());
 
-        // The address has no scheme.
-        ytView.loadUrl("www.opensubtitles.org");
+        ytView.loadUrl("https://www.opensubtitles.org");
 
 
         // Force dark applies only where the WebView reports support for it.
