@@ -1,6 +1,7 @@
 package com.galvotec.ztube.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,14 +46,12 @@ public class ContactsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private User bob;
-    private User carol;
-    private User me;
 
     @Before
     public void users() {
         bob = signIn("+15550001", "Bob");
-        carol = signIn("+15550002", "Carol");
-        me = signIn("+15550000", "Me");
+        signIn("+15550002", "Carol");
+        signIn("+15550000", "Me");
         FetchMyUsersService.STARTED = false;
     }
 
@@ -104,16 +102,16 @@ public class ContactsTest extends AppTest {
         idle();
         RecyclerView strip = main.findViewById(R.id.onlineUsers);
         assertEquals(Arrays.asList("Bob", "Carol"), shownNames(strip));
-        assertEquals(false, isMarkedOnline(row(strip, "Bob")));
+        assertFalse(isMarkedOnline(row(strip, "Bob")));
 
         Helper helper = new Helper(app);
         helper.setLoggedInUser(bob);
         helper.markWelcome();
         idle();
-        assertEquals(true, isMarkedOnline(row(strip, "Bob")));
+        assertTrue(isMarkedOnline(row(strip, "Bob")));
         helper.markByeBye();
         idle();
-        assertEquals(false, isMarkedOnline(row(strip, "Bob")));
+        assertFalse(isMarkedOnline(row(strip, "Bob")));
 
         row(strip, "Bob").findViewById(R.id.user_image).performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
