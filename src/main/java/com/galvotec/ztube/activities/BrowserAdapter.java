@@ -179,8 +179,7 @@ class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.MyViewHolder> {
                     intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent2);
                 } else if (position == 9) {
-                    // Unlike the other site tiles, this address has no scheme.
-                    new TvfPlayActivity("chat", chatId, "", "", "www.tvfplay.com");
+                    new TvfPlayActivity("chat", chatId, "", "", "https://www.tvfplay.com");
                     Intent intent2 = new Intent(context, TvfPlayActivity.class);
                     context.startActivity(intent2);
                     activity.finish();

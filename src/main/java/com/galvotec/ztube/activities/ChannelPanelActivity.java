@@ -210,11 +210,11 @@ public class ChannelPanelActivity extends AppCompatActivity {
     }
 
     /**
-     * Checks "tv" first, so any title holding "tvf" also matches here and opens LiveTvActivity,
-     * not TvfActivity.
+     * Checks "tv" but not "tvf" first, so a title holding "tvf" reaches the TvfActivity branch.
      */
     private void allSearchWorker(){
-        if (trendingTitle.getText().toString().toLowerCase().contains("tv")){
+        if (trendingTitle.getText().toString().toLowerCase().contains("tv")
+                && !trendingTitle.getText().toString().toLowerCase().contains("tvf")){
             new LiveTvActivity(this, ChannelPanelActivity.this, chatId, channelsList,userPlayerIds,object,activity);
             Intent intent = new Intent(ChannelPanelActivity.this,LiveTvActivity.class);
             intent.putExtra("chatId",chatId);

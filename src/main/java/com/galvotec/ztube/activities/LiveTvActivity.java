@@ -157,9 +157,7 @@ public class LiveTvActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.channels);
         int mNoOfColumns = 2;
         recyclerView.setLayoutManager(new GridLayoutManager(this, mNoOfColumns));
-        // The initial adapter receives activity as its last argument, while the filtered adapters
-        // receive parent.
-        ChannelAdapter adapter = new ChannelAdapter(this, channelsListHead, chatId, this, userPlayerIds, object, activity);
+        ChannelAdapter adapter = new ChannelAdapter(this, channelsListHead, chatId, this, userPlayerIds, object, parent);
         recyclerView.setAdapter(adapter);
 
     }
