@@ -19,13 +19,13 @@ import java.util.ArrayList;
 public class BrowseActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
-    int themeToPAss = -1;
+    int themeToPAss = 0;
     private Helper helper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The preference is read before super.onCreate so setTheme takes effect before any view is
-        // inflated; any other value keeps the manifest theme and leaves themeToPAss at -1.
+        // inflated; any other value keeps the manifest (light) theme and its light tiles.
         String theme = new SharedPreferenceHelper(this).getStringPreference("theme");
         helper = new Helper(this);
         if ("light".equalsIgnoreCase(theme)) {

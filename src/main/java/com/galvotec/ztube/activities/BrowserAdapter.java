@@ -196,8 +196,7 @@ class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.MyViewHolder> {
     }
 
     private void setupViewAgainstTheme(@NonNull BrowserAdapter.MyViewHolder holder, int position) {
-        // Only themes 0 and 1 set anything; with -1 (no saved theme preference) every tile keeps
-        // the layout defaults.
+        // Only themes 0 and 1 set anything.
         if (theme == 1) {
 
             if (position == 0) {

@@ -141,9 +141,9 @@ public class PartyPickersTest extends PartyTest {
         File m3u = new File(RuntimeEnvironment.getApplication().getCacheDir(), "list.m3u");
         try (FileWriter writer = new FileWriter(m3u)) {
             writer.write("#EXTM3U\n"
-                    + "#EXTINF:-1 tvg-logo=\"https://img.example/a.png\",Alpha News\n"
+                    + "#EXTINF:-1 group-title=\"News\",Alpha News\n"
                     + "https://a.example/live.m3u8\n"
-                    + "#EXTINF:-1 tvg-logo=\"https://img.example/b.png\",Beta Sports\n"
+                    + "#EXTINF:-1 group-title=\"Sports\",Beta Sports\n"
                     + "https://b.example/stream\n");
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -227,28 +227,29 @@ public class PartyPickersTest extends PartyTest {
     @Test
     public void browseTilesOpenTheirScreensAtTheirAddresses() {
         Object[][] tiles = {
-                {PartySearchActivity.class, null},
-                {TvfPlayActivity.class, "https://watchmovie.cc"},
-                {TvfPlayActivity.class, "https://gogoanime2.org"},
-                {TvfPlayActivity.class, "https://fmoviesto.cc/home"},
-                {InternetActivity.class, "https://google.com"},
-                {MxPlayerActivity.class, null},
-                {HlsActivity.class, null},
-                {AddHlsActivity.class, null},
-                {ContentBroadSearchActivityPlayer.class, null},
-                {TvfPlayActivity.class, "https://www.tvfplay.com"},
-                {AudibleActivity.class, null},
+                {"YouTube", PartySearchActivity.class, null},
+                {"WatchSeries", TvfPlayActivity.class, "https://watchmovie.cc"},
+                {"GOGOAnime", TvfPlayActivity.class, "https://gogoanime2.org"},
+                {"FMovies", TvfPlayActivity.class, "https://fmoviesto.cc/home"},
+                {"Internet", InternetActivity.class, "https://google.com"},
+                {"MX Player", MxPlayerActivity.class, null},
+                {"Live Stream", HlsActivity.class, null},
+                {"Add Channels/M3U File", AddHlsActivity.class, null},
+                {"Drive videos", ContentBroadSearchActivityPlayer.class, null},
+                {"Tvf Play", TvfPlayActivity.class, "https://www.tvfplay.com"},
+                {"Audible Stories", AudibleActivity.class, null},
         };
         for (int position = 0; position < tiles.length; position++) {
             BrowseActivity browse = openBrowse();
             RecyclerView grid = browse.findViewById(R.id.appbar);
             assertEquals(11, grid.getAdapter().getItemCount());
+            assertEquals(tiles[position][0], label(grid, position));
             item(grid, position).findViewById(R.id.viewHolders).performClick();
             Activity opened = next(browse);
-            assertEquals("tile " + position, tiles[position][0], opened.getClass());
-            if (tiles[position][1] != null) {
+            assertEquals((String) tiles[position][0], tiles[position][1], opened.getClass());
+            if (tiles[position][2] != null) {
                 WebView web = opened.findViewById(R.id.webview);
-                assertEquals("tile " + position, tiles[position][1], shadowOf(web).getLastLoadedUrl());
+                assertEquals((String) tiles[position][0], tiles[position][2], shadowOf(web).getLastLoadedUrl());
             }
         }
     }
