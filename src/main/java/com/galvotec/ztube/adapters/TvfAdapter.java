@@ -261,9 +261,8 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                             // Must be saved before channelsList is replaced, or the back button
                             // has nothing to return to.
                             orgchannelsList = channelsList;
-                            // The shown list becomes updateShit itself, so the next tap's clear()
-                            // empties what is on screen before refilling it.
-                            channelsList = updateShit;
+                            // A copy, so the next tap's clear() leaves what is on screen.
+                            channelsList = new ArrayList<>(updateShit);
                             notifyDataSetChanged();
                         }
                     }

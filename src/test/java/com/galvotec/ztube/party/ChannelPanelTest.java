@@ -148,6 +148,10 @@ public class ChannelPanelTest extends PartyTest {
         assertEquals("Pitchers_S1_E2", title(item(list, 1)));
         assertEquals(View.VISIBLE, back.getVisibility());
 
+        item(list, 1).performClick();
+        assertEquals("Pitchers", ((TextView) next(tvf).findViewById(R.id.title)).getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+
         back.performClick();
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Kota Factory_tvf", title(item(list, 1)));
