@@ -3,7 +3,6 @@ package com.galvotec.ztube.party;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,14 +21,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvotec.ztube.AppTest;
 import com.galvotec.ztube.R;
 import com.galvotec.ztube.activities.AddHlsActivity;
 import com.galvotec.ztube.activities.AudibleActivity;
 import com.galvotec.ztube.activities.BrowseActivity;
 import com.galvotec.ztube.activities.ChannelActivity;
 import com.galvotec.ztube.activities.ChannelDetailActivity;
-import com.galvotec.ztube.activities.ChatActivity;
 import com.galvotec.ztube.activities.ContentBroadSearchActivityPlayer;
 import com.galvotec.ztube.activities.ExtraLinkActivity;
 import com.galvotec.ztube.activities.HlsActivity;
@@ -37,25 +34,16 @@ import com.galvotec.ztube.activities.InternetActivity;
 import com.galvotec.ztube.activities.PartySearchActivity;
 import com.galvotec.ztube.activities.TvfPlayActivity;
 import com.galvotec.ztube.activities.ui.MxPlayerActivity;
-import com.galvotec.ztube.models.Chat;
 import com.galvotec.ztube.models.DriveChannels;
-import com.galvotec.ztube.models.User;
-import com.galvotec.ztube.utils.HeavySmokerListDialog;
 import com.galvotec.ztube.utils.SharedPreferenceHelper;
 import com.galvotec.ztube.utils.XacaList;
 import com.getkeepsafe.taptargetview.TapTargetView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -65,8 +53,6 @@ import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Job 13: the party pickers opened from ChatActivity, each posting to youtubenew/&lt;chatId&gt;/value
@@ -89,7 +75,7 @@ public class PartyPickersTest extends PartyTest {
 
         chat.findViewById(R.id.channels).performClick();
         ChannelActivity again = (ChannelActivity) next(chat);
-        label(again.findViewById(R.id.channelHomePage), 4);
+        item(again.findViewById(R.id.channelHomePage), 4);
         assertFalse(hasWalkthrough(again));
     }
 
@@ -396,5 +382,4 @@ public class PartyPickersTest extends PartyTest {
         }
         return false;
     }
-
 }
