@@ -1,10 +1,15 @@
 // Stand-in for Firebase's FirebaseAuth, written for this app (not Firebase's code).
 // No network: signInWithPhoneNumber signs in at once, with a uid fixed by the number's digits.
-// The signed-in user lives only as long as the process.
+// The signed-in number is kept in the app's preferences (see FirebaseApp), so a restart stays
+// signed in.
 package com.google.firebase.auth;
+
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -27,6 +32,9 @@ public class FirebaseAuth {
 
     /** The signed-in user, or null. */
     public FirebaseUser getCurrentUser() {
+        if (currentUser == null && preferences() != null && preferences().contains("phone")) {
+            signInWithPhoneNumber(preferences().getString("phone", null));
+        }
         return currentUser;
     }
 
@@ -43,10 +51,21 @@ public class FirebaseAuth {
                 .toString().replace("-", "");
         FirebaseUser user = new FirebaseUser(uid, phoneNumber.trim());
         currentUser = user;
+        if (preferences() != null) {
+            preferences().edit().putString("phone", user.getPhoneNumber()).apply();
+        }
         return Tasks.forResult(new AuthResult(user));
     }
 
     public void signOut() {
         currentUser = null;
+        if (preferences() != null) {
+            preferences().edit().remove("phone").apply();
+        }
+    }
+
+    private static SharedPreferences preferences() {
+        Context context = FirebaseApp.getContext();
+        return context == null ? null : context.getSharedPreferences("firebase-auth", Context.MODE_PRIVATE);
     }
 }

@@ -6,11 +6,12 @@ import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.google.firebase.FirebaseApp;
 import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 /**
- * Installs the emoji provider that EmojiEditText needs and starts WorkManager, which
+ * Starts Firebase, installs the emoji provider that EmojiEditText needs and starts WorkManager, which
  * ScheduleActivity reaches through WorkManager.getInstance().
  */
 public class ZTubeApplication extends Application implements Configuration.Provider {
@@ -18,6 +19,7 @@ public class ZTubeApplication extends Application implements Configuration.Provi
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseApp.initializeApp(this);
         EmojiManager.install(new GoogleEmojiProvider());
         WorkManager.getInstance(this);
     }
