@@ -327,9 +327,8 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                                 // list is shared by every instance of this adapter.
                                 orgchannelsList = channelsList;
 
-                                // The displayed list now is the same object as the filter buffer,
-                                // not a copy.
-                                channelsList = updateShit;
+                                // A copy, so the next click's clear() leaves what is on screen.
+                                channelsList = new ArrayList<>(updateShit);
                                 notifyDataSetChanged();
                             }
                             // A header click never launches an activity, even when nothing

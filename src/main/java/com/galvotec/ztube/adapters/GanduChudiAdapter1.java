@@ -262,7 +262,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                                 // The current list is saved before swapping, so a second header
                                 // click while filtered saves the filtered list over the original.
                                 orgchannelsList=channelsList;
-                                channelsList=updateShit;
+                                channelsList=new ArrayList<>(updateShit);
                                 notifyDataSetChanged();
                             }
                         }else {
