@@ -8,7 +8,10 @@ import com.galvotec.ztube.models.User;
 import com.galvotec.ztube.utils.Helper;
 import com.galvotec.ztube.utils.SharedPreferenceHelper;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,6 +44,23 @@ public abstract class AppTest {
 
     protected static void setTheme(String theme) {
         new SharedPreferenceHelper(RuntimeEnvironment.getApplication()).setStringPreference("theme", theme);
+    }
+
+    /** The database at path, as a single-value listener answers it. */
+    protected static DataSnapshot read(String path) {
+        DataSnapshot[] snapshot = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                snapshot[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return snapshot[0];
     }
 
     protected static void idle() {

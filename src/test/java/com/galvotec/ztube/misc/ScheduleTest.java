@@ -23,10 +23,6 @@ import com.galvotec.ztube.R;
 import com.galvotec.ztube.activities.ScheduleActivity;
 import com.galvotec.ztube.models.Channels;
 import com.galvotec.ztube.services.SchedulePartyWorker;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,12 +84,12 @@ public class ScheduleTest extends AppTest {
                 .workSpecDao().getWorkSpec(work.get(0).getId().toString());
         long expected = when.getTimeInMillis() - System.currentTimeMillis();
         assertTrue(spec.initialDelay + " vs " + expected, Math.abs(spec.initialDelay - expected) < 65_000);
-        assertNull(partyValue());
+        assertNull((Map<?, ?>) read("youtubenew/chat42/value").getValue());
 
         // The delay is met (as work-testing's TestDriver.setInitialDelayMet does it).
         workManager.startWork(spec.id);
         idle();
-        Map<?, ?> value = partyValue();
+        Map<?, ?> value = (Map<?, ?>) read("youtubenew/chat42/value").getValue();
         assertNotNull(value);
         assertEquals("https://media.example/kota.m3u8", value.get("link"));
         assertEquals("chat42", value.get("chatId"));
@@ -124,21 +120,5 @@ public class ScheduleTest extends AppTest {
     private static List<WorkInfo> scheduledWork() throws Exception {
         return WorkManager.getInstance(RuntimeEnvironment.getApplication())
                 .getWorkInfosByTag(SchedulePartyWorker.class.getName()).get();
-    }
-
-    private static Map<?, ?> partyValue() {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference("youtubenew/chat42/value").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return (Map<?, ?>) value[0];
     }
 }

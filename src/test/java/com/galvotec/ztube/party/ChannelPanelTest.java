@@ -27,9 +27,6 @@ import com.galvotec.ztube.activities.TvfActivity;
 import com.galvotec.ztube.models.Channels;
 import com.galvotec.ztube.utils.SharedPreferenceHelper;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -202,21 +199,11 @@ public class ChannelPanelTest extends PartyTest {
     /** Channels as the app reads them: mapped from the database, each with its key. */
     private static List<Channels> channels() {
         List<Channels> channels = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("Channels").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    Channels channel = child.getValue(Channels.class);
-                    channel.setTableKey(child.getKey());
-                    channels.add(channel);
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
+        for (DataSnapshot child : read("Channels").getChildren()) {
+            Channels channel = child.getValue(Channels.class);
+            channel.setTableKey(child.getKey());
+            channels.add(channel);
+        }
         return channels;
     }
 

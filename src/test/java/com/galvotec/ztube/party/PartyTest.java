@@ -16,10 +16,7 @@ import com.galvotec.ztube.activities.ChatActivity;
 import com.galvotec.ztube.models.Chat;
 import com.galvotec.ztube.models.User;
 import com.galvotec.ztube.utils.HeavySmokerListDialog;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -89,21 +86,8 @@ abstract class PartyTest extends AppTest {
     /** What was posted to the chat's youtubenew value, checked for its fixed fields. */
     @SuppressWarnings("unchecked")
     protected Map<String, Object> posted() {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference("youtubenew").child(chatId).child("value")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        assertNotNull("nothing posted to youtubenew/" + chatId, value[0]);
-        Map<String, Object> map = (Map<String, Object>) value[0];
+        Map<String, Object> map = (Map<String, Object>) read("youtubenew/" + chatId + "/value").getValue();
+        assertNotNull("nothing posted to youtubenew/" + chatId, map);
         assertEquals(chatId, map.get("chatId"));
         assertEquals("true", map.get("reload"));
         assertTrue(map.get("time") instanceof Long);
