@@ -31,9 +31,6 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.ViewHold
     Context mContext;
     List<Channels> channelsListEp;
     String link;
-    String name;
-    String linkPlayer;
-    String imageUrl;
     /**
      * Shared by every row: muting one row's volume toggle flips the state seen by all of them.
      */
