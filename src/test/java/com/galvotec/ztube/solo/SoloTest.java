@@ -2,7 +2,6 @@ package com.galvotec.ztube.solo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,55 +22,23 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
- * What the solo tests share: a signed-in user, the home screen, following started screens, the
- * player a screen prepared, and a page server on this machine for the screens that fetch the page
- * a WebView visits.
+ * What the solo tests share: a signed-in user, the home screen, following started screens and the
+ * player a screen prepared.
  */
 public abstract class SoloTest extends AppTest {
 
     protected String uid;
-    private HttpServer server;
 
     @Before
     public void signInUser() {
         uid = signIn("+15550100", "Solo").getId();
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
-    /** Serves each page at its path on localhost and returns the server's base address. */
-    protected String serve(String... pathsAndPages) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        for (int i = 0; i < pathsAndPages.length; i += 2) {
-            byte[] page = pathsAndPages[i + 1].getBytes(StandardCharsets.UTF_8);
-            server.createContext(pathsAndPages[i], exchange -> {
-                exchange.sendResponseHeaders(200, page.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(page);
-                }
-            });
-        }
-        server.start();
-        return "http://localhost:" + server.getAddress().getPort();
     }
 
     protected static Channels channel(String name, String url) {
@@ -134,15 +101,6 @@ public abstract class SoloTest extends AppTest {
     protected static MediaSource preparedSource(Activity player) {
         SimpleExoPlayerView view = player.findViewById(R.id.video_frame);
         return ((SimpleExoPlayer) view.getPlayer()).getMediaSource();
-    }
-
-    /** Lets the main looper run until the condition holds, for work done on other threads. */
-    protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The one record pushed under "youtubetv". */
