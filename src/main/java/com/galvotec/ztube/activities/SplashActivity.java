@@ -165,7 +165,7 @@ public class SplashActivity extends AppCompatActivity implements GroupModificati
 
                             } else if (getIntent() != null && getIntent().getClipData() != null) {
                                 flagToPause = true;
-                                String originalString = getIntent().getClipData().toString();
+                                String originalString = getIntent().getClipData().getItemAt(0).coerceToText(SplashActivity.this).toString();
                                 String getClipURL = Helper.urlExtractor(originalString);
                                 Log.d("darkness", "ameeyamotki " + getClipURL);
                                 FacebookPartyCreator facebookPartyCreator = new FacebookPartyCreator(getClipURL) {

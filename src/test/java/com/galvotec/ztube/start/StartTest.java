@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.galvotec.ztube.AppTest;
 import com.galvotec.ztube.R;
 import com.galvotec.ztube.activities.ChannelActivity;
 import com.galvotec.ztube.activities.ChatActivity;
+import com.galvotec.ztube.activities.ContentPlayerActivity;
 import com.galvotec.ztube.activities.ContentPlayerActivity2;
 import com.galvotec.ztube.activities.MainActivity;
 import com.galvotec.ztube.activities.SignInActivity;
@@ -36,6 +38,8 @@ import com.galvotec.ztube.models.User;
 import com.galvotec.ztube.utils.ConfirmationDialogFragment;
 import com.galvotec.ztube.utils.Helper;
 import com.galvotec.ztube.utils.SharedPreferenceHelper;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -133,6 +137,27 @@ public class StartTest extends AppTest {
         Activity playerActivity = Robolectric.buildActivity(ContentPlayerActivity2.class, player).setup().get();
         idle();
         assertEquals("dQw4w9WgXcQ", ((YouTubePlayerView) playerActivity.findViewById(R.id.youtubeLone)).getVideoId());
+    }
+
+    @Test
+    public void sharedPageLinkPlaysItsVideo() throws Exception {
+        signIn("+15550001", "Me");
+        String site = serve("/v/1", "<html><meta property=\"og:video\" content=\"https://video.example.org/clips/sunset.mp4\" /></html>");
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, "look " + site + "/v/1");
+        share.setClipData(ClipData.newPlainText(null, "look " + site + "/v/1"));
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, share).setup().get();
+        afterSplashDelay();
+        await(splash::isFinishing);
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        Activity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Intent player = shadowOf(mainActivity).getNextStartedActivity();
+        assertEquals(ContentPlayerActivity.class.getName(), player.getComponent().getClassName());
+
+        Activity playerActivity = Robolectric.buildActivity(ContentPlayerActivity.class, player).setup().get();
+        SimpleExoPlayer exoPlayer = (SimpleExoPlayer) ((SimpleExoPlayerView) playerActivity.findViewById(R.id.video_frame)).getPlayer();
+        assertEquals(Uri.parse("https://video.example.org/clips/sunset.mp4"), exoPlayer.getMediaSource().getUri());
     }
 
     @Test
