@@ -44,14 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.ObjectOutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -275,36 +272,24 @@ public class PartyPickersTest extends PartyTest {
 
     @Test
     public void mxPlayerPostsThePagesContentUrlTaggedMxplayer() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/show/1", exchange -> {
-            byte[] page = ("<html><div itemprop=\"video\"><meta itemprop=\"contentUrl\" "
-                    + "content=\"https://media.example/v/show1.m3u8\"></div></html>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        server.start();
-        try {
-            BrowseActivity browse = openBrowse();
-            item(browse.findViewById(R.id.appbar), 5).findViewById(R.id.viewHolders).performClick();
-            MxPlayerActivity mx = (MxPlayerActivity) next(browse);
-            WebView web = mx.findViewById(R.id.webview);
+        String site = serve("/show/1", "<html><div itemprop=\"video\"><meta itemprop=\"contentUrl\" "
+                + "content=\"https://media.example/v/show1.m3u8\"></div></html>");
+        BrowseActivity browse = openBrowse();
+        item(browse.findViewById(R.id.appbar), 5).findViewById(R.id.viewHolders).performClick();
+        MxPlayerActivity mx = (MxPlayerActivity) next(browse);
+        WebView web = mx.findViewById(R.id.webview);
 
-            shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web,
-                    "http://127.0.0.1:" + server.getAddress().getPort() + "/show/1", false);
-            for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
-                Thread.sleep(20);
-                idle();
-            }
-            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, site + "/show/1", false);
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
             idle();
-
-            assertEquals("https://media.example/v/show1.m3u8 mxplayer", posted().get("link"));
-            assertSongSearched();
-            assertTrue(mx.isFinishing());
-        } finally {
-            server.stop(0);
         }
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        idle();
+
+        assertEquals("https://media.example/v/show1.m3u8 mxplayer", posted().get("link"));
+        assertSongSearched();
+        assertTrue(mx.isFinishing());
     }
 
     @Test
