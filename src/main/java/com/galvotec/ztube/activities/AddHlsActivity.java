@@ -327,16 +327,22 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
                     public void run() {
                         try {
                             final List<Channels> channelsListFresh = Helper.stringToObjectConvertForChannel(currentChannels);
-                            // channelsList is replaced so that later searches and appends work on
-                            // the loaded channels. Decode failures are swallowed, and the progress
-                            // bar then stays visible.
-                            channelsList = channelsListFresh;
+                            // channelsList is replaced on the UI thread, where picks append to it,
+                            // so that later searches and appends work on the loaded channels.
+                            // Decode failures are swallowed, and the progress bar then stays
+                            // visible.
 
 
                             runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    // A pick or delete saved since the read above is newer, and
+                                    // already shown.
+                                    if (!currentChannels.equals(sharedPreferenceHelper.getStringPreference("cutomChannels"))) {
+                                        return;
+                                    }
+                                    channelsList = channelsListFresh;
                                     recyclerView.setLayoutManager(new GridLayoutManager(AddHlsActivity.this, 2));
                                     TvfAdapter letterItemAdapter = new TvfAdapter(AddHlsActivity.this,
                                             channelsListFresh, channelsListFresh, chatId, AddHlsActivity.this,

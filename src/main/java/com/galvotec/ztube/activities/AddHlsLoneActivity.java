@@ -138,6 +138,11 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
                             AddHlsLoneActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A pick saved since the read above is newer, and already
+                                    // shown.
+                                    if (!currentChannels.equals(sharedPreferenceHelper.getStringPreference("cutomChannels"))) {
+                                        return;
+                                    }
                                     AddHlsLoneActivity.this.channelsList = channelsListFresh;
                                     recyclerView.setLayoutManager(new GridLayoutManager(AddHlsLoneActivity.this, 2));
 
