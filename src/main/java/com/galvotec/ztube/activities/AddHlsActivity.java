@@ -506,7 +506,7 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
         StringBuilder builder = new StringBuilder();
         if (meta.contains("logo")) {
             // walk back from before the closing quote to the opening quote
-            for (int i = meta.length() - 2; i >= 0; i--) {
+            for (int i = meta.indexOf('"', meta.indexOf("logo") + 6) - 1; i >= 0; i--) {
                 char ch = meta.charAt(i);
                 if (ch != '"') {
                     builder.append(ch);

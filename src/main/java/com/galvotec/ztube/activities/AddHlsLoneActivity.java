@@ -67,6 +67,7 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
     protected String[] permissionsStorage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private SharedPreferenceHelper sharedPreferenceHelper;
     private String theme;
+    private BroadcastReceiver broadcastReceiver;
 
 
 
@@ -102,6 +103,12 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
         helper.markByeBye();
         super.onUserLeaveHint();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -202,7 +209,7 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
 
         //takes care of home and recents button presses
         IntentFilter it =new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        BroadcastReceiver broadcastReceiver =new BroadcastReceiver() {
+        broadcastReceiver =new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Home and recents presses close system dialogs, so this broadcast marks the
@@ -396,7 +403,7 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
 
             String image2 ="";
 
-            for(int i=line.length()-2;i>=0;i--){
+            for(int i=line.indexOf('"', line.indexOf("logo")+6)-1;i>=0;i--){
                 char ch =line.charAt(i);
                 if(ch=='"'){
                     break;

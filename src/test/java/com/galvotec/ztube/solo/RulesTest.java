@@ -44,7 +44,7 @@ public class RulesTest extends SoloTest {
     @Test
     public void m3uLinesBecomeChannelsWithNameLogoAndType() throws Exception {
         List<Channels> channels = importM3u("#EXTM3U\n"
-                + "#EXTINF:-1 tvg-id=\"n1\" tvg-logo=\"file:///android_asset/logos/news.png\",News One\n"
+                + "#EXTINF:-1 tvg-id=\"n1\" tvg-logo=\"file:///android_asset/logos/news.png\" group-title=\"News\",News One\n"
                 + "https://live.example/news/index.m3u8\n"
                 + "#EXTINF:-1,Movies, HD\n"
                 + "http://live.example/movies/stream\n"
