@@ -120,6 +120,10 @@ public class ChannelPanelActivity extends AppCompatActivity {
             }
         };
         registerReceiver(mReceiver, intentFilter);
+        if (channelsList == null) {
+            finish();
+            return;
+        }
 
         recyclerViewTrending.setLayoutManager(new MyLayoutManager(ChannelPanelActivity.this, MyLayoutManager.HORIZONTAL, false));
         // Both rows get the same lists and differ only in the back-button view passed in.

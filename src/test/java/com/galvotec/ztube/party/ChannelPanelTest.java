@@ -66,6 +66,15 @@ public class ChannelPanelTest extends PartyTest {
     }
 
     @Test
+    public void panelStartedWithoutItsListsCloses() {
+        new ChannelPanelActivity(chat, null, null, null, null, null, null, null);
+        Activity panel = Robolectric.buildActivity(ChannelPanelActivity.class,
+                new Intent(chat, ChannelPanelActivity.class)).setup().get();
+        idle();
+        assertTrue(panel.isFinishing());
+    }
+
+    @Test
     public void panelTargetsFilterByName() {
         putChannel("k1", "News 24", "https://news.example/live.m3u8", "3");
         putChannel("k2", "Sports HD", "https://sports.example/live.m3u8", "5");
