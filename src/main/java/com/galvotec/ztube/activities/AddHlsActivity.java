@@ -80,6 +80,7 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
     private static String chatId;
     private static List<String> userPlayerIds;
     private static Object object;
+    private BroadcastReceiver receiver;
 
     public AddHlsActivity() {
     }
@@ -108,6 +109,12 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
     protected void onUserLeaveHint() {
         helper.markByeBye();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -225,7 +232,7 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // ACTION_CLOSE_SYSTEM_DIALOGS is sent, for example, when the user presses Home, so this
         // marks the same exit as onUserLeaveHint.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {

@@ -21,6 +21,7 @@ public class BrowseActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     int themeToPAss = 0;
     private Helper helper;
+    private BroadcastReceiver mReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class BrowseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_browse);
         initView();
         IntentFilter s_intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -51,8 +52,6 @@ public class BrowseActivity extends AppCompatActivity {
                 }
             }
         };
-        // The receiver is held only in a local variable, so nothing in this class can unregister
-        // it later.
         registerReceiver(mReceiver, s_intentFilter);
     }
 
@@ -68,6 +67,12 @@ public class BrowseActivity extends AppCompatActivity {
     protected void onUserLeaveHint() {
         helper.markByeBye();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 
     private void initView() {

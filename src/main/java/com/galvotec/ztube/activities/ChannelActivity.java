@@ -61,6 +61,9 @@ public class ChannelActivity extends AppCompatActivity {
     private ImageView hoichoi;
     private ImageView youtube;
     private Helper helper;
+    private BroadcastReceiver mReceiver;
+    private DatabaseReference channelsRef;
+    private ValueEventListener channelsListener;
     /**
      * 1 means dark, 0 means light; stays 1 when the theme preference is missing or any other
      * value.
@@ -183,6 +186,13 @@ public class ChannelActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+        channelsRef.removeEventListener(channelsListener);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         SharedPreferenceHelper sharedPreferenceHelper=new SharedPreferenceHelper(this);
         String s = sharedPreferenceHelper.getStringPreference("theme");
@@ -211,7 +221,7 @@ public class ChannelActivity extends AppCompatActivity {
         // Pressing Home or Recents sends ACTION_CLOSE_SYSTEM_DIALOGS, so leaving the app is
         // recorded as well as through onUserLeaveHint.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -221,13 +231,13 @@ public class ChannelActivity extends AppCompatActivity {
                 }
             }
         };
-        // This receiver is kept only in a local variable and is never unregistered in this class.
         registerReceiver(mReceiver, intentFilter);
 
 
         // A persistent listener, so every change under "Channels" rebuilds the list and sets a new
-        // adapter.
-        mRootRef.child("Channels").addValueEventListener(new ValueEventListener() {
+        // adapter, until it is removed at destroy.
+        channelsRef = mRootRef.child("Channels");
+        channelsListener = channelsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // Clearing first stops entries from repeating each time the node changes.

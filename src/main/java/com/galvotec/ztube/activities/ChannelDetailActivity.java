@@ -47,6 +47,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
     private Helper helper;
     private static Activity activity;
     private static Context context;
+    private BroadcastReceiver mReceiver;
 
 
     public ChannelDetailActivity(String chatId, Channels channels, Activity activity,Context context,Activity parent) {
@@ -70,6 +71,12 @@ public class ChannelDetailActivity extends AppCompatActivity {
     protected void onUserLeaveHint() {
         helper.markByeBye();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -161,7 +168,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
         }
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();

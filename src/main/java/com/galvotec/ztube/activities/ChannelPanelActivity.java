@@ -52,6 +52,7 @@ public class ChannelPanelActivity extends AppCompatActivity {
     private static String imageUser;
     private static Activity activity;
     private Helper helper;
+    private BroadcastReceiver mReceiver;
 
 
     public ChannelPanelActivity(Context mContext, List<Channels> channelsListEp, List<Channels> channelsList, String chatId, Activity activity, List<String> userPlayerIds, Object object, String title){
@@ -89,6 +90,12 @@ public class ChannelPanelActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         SharedPreferenceHelper sharedPreferenceHelper=new SharedPreferenceHelper(this);
         String s = sharedPreferenceHelper.getStringPreference("theme");
@@ -109,7 +116,7 @@ public class ChannelPanelActivity extends AppCompatActivity {
 
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();

@@ -50,6 +50,7 @@ public class ChannelPanelAloneActivity extends AppCompatActivity {
     private Helper helper;
     private ImageView imageView;
     private ImageView imageView2;
+    private BroadcastReceiver closeDialogReceiver;
 
     public ChannelPanelAloneActivity() {
 
@@ -84,6 +85,12 @@ public class ChannelPanelAloneActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeDialogReceiver);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         // The theme must be set before super.onCreate and setContentView, or the views inflate
@@ -107,7 +114,7 @@ public class ChannelPanelAloneActivity extends AppCompatActivity {
         IntentFilter closeDialog = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
          /* registering the broadcasts */
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(closeDialogReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // getAction() is dereferenced without a check, so a broadcast with no action would
