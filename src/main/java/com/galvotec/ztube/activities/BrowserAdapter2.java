@@ -142,11 +142,14 @@ class BrowserAdapter2 extends RecyclerView.Adapter<BrowserAdapter2.MyViewHolder>
     }
 
     private void setupViewAgainstTheme(@NonNull BrowserAdapter2.MyViewHolder holder, int position) {
+        // A recycled holder starts as a new one: placeholder shown, no image or background.
+        holder.imageReplace.setVisibility(View.VISIBLE);
+        holder.images.setImageDrawable(null);
+        holder.images.setBackground(null);
         if (theme == 1) {
 
             if (position == 0) {
-                // The text placeholder is hidden only for the fixed tiles; a recycled holder that
-                // moves to a channel tile is never made visible again.
+                // The text placeholder is hidden only for the fixed tiles.
                 holder.imageReplace.setVisibility(View.GONE);
                 holder.images.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_youtube1));
                 holder.textView.setText("YouTube");
@@ -161,8 +164,7 @@ class BrowserAdapter2 extends RecyclerView.Adapter<BrowserAdapter2.MyViewHolder>
                 holder.textView.setText("Drive videos");
             }
             else {
-                // Channel tiles keep whatever image the recycled holder last showed; only the two
-                // texts are replaced.
+                // Channel tiles show no image, so their name placeholder shows.
                 holder.textView.setText(channelsList.get(position).getChannelName());
                 holder.imageReplace.setText(channelsList.get(position).getChannelName());
             }
