@@ -49,6 +49,7 @@ public class ChooseUserChatActivity extends AppCompatActivity {
     private MenuUsersRecyclerAdapter menuUsersRecyclerAdapter;
     private SwipeRefreshLayout swipeMenuRecyclerView;
     private EditText searchContact;
+    private BroadcastReceiver closeDialogReceiver;
 
     public ChooseUserChatActivity() {
 
@@ -91,6 +92,12 @@ public class ChooseUserChatActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeDialogReceiver);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         String preference = new SharedPreferenceHelper(this).getStringPreference("theme");
@@ -116,7 +123,7 @@ public class ChooseUserChatActivity extends AppCompatActivity {
         IntentFilter closeDialog = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
          /* registering the broadcasts */
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(closeDialogReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
@@ -212,6 +219,16 @@ public class ChooseUserChatActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The fetch starts as soon as the contacts permission is granted.
+        if (requestCode == CONTACTS_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            refreshMyContacts();
+        }
     }
 
 

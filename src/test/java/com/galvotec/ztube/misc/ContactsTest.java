@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -66,9 +67,16 @@ public class ContactsTest extends AppTest {
 
         dialog.getDialog().findViewById(R.id.yes).performClick();
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(chooser).getLastRequestedPermission().requestedPermissions[0]);
-        // The system's permission screen pauses this one; the user grants, comes back and pulls.
+        // The system's permission screen pauses this one; the user grants and comes back, and
+        // later pulls.
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        controller.pause().resume();
+        controller.pause();
+        chooser.onRequestPermissionsResult(321, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        idle();
+        runFetchService();
+        assertEquals(Arrays.asList("Bob", "Carol"), shownNames(chooser.findViewById(R.id.menu_recycler_view)));
         pullToRefresh(chooser.findViewById(R.id.menu_recycler_view_swipe_refresh));
         runFetchService();
 
