@@ -17,16 +17,21 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvotec.ztube.R;
 import com.galvotec.ztube.activities.AddHlsActivity;
+import com.galvotec.ztube.activities.AddHlsLoneActivity;
 import com.galvotec.ztube.activities.AudibleActivity;
 import com.galvotec.ztube.activities.BrowseActivity;
 import com.galvotec.ztube.activities.ChannelActivity;
 import com.galvotec.ztube.activities.ChannelDetailActivity;
+import com.galvotec.ztube.activities.ChannelPanelActivity;
+import com.galvotec.ztube.activities.ChannelPanelAloneActivity;
+import com.galvotec.ztube.activities.ChooseUserChatActivity;
 import com.galvotec.ztube.activities.ContentBroadSearchActivityPlayer;
 import com.galvotec.ztube.activities.ExtraLinkActivity;
 import com.galvotec.ztube.activities.HlsActivity;
@@ -34,15 +39,20 @@ import com.galvotec.ztube.activities.InternetActivity;
 import com.galvotec.ztube.activities.PartySearchActivity;
 import com.galvotec.ztube.activities.TvfPlayActivity;
 import com.galvotec.ztube.activities.ui.MxPlayerActivity;
+import com.galvotec.ztube.models.Channels;
 import com.galvotec.ztube.models.DriveChannels;
+import com.galvotec.ztube.utils.Helper;
 import com.galvotec.ztube.utils.SharedPreferenceHelper;
 import com.galvotec.ztube.utils.XacaList;
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.kbeanie.multipicker.api.entity.ChosenAudio;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +60,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 13: the party pickers opened from ChatActivity, each posting to youtubenew/&lt;chatId&gt;/value
@@ -74,6 +85,24 @@ public class PartyPickersTest extends PartyTest {
         ChannelActivity again = (ChannelActivity) next(chat);
         item(again.findViewById(R.id.channelHomePage), 4);
         assertFalse(hasWalkthrough(again));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void channelGridTileRecycledForAnotherShowsOnlyItsOwnLook() {
+        putChannels();
+        chat.findViewById(R.id.channels).performClick();
+        RecyclerView grid = next(chat).findViewById(R.id.channelHomePage);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) grid.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(1));
+        ImageView image = holder.itemView.findViewById(R.id.viewHolders);
+
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        assertNull(image.getDrawable());
+        adapter.bindViewHolder(holder, 3);
+        assertNull(image.getBackground());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.imageReplace).getVisibility());
     }
 
     @Test
@@ -124,7 +153,7 @@ public class PartyPickersTest extends PartyTest {
         File m3u = new File(RuntimeEnvironment.getApplication().getCacheDir(), "list.m3u");
         try (FileWriter writer = new FileWriter(m3u)) {
             writer.write("#EXTM3U\n"
-                    + "#EXTINF:-1 group-title=\"News\",Alpha News\n"
+                    + "#EXTINF:-1 tvg-logo=\"https://a.example/logo.png\" group-title=\"News\",Alpha News\n"
                     + "https://a.example/live.m3u8\n"
                     + "#EXTINF:-1 group-title=\"Sports\",Beta Sports\n"
                     + "https://b.example/stream\n");
@@ -143,6 +172,8 @@ public class PartyPickersTest extends PartyTest {
         }
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Beta Sports", ((TextView) item(list, 1).findViewById(R.id.channelTitle)).getText().toString());
+        assertEquals("https://a.example/logo.png", Helper.stringToObjectConvertForChannel(
+                new SharedPreferenceHelper(addHls).getStringPreference("cutomChannels")).get(0).getImageUrl());
 
         ((EditText) addHls.findViewById(R.id.searchY)).setText("beta");
         addHls.findViewById(R.id.searchU).performClick();
@@ -152,6 +183,35 @@ public class PartyPickersTest extends PartyTest {
         addHls.findViewById(R.id.deleteChannelHolder).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         assertNull(new SharedPreferenceHelper(addHls).getStringPreference("cutomChannels"));
+    }
+
+    @Test
+    public void addChannelsKeepsAPickThatComesBackBeforeTheStoredChannelsReload() throws Exception {
+        Channels saved = new Channels();
+        saved.setChannelName("Alpha News");
+        saved.setChannelUrl("https://a.example/live.m3u8");
+        saved.setImageUrl("no image");
+        new SharedPreferenceHelper(chat).setStringPreference("cutomChannels",
+                Helper.objectToStringConvertForChannels(new ArrayList<>(List.of(saved))));
+        new AddHlsActivity(chat, chatId, chat, new ArrayList<>(), null);
+        ActivityController<AddHlsActivity> controller = Robolectric.buildActivity(AddHlsActivity.class,
+                new Intent(chat, AddHlsActivity.class)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.customChannel);
+        await(() -> list.getAdapter() != null);
+        File m3u = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beta.m3u");
+        try (FileWriter writer = new FileWriter(m3u)) {
+            writer.write("#EXTM3U\n#EXTINF:-1,Beta Sports\nhttps://b.example/live.m3u8\n");
+        }
+        ChosenAudio audio = new ChosenAudio();
+        audio.setOriginalPath(m3u.getAbsolutePath());
+
+        // Back from the picker: the stored channels load again while the pick is read.
+        controller.pause().resume();
+        controller.get().onAudiosChosen(new ArrayList<>(List.of(audio)));
+        Thread.sleep(300);
+        idle();
+
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -334,6 +394,34 @@ public class PartyPickersTest extends PartyTest {
         assertTrue(extra.isFinishing());
     }
 
+    @Test
+    public void closedScreensLeaveNoReceiverAndTheChannelGridStopsFollowingChannels() {
+        putChannels();
+        Channels channel = new Channels();
+        channel.setChannelName("News");
+        new AddHlsActivity(chat, chatId, chat, new ArrayList<>(), null);
+        new ChannelDetailActivity(chatId, channel, chat, chat, chat);
+        new ChannelPanelActivity(chat, new ArrayList<>(), new ArrayList<>(), chatId, chat, new ArrayList<>(), null, "TVF");
+        new ChannelPanelAloneActivity(chat, new ArrayList<>(), new ArrayList<>(), "TVF");
+        new ChooseUserChatActivity(chat, new ArrayList<>(), new Helper(chat).getLoggedInUser(), new Helper(chat));
+        for (Class<? extends Activity> screen : List.of(ChannelActivity.class, BrowseActivity.class, AddHlsActivity.class,
+                AddHlsLoneActivity.class, ChannelDetailActivity.class, ChannelPanelActivity.class,
+                ChannelPanelAloneActivity.class, ChooseUserChatActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+                    new Intent(chat, screen).putExtra("chatId", chatId)).setup();
+            idle();
+            Activity activity = controller.get();
+            RecyclerView grid = activity.findViewById(R.id.channelHomePage);
+            RecyclerView.Adapter<?> shown = grid == null ? null : grid.getAdapter();
+            assertTrue(screen.getSimpleName(), holdsReceiver(activity));
+            controller.pause().stop().destroy();
+            assertFalse(screen.getSimpleName(), holdsReceiver(activity));
+            putChannel("c5", "Sports " + screen.getSimpleName(), "https://sports.example/live", "1");
+            idle();
+            assertTrue(grid == null || grid.getAdapter() == shown);
+        }
+    }
+
     // ---- helpers ----
 
     /** Three entries behind the fixed tiles, then two channels. */
@@ -343,6 +431,16 @@ public class PartyPickersTest extends PartyTest {
         putChannel("c2", "Drive", "", "0");
         putChannel("c3", "News", "https://news.example/live", "7");
         putChannel("c4", "FMovies", "https://fmovies.example", "9");
+    }
+
+    /** Whether a receiver that the screen's class made is still registered. */
+    private static boolean holdsReceiver(Activity activity) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver().getClass().getEnclosingClass() == activity.getClass()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private BrowseActivity openBrowse() {
