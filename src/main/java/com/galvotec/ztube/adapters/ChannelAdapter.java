@@ -162,11 +162,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 myref.child("youtubenew").child(chatId).child("value").setValue(map);
 
                 final HashMap<String, Object> map_view = new HashMap<>();
-                // Views are stored as a string; a null or non-numeric value makes parseInt throw
-                // here, while binding only skips the label for null. The read-then-write is not
-                // atomic, so two clients clicking at once can both write the same count, e.g. both
-                // read 41 and write 42.
-                int updateView = Integer.parseInt(finalChannels.getViews()) + 1;
+                // Views are stored as a string; a null or non-numeric value counts as 0, as
+                // binding tolerates it. The read-then-write is not atomic, so two clients clicking
+                // at once can both write the same count, e.g. both read 41 and write 42.
+                int updateView = 1;
+                try {
+                    updateView = Integer.parseInt(finalChannels.getViews()) + 1;
+                } catch (NumberFormatException e) {
+                }
                 map_view.put("views", String.valueOf(updateView));
                 myref.child("Channels")
                         .child(finalChannels.getTableKey())

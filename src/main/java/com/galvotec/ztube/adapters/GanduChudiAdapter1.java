@@ -183,8 +183,8 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cleared before any branch, so a click on a non-header row also empties the
-                // buffer behind a filtered view.
+                // Cleared before any branch; a filtered view shows a copy of it, so the rows
+                // on screen stay.
                 updateShit.clear();
                 if(channel.getChannelName().toLowerCase().contains("youtube")) {
                     Intent intent = new Intent(mContext, YoutubeActivity.class);

@@ -26,6 +26,7 @@ public class MyStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
         int rowCount = 0;
         int currentWidth = 0;
         int currentHeight = 0;
+        int rowHeight = 0;
 
         for (int i = 0; i < getItemCount(); i++) {
             // The item position is passed as the size of an UNSPECIFIED spec; with UNSPECIFIED the
@@ -36,17 +37,18 @@ public class MyStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
                 if ((currentWidth + mMeasuredDimension.x) > width || mMeasuredDimension.x > width) { //Exceeds available width
                     rowCount++;
                     currentWidth = mMeasuredDimension.x;
+                    currentHeight = currentHeight + rowHeight;
+                    rowHeight = mMeasuredDimension.y;
                 } else {
                     currentWidth = currentWidth + mMeasuredDimension.x;
+                    // A row is as tall as its tallest item; the rows' heights are summed.
+                    rowHeight = Math.max(rowHeight, mMeasuredDimension.y);
                 }
-                // Height is summed over every item, not per row, so e.g. four 50px items give
-                // 200px whatever the row count.
-                currentHeight = currentHeight + mMeasuredDimension.y;
             }
         }
-        // Only overflows are counted, so a list that fits on one row gives a span count of 0.
-        setSpanCount(rowCount);
-        setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), currentHeight);
+        // Overflows start new rows, so the rows are one more than the overflows.
+        setSpanCount(rowCount + 1);
+        setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), currentHeight + rowHeight);
     }
 
     /**

@@ -31,14 +31,10 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.ViewHold
     Context mContext;
     List<Channels> channelsListEp;
     String link;
-    /**
-     * Shared by every row: muting one row's volume toggle flips the state seen by all of them.
-     */
-    boolean isMuted = true;
     RecyclerView recyclerView;
     /**
-     * Holds the player of whichever row became ready last; the volume buttons act on that player,
-     * not always on their own row's.
+     * Holds the player of whichever row became ready last; each row's volume button acts on its
+     * own row's player.
      */
     private YouTubePlayer youTubePlayer1;
     Activity parent;
@@ -55,6 +51,8 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.ViewHold
     @Override
     public TrailerAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         final View view = LayoutInflater.from(this.mContext).inflate(R.layout.trailer_item, viewGroup, false);
+        // A recycled row's player is released, so the row is dropped rather than pooled for reuse.
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(i, 0);
         return new TrailerAdapter.ViewHolder(view);
     }
 
@@ -68,18 +66,18 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.ViewHold
         viewHolder.volume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isMuted) {
+                if (viewHolder.isMuted) {
                     viewHolder.volume.setBackground(ContextCompat.getDrawable(mContext,R.drawable.ic_volume_on_white_24dp));
-                    if (youTubePlayer1 != null) {
-                        youTubePlayer1.setVolume(100);
+                    if (viewHolder.youTubePlayer != null) {
+                        viewHolder.youTubePlayer.setVolume(100);
                     }
-                    isMuted = false;
+                    viewHolder.isMuted = false;
                 } else {
                     viewHolder.volume.setBackground(ContextCompat.getDrawable(mContext,R.drawable.ic_volume_off_white_24dp));
-                    if (youTubePlayer1 != null) {
-                        youTubePlayer1.setVolume(0);
+                    if (viewHolder.youTubePlayer != null) {
+                        viewHolder.youTubePlayer.setVolume(0);
                     }
-                    isMuted = true;
+                    viewHolder.isMuted = true;
                 }
             }
         });
@@ -166,8 +164,9 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.ViewHold
 
             @Override
             public void onReady(YouTubePlayer youTubePlayer) {
-                // The ready player becomes the one the volume buttons control.
+                // The ready player becomes the one this row's volume button controls.
                 youTubePlayer1 = youTubePlayer;
+                viewHolder.youTubePlayer = youTubePlayer;
                 PlayerUiController playerUiController = viewHolder.mYoutube.getPlayerUiController();
                 YouTubePlayerTracker tracker = new YouTubePlayerTracker();
                 youTubePlayer1.addListener(tracker);
@@ -194,6 +193,11 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.ViewHold
     }
 
     @Override
+    public void onViewRecycled(TrailerAdapter.ViewHolder viewHolder) {
+        viewHolder.mYoutube.release();
+    }
+
+    @Override
     public int getItemCount() {
         return channelsListEp.size();
     }
@@ -213,6 +217,11 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.ViewHold
         private ImageView playNow;
         private ImageView swipeLeft;
         private ImageView swipeRight;
+        /**
+         * This row's own player and mute state, for its volume button.
+         */
+        YouTubePlayer youTubePlayer;
+        boolean isMuted = true;
 
         public ViewHolder(View itemView) {
             super(itemView);

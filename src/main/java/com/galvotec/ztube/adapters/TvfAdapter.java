@@ -116,9 +116,9 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
         final Channels channel = channelsList.get(position);
-        // Throws if the image URL is null; only the literal "no image" (any case) falls back to
-        // the bundled live_tv drawable.
-        if (!channel.getImageUrl().equalsIgnoreCase("no image")) {
+        // A null image URL or the literal "no image" (any case) falls back to the bundled live_tv
+        // drawable.
+        if (channel.getImageUrl() != null && !channel.getImageUrl().equalsIgnoreCase("no image")) {
             Glide.with(mContext)
                     .load(channel.getImageUrl())
                     .into(holder.thumbnail1);

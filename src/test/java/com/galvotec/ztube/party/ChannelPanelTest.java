@@ -27,6 +27,7 @@ import com.galvotec.ztube.activities.TvfActivity;
 import com.galvotec.ztube.models.Channels;
 import com.galvotec.ztube.utils.SharedPreferenceHelper;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +102,21 @@ public class ChannelPanelTest extends PartyTest {
         assertSongSearched();
         assertTrue(liveTv.isFinishing());
         assertTrue(caller.isFinishing());
+    }
+
+    @Test
+    public void aChannelWithNoImageOrViewsIsListedAndItsTapPosted() {
+        putChannel("k1", "News 24", "https://news.example/live.m3u8", null);
+        FirebaseDatabase.getInstance().getReference("Channels/k1/imageUrl").setValue(null);
+        Activity panel = openPanel(channels(), new ArrayList<>(), "Live TV");
+        assertEquals("News 24", title(item(panel.findViewById(R.id.allContent), 0)));
+        panel.findViewById(R.id.trendingTitle).performClick();
+        LiveTvActivity liveTv = (LiveTvActivity) next(panel);
+
+        item(liveTv.findViewById(R.id.channels), 0).performClick();
+        idle();
+        assertEquals("https://news.example/live.m3u8", posted().get("link"));
+        assertEquals("1", channels().get(0).getViews());
     }
 
     @Test

@@ -61,7 +61,12 @@ public class HomeTest extends SoloTest {
         RecyclerView trailers = main.findViewById(R.id.trailerContent);
 
         row(trailers, 0).findViewById(R.id.swipeRight).performClick();
+        YouTubePlayerView second = row(trailers, 1).findViewById(R.id.trailerView);
+        idle();
         row(trailers, 1).findViewById(R.id.swipeLeft).performClick();
+        row(trailers, 0).findViewById(R.id.volume).performClick();
+        assertEquals(100, ((YouTubePlayerView) row(trailers, 0).findViewById(R.id.trailerView)).getYouTubePlayer().getVolume());
+        assertEquals(0, second.getYouTubePlayer().getVolume());
         row(trailers, 0).findViewById(R.id.watchNow).performClick();
         ContentPlayerActivity2 player = follow(ContentPlayerActivity2.class);
         assertEquals("movieKota01", ((YouTubePlayerView) player.findViewById(R.id.youtubeLone)).getVideoId());
