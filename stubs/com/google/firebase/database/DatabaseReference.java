@@ -80,6 +80,11 @@ public class DatabaseReference {
         database.listen(path, listener, true);
     }
 
+    /** Stops answering listener here. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     @Override
     public String toString() {
         return "/" + String.join("/", path);

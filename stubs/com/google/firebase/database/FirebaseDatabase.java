@@ -82,6 +82,10 @@ public class FirebaseDatabase {
         answer(registration, valueAt(root, path));
     }
 
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        registrations.removeIf(r -> r.path.equals(path) && r.listener == listener);
+    }
+
     private void answer(Registration registration, Object value) {
         final DataSnapshot snapshot = new DataSnapshot(new DatabaseReference(this, registration.path), value);
         final int queuedIn = generation;

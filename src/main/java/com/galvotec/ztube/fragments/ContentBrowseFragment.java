@@ -62,6 +62,7 @@ public class ContentBrowseFragment extends Fragment {
     private ArrayList webSeriesHead=new ArrayList();
     private ArrayList webSeriesEp=new ArrayList();
     private List<Channels> channelsJ=new ArrayList<Channels>();
+    private ValueEventListener channelsListener;
 
     /**
      * Sorts the caller's list in place by the natural order of Channels, then walks it from the
@@ -125,8 +126,8 @@ public class ContentBrowseFragment extends Fragment {
             }
         });
         // This listener fires on the first load and again on every change under "Channels", so
-        // everything below runs once per update for as long as the listener stays attached.
-        rootRef.child("Channels").addValueEventListener(new ValueEventListener() {
+        // everything below runs once per update until the view is destroyed.
+        rootRef.child("Channels").addValueEventListener(channelsListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The lists are emptied first so that each update rebuilds them from the current
@@ -254,6 +255,14 @@ public class ContentBrowseFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference().child("Channels").removeEventListener(channelsListener);
+        // Recycling the trailer rows releases their players.
+        ((RecyclerView) getView().findViewById(R.id.trailerContent)).setAdapter(null);
     }
 
     @Override

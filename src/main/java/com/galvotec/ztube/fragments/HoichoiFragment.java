@@ -29,8 +29,8 @@ public class HoichoiFragment extends Fragment {
     }
 
     /**
-     * Arguments go into static fields, so every instance shares them and the most recent
-     * constructor call decides the values all instances see.
+     * The lists and chatId go into static fields, so every instance shares them and the most
+     * recent constructor call decides the values all instances see.
      */
     public HoichoiFragment(Context ctx, List<Channels> hoichoiHeaders,List<Channels> hoichoiEpisode,String chatId, Activity activity ) {
         this.hoichoiHeaders = hoichoiHeaders;
@@ -41,12 +41,12 @@ public class HoichoiFragment extends Fragment {
     }
 
    private View view;
-    private static ImageView imageView;
+    private ImageView imageView;
     private static List<Channels> hoichoiHeaders , hoichoiEpisode;
     private RecyclerView recyclerView;
     private static String chatId;
-    private static Activity activity;
-    private static Context ctx;
+    private Activity activity;
+    private Context ctx;
 
 
 

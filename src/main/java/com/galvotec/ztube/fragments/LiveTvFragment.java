@@ -29,8 +29,8 @@ public class LiveTvFragment extends Fragment {
     }
 
     /**
-     * Values land in static fields shared by all instances, so constructing another instance
-     * replaces what earlier ones see.
+     * The lists and chatId land in static fields shared by all instances, so constructing another
+     * instance replaces what earlier ones see.
      */
     public LiveTvFragment(Context mContext, List<Channels> hoichoiHeaders, List<Channels> hoichoiEpisode, String chatId, Activity activity) {
 
@@ -43,12 +43,12 @@ public class LiveTvFragment extends Fragment {
     }
 
     private View view;
-    private static ImageView imageView;
+    private ImageView imageView;
     private static List<Channels> hoichoiHeaders, hoichoiEpisode;
     private  RecyclerView recyclerView;
     private static String chatId;
-    private static Activity activity;
-    private static Context mContext;
+    private Activity activity;
+    private Context mContext;
 
 
 

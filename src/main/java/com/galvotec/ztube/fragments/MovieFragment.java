@@ -24,13 +24,13 @@ public class MovieFragment extends Fragment {
     private View rootView;
     private RecyclerView recyclerView;
     /**
-     * Static, so every MovieFragment instance shares these values and the most recent constructor
-     * call overwrites them for all.
+     * The lists and chatId are static, so every MovieFragment instance shares them and the most
+     * recent constructor call overwrites them for all.
      */
     private static List<Channels> hoichoiEpisode, hoichoiHeaders;
     private static String chatId;
-    private static ImageView imageView;
-    private static Activity activity;
+    private ImageView imageView;
+    private Activity activity;
 
     /**
      * The framework uses this constructor when it recreates the fragment, leaving the static

@@ -275,6 +275,8 @@ public class PlayerOnly extends Fragment {
 
                             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             mYoutube.exitFullScreen();
+                            bnv.setVisibility(View.VISIBLE);
+                            fl.setVisibility(View.VISIBLE);
 
                         }
 
@@ -390,6 +392,12 @@ public class PlayerOnly extends Fragment {
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mYoutube.release();
+    }
 
     @Override
     public void onDetach() {
@@ -631,8 +639,8 @@ public class PlayerOnly extends Fragment {
             StringBuilder link = new StringBuilder();
 
             boolean found = false;
-            // Does not cut to 11 characters, unlike doUpdateVisitedHistory. It also calls player
-            // without a null check, so it depends on onReady having already run.
+            // Cuts to 11 characters, as doUpdateVisitedHistory does. It calls player without a
+            // null check, so it depends on onReady having already run.
             for (int i = url.length() - 1; i >= 0; i--) {
                 char c = url.charAt(i);
                 if (c == '=' && url.charAt(i - 1) == 'v') {
@@ -643,6 +651,9 @@ public class PlayerOnly extends Fragment {
             }
             if (found) {
                 StringBuilder videoId = link.reverse();
+                if (videoId.length() > 11) {
+                    videoId.setLength(11);
+                }
                 player.loadVideo(videoId.toString(), 0);
                 linkStored = videoId.toString();
                 ytView.onPause();

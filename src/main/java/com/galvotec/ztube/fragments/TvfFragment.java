@@ -20,14 +20,14 @@ import java.util.List;
 public class TvfFragment extends Fragment {
     private RecyclerView recyclerView;
     /**
-     * Static: the constructor overwrites these on every instance, so the most recently constructed
-     * fragment's values are the ones every instance sees.
+     * The lists and chatId are static: the constructor overwrites them on every instance, so the
+     * most recently constructed fragment's values are the ones every instance sees.
      */
     private static List<Channels> hoichoiHeaders;
     private static List<Channels> hoichoiEpisode;
-    private static ImageView imageView;
+    private ImageView imageView;
     private static String chatId;
-    private static Activity activity;
+    private Activity activity;
     private View rootView;
 
     public TvfFragment(){}

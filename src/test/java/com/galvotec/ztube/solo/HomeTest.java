@@ -1,11 +1,13 @@
 package com.galvotec.ztube.solo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -88,7 +90,14 @@ public class HomeTest extends SoloTest {
         assertEquals("https://www.youtube.com/trending", shadowOf(web).getLastLoadedUrl());
 
         assertTrue(client(web).shouldOverrideUrlLoading(web, "https://m.youtube.com/watch?v=abcDEF12345"));
-        assertEquals("abcDEF12345", ((YouTubePlayerView) main.findViewById(R.id.youtube_player_view)).getVideoId());
+        YouTubePlayerView player = main.findViewById(R.id.youtube_player_view);
+        assertEquals("abcDEF12345", player.getVideoId());
+        assertTrue(client(web).shouldOverrideUrlLoading(web, "https://m.youtube.com/watch?v=abcDEF12345&t=3s"));
+        assertEquals("abcDEF12345", player.getVideoId());
+        player.getPlayerUiController().performCustomAction2();
+        player.getPlayerUiController().performCustomAction2();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tabLayout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.top).getVisibility());
         main.findViewById(R.id.btn_search).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
                 .getParcelableExtra(Intent.EXTRA_INTENT);
@@ -96,6 +105,27 @@ public class HomeTest extends SoloTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
         main.findViewById(R.id.like).performClick();
         assertTrue(main.isInPictureInPictureMode());
+    }
+
+    @Test
+    public void aLeftTabReleasesItsPlayersAndNoLongerFollowsTheCatalogue() {
+        addToCatalogue(channel("Kota_trailer", "trailerKota1 movieKota01"));
+        MainActivity main = home();
+        YouTubePlayerView trailer = row(main.findViewById(R.id.trailerContent), 0).findViewById(R.id.trailerView);
+        RecyclerView tiles = main.findViewById(R.id.trendingContent);
+        RecyclerView.Adapter<?> tilesAdapter = tiles.getAdapter();
+        BottomNavigationView tabs = main.findViewById(R.id.tabLayout);
+        tabs.setSelectedItemId(R.id.tabYoutube);
+        idle();
+        YouTubePlayerView youtube = main.findViewById(R.id.youtube_player_view);
+        addToCatalogue(channel("Mirzapur Trailer", "trailerMirz1 movieMirz01"));
+        idle();
+        assertTrue(trailer.isReleased());
+        assertSame(tilesAdapter, tiles.getAdapter());
+
+        tabs.setSelectedItemId(R.id.tabHome);
+        idle();
+        assertTrue(youtube.isReleased());
     }
 
     @Test
