@@ -109,7 +109,7 @@ public abstract class FacebookPartyCreator {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("ganduchudisala",e.getMessage());
+                    Log.e("ganduchudisala",""+e.getMessage());
                 }
             }
         }).start();

@@ -27,10 +27,10 @@ import java.util.List;
  */
 public abstract class HeavySmokerListDialog implements View.OnClickListener {
     private AlertDialog dialog;
+    private String url;
     /**
      * The list is static and every construction appends to it, so it is shared and keeps growing
-     * across dialogs. Play always uses index 0, the earliest url still held, not necessarily the
-     * one passed to this dialog.
+     * across dialogs. Play uses the url passed to this dialog.
      */
     public static List<String> urlList = new ArrayList<>();
     public static UrlAdapter urlAdapter;
@@ -53,6 +53,7 @@ public abstract class HeavySmokerListDialog implements View.OnClickListener {
         // Appended before the adapter is built, so the new url is in the list the adapter
         // receives.
         urlList.add(url);
+        this.url = url;
         TextView titleTV = addView.findViewById(R.id.title);
         RecyclerView urlListRV = addView.findViewById(R.id.urlList);
         TextView noTV = addView.findViewById(R.id.no);
@@ -103,7 +104,7 @@ public abstract class HeavySmokerListDialog implements View.OnClickListener {
                         public void onTargetClick(TapTargetView view) {
                             super.onTargetClick(view);
                             (new DatabaseHelper(context)).addHelper(FirebaseAuth.getInstance().getCurrentUser().getUid(), "false");
-                            onPostiveButtonClicked(dialog, urlList.get(0));
+                            onPostiveButtonClicked(dialog, url);
                         }});
 
             // The flag is saved as soon as the walkthrough starts, not on tap. It stays suppressed
@@ -117,7 +118,7 @@ public abstract class HeavySmokerListDialog implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.yes) {
-            onPostiveButtonClicked(dialog, urlList.get(0));
+            onPostiveButtonClicked(dialog, url);
         } else if (id == R.id.no) {
             onNegetiveButtonCliked(dialog);
         }

@@ -25,8 +25,9 @@ public class JavascriptInterfaceForVideoCall {
     }
 
     @JavascriptInterface
-    public void onError(Error error){
-        // The error detail is appended to a fixed maintenance message shown to the user.
-        chatActivity.onError("Video Call Server is currently down for maintenance, please try again in some time " + error.getMessage() );
+    public void onError(String error){
+        // The error detail is appended to a fixed maintenance message shown to the user. The
+        // bridge hands JavaScript values on as strings; it cannot make a Java Error.
+        chatActivity.onError("Video Call Server is currently down for maintenance, please try again in some time " + error );
     }
 }

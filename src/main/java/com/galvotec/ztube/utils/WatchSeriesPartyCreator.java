@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -110,17 +111,17 @@ public abstract class WatchSeriesPartyCreator {
                                         HashMap<Integer, WatchSeriesModel> moreLinks = null;
                                         found = stringBuilder.substring(matcher3.start(), matcher3.end());
                                         moreLinks =  getDynamicLinksAx(found);
-                                        Log.d("ameeyaRey", "please" + moreLinks.get(0).getLink());
+                                        Log.d("ameeyaRey", "please" + moreLinks.get(0));
                                         Log.d("ameeyaRey", "pleaseSize" + moreLinks.size());
 
 
-                                        // Reads keys 0..size-1, so this relies on
-                                        // getDynamicLinksAx having filled contiguous keys from 0.
-                                        for (int i=0; i<moreLinks.size(); i++){
-                                            shitWeWant.add(moreLinks.get(i).getLink());
+                                        // Reads keys 0 up to the highest; a missing key gives an
+                                        // empty link, so each link keeps its episode's index.
+                                        for (int i=0; !moreLinks.isEmpty() && i<=Collections.max(moreLinks.keySet()); i++){
+                                            shitWeWant.add(moreLinks.containsKey(i) ? moreLinks.get(i).getLink() : "");
                                         }
 
-                                        Log.d("ameeyaRey", "pupu" + shitWeWant.get(0));
+                                        Log.d("ameeyaRey", "pupu" + shitWeWant);
 
                                         // The flag is checked again before each report, so at most
                                         // one report is made along this path.
@@ -130,7 +131,7 @@ public abstract class WatchSeriesPartyCreator {
                                         }
                                     }
 
-                                    Log.d("ameeyaRey", "pupu" + shitWeWant.get(0));
+                                    Log.d("ameeyaRey", "pupu" + shitWeWant);
 
                                     if (!alreadyStrarted){
                                         alreadyStrarted = true;
@@ -149,7 +150,7 @@ public abstract class WatchSeriesPartyCreator {
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    Log.e("ganduchudisala", e.getMessage());
+                    Log.e("ganduchudisala", "" + e.getMessage());
 
                 }
             }

@@ -67,7 +67,7 @@ public abstract class YoutubeNextLinkAutoPlayGenerator {
                     Log.e("ameeyaRePelam", response.body().string());
                 }catch (Exception e){
                     e.printStackTrace();
-                    Log.e("ameeyaReCharbona", e.getMessage());
+                    Log.e("ameeyaReCharbona", "" + e.getMessage());
                 }
 
             }

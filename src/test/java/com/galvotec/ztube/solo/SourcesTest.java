@@ -154,6 +154,21 @@ public class SourcesTest extends SoloTest {
     }
 
     @Test
+    public void tvfPlayAfterACancelledDialogPlaysTheNewStream() {
+        HeavySmokerListDialog.urlList.clear();
+        MainActivity main = home();
+        clickSource(main, "TVF Play");
+        WebView web = follow(TvfPlayActivity.class).findViewById(R.id.webview);
+        client(web).onLoadResource(web, "https://cdn.example/old/index.m3u8");
+        ShadowDialog.getLatestDialog().cancel();
+        clickSource(main, "TVF Play");
+        web = follow(TvfPlayActivity.class).findViewById(R.id.webview);
+        client(web).onLoadResource(web, "https://cdn.example/new/index.m3u8");
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertEquals(Uri.parse("https://cdn.example/new/index.m3u8"), preparedSource(follow(ContentPlayerActivity.class)).getUri());
+    }
+
+    @Test
     public void audiblePlaysTheCaughtMp3() {
         MainActivity main = home();
         clickSource(main, "Audible Stories");
@@ -172,12 +187,15 @@ public class SourcesTest extends SoloTest {
     public void watchSeriesPlaysTheEpisodeTheLinkNames() throws Exception {
         String site = serve("/kota/episode-1", "<html><iframe src=/player\"></iframe><div id=\"server-ax\">"
                 + "<a data-link='https://cdn.example/kota/ep1.html' title=\"Episode 1\">1</a>"
-                + "<a data-link='https://cdn.example/kota/ep2.html' title=\"Episode 2\">2</a></div></html>");
+                + "<a data-link='https://cdn.example/kota/ep3.html' title=\"Episode 3\">3</a></div></html>",
+                "/none/episode-1", "<html><iframe src=/player\"></iframe></html>");
         MainActivity main = home();
         main.findViewById(R.id.watchSeries).performClick();
         WatchSeriesActivity series = follow(WatchSeriesActivity.class);
         WebView web = series.findViewById(R.id.webview);
 
+        client(web).shouldOverrideUrlLoading(web, site + "/none/episode-1");
+        await(() -> "Unable to play stream".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText()));
         client(web).shouldOverrideUrlLoading(web, site + "/kota/episode-1");
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         WatchSeriesLonePlayer lone = follow(WatchSeriesLonePlayer.class);
