@@ -169,6 +169,14 @@ public class ChannelPanelTest extends PartyTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Kota Factory_tvf", title(item(list, 1)));
         assertEquals(View.GONE, back.getVisibility());
+
+        new ChannelPanelAloneActivity(chat, episodes, heads, "TVF");
+        Activity alone = Robolectric.buildActivity(ChannelPanelAloneActivity.class,
+                new Intent(chat, ChannelPanelAloneActivity.class)).setup().get();
+        list = alone.findViewById(R.id.allContent);
+        item(list, 0).performClick();
+        item(list, 1).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
