@@ -27,6 +27,7 @@ import com.galvotec.ztube.activities.TvfActivity;
 import com.galvotec.ztube.models.Channels;
 import com.galvotec.ztube.utils.SharedPreferenceHelper;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,6 +114,21 @@ public class ChannelPanelTest extends PartyTest {
     }
 
     @Test
+    public void aChannelWithNoImageOrViewsIsListedAndItsTapPosted() {
+        putChannel("k1", "News 24", "https://news.example/live.m3u8", null);
+        FirebaseDatabase.getInstance().getReference("Channels/k1/imageUrl").setValue(null);
+        Activity panel = openPanel(channels(), new ArrayList<>(), "Live TV");
+        assertEquals("News 24", title(item(panel.findViewById(R.id.allContent), 0)));
+        panel.findViewById(R.id.trendingTitle).performClick();
+        LiveTvActivity liveTv = (LiveTvActivity) next(panel);
+
+        item(liveTv.findViewById(R.id.channels), 0).performClick();
+        idle();
+        assertEquals("https://news.example/live.m3u8", posted().get("link"));
+        assertEquals("1", channels().get(0).getViews());
+    }
+
+    @Test
     public void tvfChannelOpensItsDetailWhoseWatchNowPosts() {
         putChannel("k1", "Kota Factory_tvf", "https://tvf.example/kota.m3u8 mp4", "12");
         Activity panel = openPanel(channels(), new ArrayList<>(), "TVF");
@@ -162,6 +178,14 @@ public class ChannelPanelTest extends PartyTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Kota Factory_tvf", title(item(list, 1)));
         assertEquals(View.GONE, back.getVisibility());
+
+        new ChannelPanelAloneActivity(chat, episodes, heads, "TVF");
+        Activity alone = Robolectric.buildActivity(ChannelPanelAloneActivity.class,
+                new Intent(chat, ChannelPanelAloneActivity.class)).setup().get();
+        list = alone.findViewById(R.id.allContent);
+        item(list, 0).performClick();
+        item(list, 1).performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
