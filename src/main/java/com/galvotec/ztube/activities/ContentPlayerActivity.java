@@ -79,6 +79,7 @@ public class ContentPlayerActivity extends AppCompatActivity {
     private ImageView cast;
     private Helper helper;
     private ImageView showTouch;
+    private BroadcastReceiver receiver;
 
     public ContentPlayerActivity() {
 
@@ -87,7 +88,7 @@ public class ContentPlayerActivity extends AppCompatActivity {
 
     /**
      * Sets the static channel that onCreate reads; it must be called before the activity starts,
-     * otherwise onCreate throws.
+     * otherwise onCreate closes the screen.
      */
     public ContentPlayerActivity(Channels channels)
     {
@@ -107,6 +108,20 @@ public class ContentPlayerActivity extends AppCompatActivity {
         helper.markByeBye();
         super.onUserLeaveHint();
 
+    }
+
+    /** Lets go of the receiver and the player however the screen closes. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
     }
 
 
@@ -153,14 +168,18 @@ public class ContentPlayerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_content_player);
         nowPlaying = findViewById(R.id.nowPlaying);
         helper = new Helper(this);
-        // Throws if no channel was set through the constructor first.
+        // Restored without the constructor (after process death), there is no channel to play.
+        if (channels == null) {
+            finish();
+            return;
+        }
         nowPlaying.setText("Now playing: "+ Helper.getChannelName(channels.getChannelName()));
         reload = findViewById(R.id.reload);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
         // A home or recents press marks the user as away, matching onUserLeaveHint.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();

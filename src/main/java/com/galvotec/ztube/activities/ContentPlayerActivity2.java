@@ -36,6 +36,7 @@ public class ContentPlayerActivity2 extends AppCompatActivity {
     private YouTubePlayerView mYoutube;
     private float currentTime;
     private Helper helper;
+    private BroadcastReceiver receiver;
     public ContentPlayerActivity2(String link){
         // Writes the shared static field, so every instance of this class plays whatever link was
         // set last.
@@ -59,6 +60,13 @@ public class ContentPlayerActivity2 extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+        mYoutube.release();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate and setContentView, or the layout inflates
         // with the default theme; any value other than "light" or "dark" keeps the manifest theme.
@@ -75,9 +83,8 @@ public class ContentPlayerActivity2 extends AppCompatActivity {
         mYoutube = (YouTubePlayerView) findViewById(R.id.youtubeLone);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        // This receiver is never unregistered, so each onCreate adds one more that lives as long
-        // as the process.
-        registerReceiver(new BroadcastReceiver() {
+        // Unregistered at onDestroy.
+        registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // getAction() can return null for a broadcast without an action, and this call

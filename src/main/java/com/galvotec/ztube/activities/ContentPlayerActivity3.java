@@ -63,7 +63,7 @@ public class ContentPlayerActivity3 extends AppCompatActivity {
     private  ImageView reload,showTouch,cast;
     /**
      * Static, so the channel given to the one-argument constructor is what the system-created
-     * instance reads in onCreate; if it is null, onCreate throws.
+     * instance reads in onCreate; if it is null, onCreate closes the screen.
      */
     private static Channels channels;
     private SimpleExoPlayerView playerView;
@@ -72,6 +72,7 @@ public class ContentPlayerActivity3 extends AppCompatActivity {
     private RelativeLayout relativeLayout;
     private TextView nowPlaying;
     private Helper helper;
+    private BroadcastReceiver receiver;
 
     public ContentPlayerActivity3(Channels channels){
         this.channels = channels;
@@ -90,6 +91,19 @@ public class ContentPlayerActivity3 extends AppCompatActivity {
     protected void onUserLeaveHint() {
         helper.markByeBye();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        if(player!=null){
+            player.stop();
+            player.release();
+            player = null;
+        }
     }
 
     @Override
@@ -121,6 +135,10 @@ public class ContentPlayerActivity3 extends AppCompatActivity {
         setContentView(R.layout.activity_content_player);
         nowPlaying = (TextView) findViewById(R.id.nowPlaying);
         helper = new Helper(this);
+        if (channels == null) {
+            finish();
+            return;
+        }
         nowPlaying.setText("Now playing: "+Helper.getChannelName(channels.getChannelName()));
         reload = (ImageView) findViewById(R.id.reload);
         relativeLayout = (RelativeLayout) findViewById(R.id.touchListener);
@@ -129,8 +147,8 @@ public class ContentPlayerActivity3 extends AppCompatActivity {
         relativeLayout.setVisibility(View.GONE);
         showTouch = (ImageView) findViewById(R.id.displayTouch);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        // Registered on every onCreate and never unregistered, so reloads pile up receivers.
-        registerReceiver(new BroadcastReceiver() {
+        // Unregistered at onDestroy, so reloads do not pile up receivers.
+        registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
