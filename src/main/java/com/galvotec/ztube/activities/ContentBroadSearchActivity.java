@@ -43,6 +43,7 @@ public class ContentBroadSearchActivity extends AppCompatActivity {
     private static Object object;
     private static Context context;
     private Helper helper;
+    private BroadcastReceiver receiver;
 
 
     @Override
@@ -55,6 +56,14 @@ public class ContentBroadSearchActivity extends AppCompatActivity {
     protected void onUserLeaveHint() {
         helper.markByeBye();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
     /**
@@ -100,6 +109,11 @@ public class ContentBroadSearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_tv);
         helper = new Helper(this);
+        // Restored without the constructor (after process death), there is no list to show.
+        if (channelsListHead == null) {
+            finish();
+            return;
+        }
         imageView = (ImageView) findViewById(R.id.backButton);
         textView = (TextView) findViewById(R.id.noVideo);
         searchQuery = ((EmojiEditText) findViewById(R.id.searchQuery));
@@ -109,7 +123,7 @@ public class ContentBroadSearchActivity extends AppCompatActivity {
         IntentFilter closeDialog = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
          /* registering the broadcasts */
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
@@ -164,8 +178,7 @@ public class ContentBroadSearchActivity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.channels);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2) );
-        // A null list falls to the else branch and reaches the adapter as null; only a non-null
-        // empty list shows the message.
+        // Only an empty list shows the message.
         if (channelsListHead != null && channelsListHead.size() == 0) {
             textView.setVisibility(View.VISIBLE);
         } else {

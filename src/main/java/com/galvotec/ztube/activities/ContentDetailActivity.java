@@ -41,6 +41,7 @@ public class ContentDetailActivity extends AppCompatActivity {
     private static Context context;
     private static String chatId;
     private Helper helper;
+    private BroadcastReceiver receiver;
 
 
     /**
@@ -72,6 +73,14 @@ public class ContentDetailActivity extends AppCompatActivity {
         super.onUserLeaveHint();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -89,15 +98,18 @@ public class ContentDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel_detail);
         helper = new Helper(this);
+        // Restored without the constructor (after process death), there is no channel to show.
+        if (channels == null) {
+            finish();
+            return;
+        }
 
-
-        // Throws if no channel was set through the constructor beforehand.
         Log.e("darkness", channels.toString());
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
         // Treats a home or recents press as leaving the app, the same as onUserLeaveHint.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();

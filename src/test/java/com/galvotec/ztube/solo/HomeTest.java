@@ -1,9 +1,11 @@
 package com.galvotec.ztube.solo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -119,6 +122,28 @@ public class HomeTest extends SoloTest {
         MediaSource source = preparedSource(follow(ContentPlayerActivity.class));
         assertEquals(MediaSource.TYPE_PROGRESSIVE, source.getType());
         assertEquals(Uri.parse("https://drive.example/family.mkv"), source.getUri());
+    }
+
+    @Test
+    public void searchAndDetailLetGoOfTheirReceiversWhenDestroyed() {
+        new ContentBroadSearchActivity(RuntimeEnvironment.getApplication(), new ArrayList<>(), new ArrayList<>());
+        new ContentDetailActivity(channel("Family Film", "https://drive.example/family.mkv"), RuntimeEnvironment.getApplication());
+        for (Class<? extends Activity> screen : List.of(ContentBroadSearchActivity.class, ContentDetailActivity.class)) {
+            var controller = Robolectric.buildActivity(screen).setup();
+            assertTrue(screen.getSimpleName(), receiverLeftBy(controller.get()));
+            controller.pause().stop().destroy();
+            assertFalse(screen.getSimpleName(), receiverLeftBy(controller.get()));
+        }
+    }
+
+    @Test
+    public void searchAndDetailRestoredWithoutTheirDataClose() {
+        new ContentBroadSearchActivity(RuntimeEnvironment.getApplication(), null, null);
+        ContentBroadSearchActivity search = Robolectric.buildActivity(ContentBroadSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.searchQuery)).setText("family");
+        assertTrue(search.isFinishing());
+        new ContentDetailActivity(null, RuntimeEnvironment.getApplication());
+        assertTrue(Robolectric.buildActivity(ContentDetailActivity.class).setup().get().isFinishing());
     }
 
     private static DriveChannels driveVideo(String name, String url) {
