@@ -45,10 +45,11 @@ public class HoichoiActivity extends AppCompatActivity {
 
     private static Object object;
     private Helper helper;
+    private BroadcastReceiver receiver;
 
     /**
      * Only fills the static fields; the lists must be set this way before the activity starts, or
-     * onCreate and the search filter read null.
+     * onCreate closes the screen.
      */
     public HoichoiActivity(Context context, Activity activity, String chatId,
                            List<Channels> channelsList,
@@ -80,6 +81,14 @@ public class HoichoiActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+    }
+
+    @Override
     protected void onCreate(final Bundle savedInstanceState) {
         String theme = new SharedPreferenceHelper(HoichoiActivity.this).getStringPreference("theme");
         // The theme must be set before super.onCreate; when the preference is neither "light" nor
@@ -91,13 +100,17 @@ public class HoichoiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hoichoi);
         helper = new Helper(this);
+        // Restored without the constructor (after process death), there are no lists to show.
+        if (channelsListHead == null) {
+            finish();
+            return;
+        }
         imageView = findViewById(R.id.backButton);
         searchQuery = findViewById(R.id.searchQuery);
         searchContent = findViewById(R.id.searchContent);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        // This anonymous receiver is never unregistered, so every onCreate adds another
-        // registration.
-        registerReceiver(new BroadcastReceiver() {
+        // Unregistered at onDestroy.
+        registerReceiver(receiver = new BroadcastReceiver() {
                              @Override
                              public void onReceive(Context context, Intent intent) {
                                  String action = intent.getAction();

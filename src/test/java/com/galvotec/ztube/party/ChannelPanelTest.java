@@ -1,6 +1,7 @@
 package com.galvotec.ztube.party;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,24 @@ public class ChannelPanelTest extends PartyTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Kota Factory_tvf", title(item(list, 1)));
         assertEquals(View.GONE, back.getVisibility());
+    }
+
+    @Test
+    public void hoichoiLetsGoOfItsReceiverWhenDestroyed() {
+        new HoichoiActivity(chat, chat, chatId, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), null, chat);
+        var controller = Robolectric.buildActivity(HoichoiActivity.class, new Intent(chat, HoichoiActivity.class)).setup();
+        assertTrue(receiverLeftBy(controller.get()));
+        controller.pause().stop().destroy();
+        assertFalse(receiverLeftBy(controller.get()));
+    }
+
+    @Test
+    public void hoichoiRestoredWithoutItsListsCloses() {
+        new HoichoiActivity(chat, chat, chatId, null, null, null, null, chat);
+        HoichoiActivity hoichoi = Robolectric.buildActivity(HoichoiActivity.class, new Intent(chat, HoichoiActivity.class)).setup().get();
+        ((EditText) hoichoi.findViewById(R.id.searchQuery)).setText("news");
+        idle();
+        assertTrue(hoichoi.isFinishing());
     }
 
     @Test
