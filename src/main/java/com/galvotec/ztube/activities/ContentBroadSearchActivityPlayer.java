@@ -44,6 +44,7 @@ public class ContentBroadSearchActivityPlayer extends AppCompatActivity
     private static Object object;
     private RecyclerView recyclerView;
     private Helper helper;
+    private BroadcastReceiver receiver;
 
     /**
      * This constructor is not how Android creates the activity; it is called only to fill the
@@ -79,6 +80,14 @@ public class ContentBroadSearchActivityPlayer extends AppCompatActivity
         super.onUserLeaveHint();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -97,6 +106,11 @@ public class ContentBroadSearchActivityPlayer extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_broad_search_player);
         helper = new Helper(this);
+        // Restored without the constructor (after process death), there is no list to show.
+        if (channelsListHead == null) {
+            finish();
+            return;
+        }
         imageView = findViewById(R.id.backButton);
         textView = findViewById(R.id.noVideo);
         searchQuery = findViewById(R.id.searchQuery);
@@ -106,7 +120,7 @@ public class ContentBroadSearchActivityPlayer extends AppCompatActivity
 
         // Home or recent-apps presses broadcast ACTION_CLOSE_SYSTEM_DIALOGS, so this marks the
         // user as away just as onUserLeaveHint does.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -142,7 +156,6 @@ public class ContentBroadSearchActivityPlayer extends AppCompatActivity
                 // Empty text skips filtering, and the branch below then shows the full head list
                 // instead of an empty result.
                 if(!string.equalsIgnoreCase("")) {
-                    // Throws if channelsListHead is null, because the loop has no null check.
                     for (Channels mChannels : channelsListHead) {
 
                         if (mChannels.getChannelName().toLowerCase().contains(string.toLowerCase())) {
@@ -176,8 +189,6 @@ public class ContentBroadSearchActivityPlayer extends AppCompatActivity
         recyclerView = findViewById(R.id.channels);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
-        // A null list does not count as empty here, so it reaches the adapter branch with a null
-        // list.
         if(channelsListHead != null && channelsListHead.size()==0)
         {
             textView.setVisibility(View.VISIBLE);

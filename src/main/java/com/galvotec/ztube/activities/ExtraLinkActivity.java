@@ -26,6 +26,7 @@ public class ExtraLinkActivity extends AppCompatActivity implements Serializable
     private static XacaList xacaList;
     private static String chatId;
     private Helper helper;
+    private BroadcastReceiver receiver;
     /**
      * Writes static fields shared by every instance, so the most recent call wins.
      */
@@ -50,6 +51,14 @@ public class ExtraLinkActivity extends AppCompatActivity implements Serializable
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         SharedPreferenceHelper sHelper = new SharedPreferenceHelper(this);
         String k = sHelper.getStringPreference("theme");
@@ -61,8 +70,13 @@ public class ExtraLinkActivity extends AppCompatActivity implements Serializable
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extra_link);
         helper = new Helper(this);
+        // Restored without the constructor (after process death), there are no links to show.
+        if (xacaList == null) {
+            finish();
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A broadcast without an action would make getAction() return null and this
@@ -74,8 +88,6 @@ public class ExtraLinkActivity extends AppCompatActivity implements Serializable
         }, intentFilter);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.link_table_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
-        // Throws if xacaList is null, which happens when the activity starts without the
-        // two-argument constructor having run in this process.
         recyclerView.setAdapter(new LinkAdapter(this,xacaList.detachXaca(),chatId,this));
 
 

@@ -50,6 +50,7 @@ public class InternetActivity extends AppCompatActivity {
     private Helper helper;
     private String globalVisit;
     private List<String> urlListCur = new ArrayList<>();
+    private BroadcastReceiver receiver;
 
     public InternetActivity() {
 
@@ -73,6 +74,12 @@ public class InternetActivity extends AppCompatActivity {
     protected void onUserLeaveHint() {
         this.helper.markByeBye();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -122,7 +129,7 @@ public class InternetActivity extends AppCompatActivity {
         // Closing the system dialogs, for example when the Home or recents key is pressed, counts
         // as the user leaving, the same as onUserLeaveHint.
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // getAction() can return null for an intent without an action. This receiver only

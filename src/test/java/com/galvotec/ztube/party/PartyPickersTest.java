@@ -208,6 +208,38 @@ public class PartyPickersTest extends PartyTest {
     }
 
     @Test
+    public void internetDriveAndExtraLinkLetGoOfTheirReceiversWhenDestroyed() {
+        new InternetActivity("chat", chatId, "", "", "https://google.com");
+        new ContentBroadSearchActivityPlayer(chat, new ArrayList<>(), new ArrayList<>(), chatId, chat);
+        new ExtraLinkActivity(new XacaList() {
+            @Override
+            public void onNewXacaAdd() {
+            }
+
+            @Override
+            public void onDetachXaca() {
+            }
+        }, chatId);
+        for (Class<?> screen : new Class<?>[]{InternetActivity.class, ContentBroadSearchActivityPlayer.class, ExtraLinkActivity.class}) {
+            var controller = Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent(chat, screen)).setup();
+            assertTrue(screen.getSimpleName(), receiverLeftBy(controller.get()));
+            controller.pause().stop().destroy();
+            assertFalse(screen.getSimpleName(), receiverLeftBy(controller.get()));
+        }
+    }
+
+    @Test
+    public void driveAndExtraLinkRestoredWithoutTheirListsClose() {
+        new ContentBroadSearchActivityPlayer(chat, null, null, chatId, chat);
+        Activity drive = Robolectric.buildActivity(ContentBroadSearchActivityPlayer.class,
+                new Intent(chat, ContentBroadSearchActivityPlayer.class)).setup().get();
+        ((EditText) drive.findViewById(R.id.searchQuery)).setText("holiday");
+        assertTrue(drive.isFinishing());
+        new ExtraLinkActivity(null, chatId);
+        assertTrue(Robolectric.buildActivity(ExtraLinkActivity.class, new Intent(chat, ExtraLinkActivity.class)).setup().get().isFinishing());
+    }
+
+    @Test
     public void browseTilesOpenTheirScreensAtTheirAddresses() {
         Object[][] tiles = {
                 {"YouTube", PartySearchActivity.class, null},
