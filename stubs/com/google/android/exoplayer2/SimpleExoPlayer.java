@@ -52,22 +52,20 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     /**
-     * Keeps the source and reports BUFFERING then READY. A null source fails the way a real
-     * player's preparation would: an error is reported and the player stays IDLE.
+     * Keeps the source and reports BUFFERING then READY. A null source throws a
+     * NullPointerException, as the library's prepare does when it registers with the source.
      */
     @Override
     public void prepare(MediaSource mediaSource) {
         if (released) {
             return;
         }
+        if (mediaSource == null) {
+            throw new NullPointerException("mediaSource");
+        }
         this.mediaSource = mediaSource;
         positionMs = 0;
         generation++;
-        if (mediaSource == null) {
-            reportError(new ExoPlaybackException("No media source to prepare",
-                    new NullPointerException("mediaSource")));
-            return;
-        }
         changeState(STATE_BUFFERING);
         changeState(STATE_READY);
     }

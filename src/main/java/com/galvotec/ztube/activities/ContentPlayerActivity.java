@@ -487,7 +487,21 @@ public class ContentPlayerActivity extends AppCompatActivity {
 
 
 
-        // If no branch matched, videoSource is still null when it is passed to prepare.
+        if (videoSource == null) {
+            // No source kind fits the link, so it is shown as a broken stream.
+            new HeavySmokerDialogCreator(ContentPlayerActivity.this, ContentPlayerActivity.this, "Unable to play stream", "Stream seems to be broken or down, please try again after some time", null, null) {
+                @Override
+                public void onPostiveButtonClicked(AlertDialog alertDialog) {
+                    alertDialog.dismiss();
+                }
+
+                @Override
+                public void onNegetiveButtonCliked(AlertDialog alertDialog) {
+                    alertDialog.dismiss();
+                }
+            };
+            return;
+        }
         player.prepare(videoSource);
         player.setPlayWhenReady(true);
         playerView.setPlayer(player);

@@ -376,7 +376,21 @@ reload.setOnClickListener(new View.OnClickListener() {
             Log.d("StreamLog", "onClick: trying hls");
         }
 
-        // If no branch matched, videoSource stays null and prepare is handed null.
+        if (videoSource == null) {
+            // No source kind fits the link, so it is shown as a broken stream.
+            new HeavySmokerDialogCreator(ContentPlayerActivity3.this, ContentPlayerActivity3.this, "Unable to play stream", "Stream seems to be broken or down, please try again after some time", null, null) {
+                @Override
+                public void onPostiveButtonClicked(AlertDialog alertDialog) {
+                    alertDialog.dismiss();
+                }
+
+                @Override
+                public void onNegetiveButtonCliked(AlertDialog alertDialog) {
+                    alertDialog.dismiss();
+                }
+            };
+            return;
+        }
         player.prepare(videoSource);
         player.setPlayWhenReady(true);
         playerView.setPlayer(player);

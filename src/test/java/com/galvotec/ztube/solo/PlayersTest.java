@@ -75,6 +75,18 @@ public class PlayersTest extends SoloTest {
     }
 
     @Test
+    public void aLinkOfNoKnownKindShowsTheErrorDialog() {
+        new ContentPlayerActivity(channel("Kota_Content", "rtmp://cdn.example/kota"));
+        new ContentPlayerActivity3(channel("Kota_Content", "rtmp://cdn.example/kota"));
+        for (Class<? extends Activity> screen : List.of(ContentPlayerActivity.class, ContentPlayerActivity3.class)) {
+            Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup();
+            idle();
+            assertEquals(screen.getSimpleName(), "Unable to play stream",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        }
+    }
+
+    @Test
     public void eachPlayerLetsGoOfItsReceiverAndPlayerWhenDestroyed() {
         new ContentPlayerActivity(channel("Kota_Content", "https://cdn.example/kota/index.m3u8"));
         new ContentPlayerActivity3(channel("Kota_Content", "https://cdn.example/kota/index.m3u8"));
