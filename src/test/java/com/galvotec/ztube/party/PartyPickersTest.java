@@ -52,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -268,27 +267,6 @@ public class PartyPickersTest extends PartyTest {
     }
 
     @Test
-    public void internetDriveAndExtraLinkLetGoOfTheirReceiversWhenDestroyed() {
-        new InternetActivity("chat", chatId, "", "", "https://google.com");
-        new ContentBroadSearchActivityPlayer(chat, new ArrayList<>(), new ArrayList<>(), chatId, chat);
-        new ExtraLinkActivity(new XacaList() {
-            @Override
-            public void onNewXacaAdd() {
-            }
-
-            @Override
-            public void onDetachXaca() {
-            }
-        }, chatId);
-        for (Class<?> screen : new Class<?>[]{InternetActivity.class, ContentBroadSearchActivityPlayer.class, ExtraLinkActivity.class}) {
-            var controller = Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent(chat, screen)).setup();
-            assertTrue(screen.getSimpleName(), receiverLeftBy(controller.get()));
-            controller.pause().stop().destroy();
-            assertFalse(screen.getSimpleName(), receiverLeftBy(controller.get()));
-        }
-    }
-
-    @Test
     public void driveAndExtraLinkRestoredWithoutTheirListsClose() {
         new ContentBroadSearchActivityPlayer(chat, null, null, chatId, chat);
         Activity drive = Robolectric.buildActivity(ContentBroadSearchActivityPlayer.class,
@@ -436,18 +414,30 @@ public class PartyPickersTest extends PartyTest {
         new ChannelPanelActivity(chat, new ArrayList<>(), new ArrayList<>(), chatId, chat, new ArrayList<>(), null, "TVF");
         new ChannelPanelAloneActivity(chat, new ArrayList<>(), new ArrayList<>(), "TVF");
         new ChooseUserChatActivity(chat, new ArrayList<>(), new Helper(chat).getLoggedInUser(), new Helper(chat));
+        new InternetActivity("chat", chatId, "", "", "https://google.com");
+        new ContentBroadSearchActivityPlayer(chat, new ArrayList<>(), new ArrayList<>(), chatId, chat);
+        new ExtraLinkActivity(new XacaList() {
+            @Override
+            public void onNewXacaAdd() {
+            }
+
+            @Override
+            public void onDetachXaca() {
+            }
+        }, chatId);
         for (Class<? extends Activity> screen : List.of(ChannelActivity.class, BrowseActivity.class, AddHlsActivity.class,
                 AddHlsLoneActivity.class, ChannelDetailActivity.class, ChannelPanelActivity.class,
-                ChannelPanelAloneActivity.class, ChooseUserChatActivity.class)) {
+                ChannelPanelAloneActivity.class, ChooseUserChatActivity.class, InternetActivity.class,
+                ContentBroadSearchActivityPlayer.class, ExtraLinkActivity.class)) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
                     new Intent(chat, screen).putExtra("chatId", chatId)).setup();
             idle();
             Activity activity = controller.get();
             RecyclerView grid = activity.findViewById(R.id.channelHomePage);
             RecyclerView.Adapter<?> shown = grid == null ? null : grid.getAdapter();
-            assertTrue(screen.getSimpleName(), holdsReceiver(activity));
+            assertTrue(screen.getSimpleName(), receiverLeftBy(activity));
             controller.pause().stop().destroy();
-            assertFalse(screen.getSimpleName(), holdsReceiver(activity));
+            assertFalse(screen.getSimpleName(), receiverLeftBy(activity));
             putChannel("c5", "Sports " + screen.getSimpleName(), "https://sports.example/live", "1");
             idle();
             assertTrue(grid == null || grid.getAdapter() == shown);
@@ -463,16 +453,6 @@ public class PartyPickersTest extends PartyTest {
         putChannel("c2", "Drive", "", "0");
         putChannel("c3", "News", "https://news.example/live", "7");
         putChannel("c4", "FMovies", "https://fmovies.example", "9");
-    }
-
-    /** Whether a receiver that the screen's class made is still registered. */
-    private static boolean holdsReceiver(Activity activity) {
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.getBroadcastReceiver().getClass().getEnclosingClass() == activity.getClass()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private BrowseActivity openBrowse() {
