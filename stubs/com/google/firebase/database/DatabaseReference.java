@@ -80,6 +80,11 @@ public class DatabaseReference {
         database.listen(path, listener, true);
     }
 
+    /** Stops answering listener here, including answers already queued. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     @Override
     public String toString() {
         return "/" + String.join("/", path);

@@ -82,12 +82,20 @@ public class FirebaseDatabase {
         answer(registration, valueAt(root, path));
     }
 
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        registrations.removeIf(registration -> {
+            boolean match = registration.path.equals(path) && registration.listener == listener;
+            registration.removed |= match;
+            return match;
+        });
+    }
+
     private void answer(Registration registration, Object value) {
         final DataSnapshot snapshot = new DataSnapshot(new DatabaseReference(this, registration.path), value);
         final int queuedIn = generation;
         new Handler(Looper.getMainLooper()).post(() -> {
             synchronized (FirebaseDatabase.this) {
-                if (queuedIn != generation) {
+                if (queuedIn != generation || registration.removed) {
                     return;
                 }
             }
@@ -140,6 +148,7 @@ public class FirebaseDatabase {
     private static final class Registration {
         final List<String> path;
         final ValueEventListener listener;
+        boolean removed;
 
         Registration(List<String> path, ValueEventListener listener) {
             this.path = path;
