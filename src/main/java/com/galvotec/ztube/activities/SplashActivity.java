@@ -54,6 +54,8 @@ public class SplashActivity extends AppCompatActivity implements GroupModificati
     private Group group;
     private Helper helper;
     private GroupModificationListener groupModificationListener;
+    private final Handler splashHandler = new Handler();
+    private ValueEventListener updateListener;
 
     ValueEventListener groupValueEventListener = new ValueEventListener() {
         @Override
@@ -65,11 +67,19 @@ public class SplashActivity extends AppCompatActivity implements GroupModificati
                 //that means I must join this group
                 Helper helper1 = new Helper(SplashActivity.this);
                 userMe = helper1.getLoggedInUser();
+                if (group.getUserIds().contains(userMe.getId())) {
+                    startActivity(intentToLoad);
+                    finish();
+                    return;
+                }
                 group.getUserIds().add(userMe.getId());
                 groupRef.child(group.getId()).child("userIds").setValue(group.getUserIds()).addOnSuccessListener(aVoid -> {
                     String message = userMe.getName() + " joined the chat";
                     getMessage(message);
                 });
+            } else {
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                finish();
             }
         }
 
@@ -100,11 +110,11 @@ public class SplashActivity extends AppCompatActivity implements GroupModificati
         FragmentManager fragmentManager = getSupportFragmentManager();
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
         Helper helper = new Helper(this);
-        new Handler().postDelayed(() -> {
+        splashHandler.postDelayed(() -> {
             if (Helper.DISABLE_SPLASH_HANDLER == false) {
 
                 final boolean[] flag = new boolean[]{false};
-                reference.child("kalin26").addValueEventListener(new ValueEventListener() {
+                updateListener = reference.child("kalin26").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
@@ -245,6 +255,14 @@ public class SplashActivity extends AppCompatActivity implements GroupModificati
             }
         }, 1500);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splashHandler.removeCallbacksAndMessages(null);
+        if (updateListener != null)
+            FirebaseDatabase.getInstance().getReference().child("kalin26").removeEventListener(updateListener);
     }
 
     @Override

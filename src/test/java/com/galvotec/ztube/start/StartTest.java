@@ -49,6 +49,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's start (jobs 1, 2, 5, 6, 12, 15): SplashActivity's gate and where it leads, sign-in,
@@ -93,6 +95,23 @@ public class StartTest extends AppTest {
         Intent store = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("play.google.com", store.getData().getHost());
+    }
+
+    @Test
+    public void splashLeftEarlyOrDoneNoLongerActs() {
+        signIn("+15550001", "Me");
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        left.pause().stop().destroy();
+        afterSplashDelay();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
+        ActivityController<SplashActivity> done = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        afterSplashDelay();
+        assertNotNull(shadowOf(done.get()).getNextStartedActivity());
+        done.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("kalin26/-Nupdate0000000000001/updateMessage").setValue("Changed");
+        idle();
+        assertNull(shadowOf(done.get()).getNextStartedActivity());
     }
 
     @Test
@@ -238,6 +257,13 @@ public class StartTest extends AppTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("group1", ((Chat) next.getSerializableExtra("chat")).getChatChild());
+
+        // Following the link again as a member adds and posts nothing; a deleted group leads home.
+        assertEquals(ChatActivity.class.getName(), followInvite(chat).getComponent().getClassName());
+        assertEquals(2, read("groups/group1").getValue(Group.class).getUserIds().size());
+        assertEquals(1, ((Map<?, ?>) read("chats/group1").getValue()).size());
+        FirebaseDatabase.getInstance().getReference("groups/group1").setValue(null);
+        assertEquals(MainActivity.class.getName(), followInvite(chat).getComponent().getClassName());
     }
 
     @Test
