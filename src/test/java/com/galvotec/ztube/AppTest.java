@@ -3,6 +3,7 @@ package com.galvotec.ztube;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.galvotec.ztube.models.User;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -105,6 +107,16 @@ public abstract class AppTest {
             idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Whether a receiver the activity registered is still registered. */
+    protected static boolean receiverLeftBy(Activity activity) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getContext() == activity || wrapper.getContext() == activity.getBaseContext()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static void idle() {

@@ -25,6 +25,9 @@ import com.galvotec.ztube.utils.Helper;
 public class SplashActivityTv extends AppCompatActivity {
 
     private Helper helper;
+    private final Handler splashHandler = new Handler();
+    private BroadcastReceiver closeReceiver;
+    private ValueEventListener updateListener;
 
     protected void onResume() {
         super.onResume();
@@ -47,7 +50,7 @@ public class SplashActivityTv extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         helper = new Helper(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
@@ -56,12 +59,12 @@ public class SplashActivityTv extends AppCompatActivity {
             }
         }, filter);
 
-        new Handler().postDelayed(() -> {
+        splashHandler.postDelayed(() -> {
             if (Helper.DISABLE_SPLASH_HANDLER == false) {
 
                 final boolean[] flag = new boolean[]{false};
 
-                reference.child("kalin12").addValueEventListener(new ValueEventListener() {
+                updateListener = reference.child("kalin12").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
@@ -95,5 +98,14 @@ public class SplashActivityTv extends AppCompatActivity {
                 });
             }
         }, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeReceiver);
+        splashHandler.removeCallbacksAndMessages(null);
+        if (updateListener != null)
+            FirebaseDatabase.getInstance().getReference().child("kalin12").removeEventListener(updateListener);
     }
 }

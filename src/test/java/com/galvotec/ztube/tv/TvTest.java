@@ -1,6 +1,7 @@
 package com.galvotec.ztube.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +74,23 @@ public class TvTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(splash.getSupportFragmentManager().findFragmentByTag("CONFIRM_TAG"));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashLeftEarlyOrDoneNoLongerActs() {
+        ActivityController<SplashActivityTv> left = Robolectric.buildActivity(SplashActivityTv.class, new Intent(Intent.ACTION_MAIN)).setup();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        assertFalse(receiverLeftBy(left.get()));
+
+        ActivityController<SplashActivityTv> done = Robolectric.buildActivity(SplashActivityTv.class, new Intent(Intent.ACTION_MAIN)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(shadowOf(done.get()).getNextStartedActivity());
+        done.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("kalin12/-Nupdate0000000000002/updateMessage").setValue("Changed");
+        idle();
+        assertNull(shadowOf(done.get()).getNextStartedActivity());
     }
 
     @Test
