@@ -93,6 +93,9 @@ public class TvPlayerActivity extends AppCompatActivity {
     private boolean biggie = true;
     private boolean tupac = true;
     private ChaosReciever chaosReciever = new ChaosReciever();
+    private BroadcastReceiver mReceiver;
+    private ValueEventListener recordsListener;
+    private boolean readyListenerAdded = false;
     private XacaList xacaList = new XacaList() {
         @Override
         public void onNewXacaAdd() {
@@ -123,9 +126,9 @@ public class TvPlayerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Unregisters before detaching and releasing, so no broadcast can queue items into a
-        // released player. Calling this twice would throw, since a receiver can be unregistered
-        // only once.
+        // released player. It is unregistered only once, so onDestroy skips it afterwards.
         unregisterReceiver(chaosReciever);
+        chaosReciever = null;
         if (xacaList != null)
             xacaList.detachXaca();
         // Only the player that is currently visible is released. The other one, if created, is
@@ -162,11 +165,11 @@ public class TvPlayerActivity extends AppCompatActivity {
         Log.e("reachedHere", "chatId " + chatId);
         IntentFilter intentFilter = new IntentFilter("SONG_SEARCHED");
         // Not exported, so only broadcasts from this app reach the receiver. It is unregistered in
-        // onBackPressed only, so leaving the activity any other way keeps it registered.
+        // onBackPressed, or else in onDestroy.
         ContextCompat.registerReceiver(this, chaosReciever, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         playerView = (SimpleExoPlayerView) findViewById(R.id.video_frame);
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Do what you need to do before home button was maybe pressed
@@ -178,15 +181,13 @@ public class TvPlayerActivity extends AppCompatActivity {
                 }
             }
         };
-        // This receiver is never unregistered in the shown code, so it lives as long as this
-        // activity's context.
         registerReceiver(mReceiver, filter);
         timer1 = (TextView) findViewById(R.id.timer1);
         timer2 = (TextView) findViewById(R.id.timer2);
         mYoutube = findViewById(R.id.view);
         seekBar = (SeekBar) findViewById(R.id.video_seekbar1);
         List<Youtube> playList = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("youtubetv").addValueEventListener(new ValueEventListener() {
+        recordsListener = FirebaseDatabase.getInstance().getReference().child("youtubetv").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Log.e("onDatachange", "datasnapshot " + dataSnapshot);
@@ -319,13 +320,10 @@ public class TvPlayerActivity extends AppCompatActivity {
                         e.printStackTrace();
                         Log.e("Ameeya", "onDataChange:" + e.getMessage());
                     }
-                } else {
-                    // Copies into effectively-final locals so the listener below can capture them.
-                    // It sees the values as they were when the listener was added.
-                    final Long finalTime = time;
-                    final String finalLink2 = finalLink;
-                    // A new listener is added on every data change while the YouTube player is not
-                    // ready. Each one that fires in onReady reloads the link it captured.
+                } else if (!readyListenerAdded) {
+                    // One listener is added, on the first data change. In onReady it loads the
+                    // newest link taken by then, unless ExoPlayer has it.
+                    readyListenerAdded = true;
                     mYoutube.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
 
                         @Override
@@ -353,6 +351,8 @@ public class TvPlayerActivity extends AppCompatActivity {
                             playerUiController.enableLiveVideoUi(false);
                             //disable buffering
                             playerUiController.showBufferingProgress(false);
+                            final Long finalTime = time;
+                            final String finalLink2 = linkStored == null || linkStored.contains("http") || linkStored.contains("content") ? "" : linkStored;
                             if (!finalLink2.equalsIgnoreCase("")) {
                                 if (youTubePlayer1 != null) {
                                     // Seconds elapsed since the stored start time, so the video
@@ -430,6 +430,15 @@ public class TvPlayerActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (chaosReciever != null)
+            unregisterReceiver(chaosReciever);
+        unregisterReceiver(mReceiver);
+        FirebaseDatabase.getInstance().getReference().child("youtubetv").removeEventListener(recordsListener);
     }
 
     /**
@@ -567,9 +576,8 @@ public class TvPlayerActivity extends AppCompatActivity {
                                     if (timeGlobe != null) {
                                         // The difference is kept in milliseconds, which is the
                                         // unit seekTo takes. For example, a start 90,000 ms ago
-                                        // seeks to 90,000. The int parse fails once the gap passes
-                                        // Integer.MAX_VALUE ms, which is about 24.8 days.
-                                        int currentTime = Integer.parseInt(String.valueOf((System.currentTimeMillis() - (timeGlobe))));
+                                        // seeks to 90,000.
+                                        long currentTime = System.currentTimeMillis() - (timeGlobe);
                                         player.seekTo(currentTime);
                                         tupac = false;
                                     }
@@ -745,7 +753,7 @@ public class TvPlayerActivity extends AppCompatActivity {
                                 }
                                 if (tupac && biggie) {
                                     if (timeGlobe != null) {
-                                        int currentTime = Integer.parseInt(String.valueOf((System.currentTimeMillis() - (timeGlobe))));
+                                        long currentTime = System.currentTimeMillis() - (timeGlobe);
                                         player.seekTo(currentTime);
                                         tupac = false;
                                     }
@@ -965,7 +973,7 @@ public class TvPlayerActivity extends AppCompatActivity {
                                 }
                                 if (tupac && biggie) {
                                     if (timeGlobe != null) {
-                                        int currentTime = Integer.parseInt(String.valueOf((System.currentTimeMillis() - (timeGlobe))));
+                                        long currentTime = System.currentTimeMillis() - (timeGlobe);
                                         player.seekTo(currentTime);
                                         tupac = false;
                                     }
@@ -1131,7 +1139,7 @@ public class TvPlayerActivity extends AppCompatActivity {
                                 }
                                 if (tupac && biggie) {
                                     if (timeGlobe != null) {
-                                        int currentTime = Integer.parseInt(String.valueOf((System.currentTimeMillis() - (timeGlobe))));
+                                        long currentTime = System.currentTimeMillis() - (timeGlobe);
                                         player.seekTo(currentTime);
                                         tupac = false;
                                     }

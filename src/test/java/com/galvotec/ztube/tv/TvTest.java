@@ -24,10 +24,12 @@ import com.galvotec.ztube.activities.TvPlayerActivity;
 import com.galvotec.ztube.activities.VerificationActivity;
 import com.galvotec.ztube.activities.WatchSeriesActivity2;
 import com.galvotec.ztube.models.Channels;
+import com.galvotec.ztube.models.Youtube;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
@@ -41,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -158,6 +162,26 @@ public class TvTest extends AppTest {
     }
 
     @Test
+    public void recordsBeforeTheYouTubePlayerIsReadyPlayTheNewestOnceAndNoneAfterDestroy() {
+        signIn(PHONE, PHONE);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        ActivityController<TvPlayerActivity> tv = Robolectric.buildActivity(TvPlayerActivity.class, new Intent()).create();
+        idle();
+        pushRecord(uid, "aaaaaaaaaaa");
+        pushRecord(uid, "bbbbbbbbbbb");
+        tv.start().resume().visible();
+        idle();
+        assertEquals("bbbbbbbbbbb", youTube(tv.get()).getVideoId());
+        assertEquals(List.of("aaaaaaaaaaa", "bbbbbbbbbbb", "bbbbbbbbbbb"), links());
+
+        tv.pause().stop().destroy();
+        pushRecord(uid, "ccccccccccc");
+        assertEquals("bbbbbbbbbbb", youTube(tv.get()).getVideoId());
+        assertEquals(4, links().size());
+        assertFalse(receiverLeftBy(tv.get()));
+    }
+
+    @Test
     public void streamsCaughtOnAPageAreSentToTheTvPlayer() {
         TvPlayerActivity tv = startTvPlayer();
         new WatchSeriesActivity2("tv", "me", "https://series.example.com/show/1", "party", "Episode1");
@@ -178,6 +202,24 @@ public class TvTest extends AppTest {
         TvPlayerActivity tv = Robolectric.buildActivity(TvPlayerActivity.class, new Intent()).setup().get();
         idle();
         return tv;
+    }
+
+    private static void pushRecord(String uid, String link) {
+        Map<String, Object> record = new HashMap<>();
+        record.put("chatId", uid);
+        record.put("link", link);
+        record.put("reload", "true");
+        record.put("time", System.currentTimeMillis());
+        FirebaseDatabase.getInstance().getReference("youtubetv").push().setValue(record);
+        idle();
+    }
+
+    private static List<String> links() {
+        List<String> links = new ArrayList<>();
+        for (DataSnapshot record : read("youtubetv").getChildren()) {
+            links.add(record.getValue(Youtube.class).getLink());
+        }
+        return links;
     }
 
     private static YouTubePlayerView youTube(TvPlayerActivity tv) {
