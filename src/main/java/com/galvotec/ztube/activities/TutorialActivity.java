@@ -28,6 +28,8 @@ import java.util.List;
 public class TutorialActivity extends AppCompatActivity {
 
     private Helper helper;
+    private BroadcastReceiver closeReceiver;
+    private ValueEventListener tutorialsListener;
 
     @Override
     protected void onResume() {
@@ -55,7 +57,7 @@ public class TutorialActivity extends AppCompatActivity {
         final List<Channels> tutorials = new ArrayList<>();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
@@ -67,9 +69,10 @@ public class TutorialActivity extends AppCompatActivity {
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         final RecyclerView listView = findViewById(R.id.tutorial);
 
-        databaseReference.child("Tutorials").addValueEventListener(new ValueEventListener() {
+        tutorialsListener = databaseReference.child("Tutorials").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                tutorials.clear();
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                     Channels channels = dataSnapshot1.getValue(Channels.class);
                     tutorials.add(channels);
@@ -84,5 +87,12 @@ public class TutorialActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeReceiver);
+        FirebaseDatabase.getInstance().getReference().child("Tutorials").removeEventListener(tutorialsListener);
     }
 }

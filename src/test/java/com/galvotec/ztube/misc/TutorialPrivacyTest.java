@@ -27,6 +27,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 18: tutorials and the privacy policy from MainActivity's menu. */
 public class TutorialPrivacyTest extends AppTest {
@@ -53,7 +54,8 @@ public class TutorialPrivacyTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.tutorials);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
-        TutorialActivity tutorials = Robolectric.buildActivity(TutorialActivity.class, next).setup().get();
+        ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class, next).setup();
+        TutorialActivity tutorials = controller.get();
         idle();
         RecyclerView list = tutorials.findViewById(R.id.tutorial);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -65,6 +67,13 @@ public class TutorialPrivacyTest extends AppTest {
         list.getChildAt(0).performClick();
         Intent play = shadowOf(tutorials).getNextStartedActivity();
         assertEquals(ContentPlayerActivity3.class.getName(), play.getComponent().getClassName());
+
+        // A change to the node lists each tutorial once; a closed screen keeps no receiver.
+        FirebaseDatabase.getInstance().getReference("Tutorials").push().setValue(tutorial);
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        controller.pause().stop().destroy();
+        assertFalse(receiverLeftBy(tutorials));
         ContentPlayerActivity3 player = Robolectric.buildActivity(ContentPlayerActivity3.class, play).setup().get();
         idle();
         SimpleExoPlayer exo = (SimpleExoPlayer) ((SimpleExoPlayerView) player.findViewById(R.id.video_frame)).getPlayer();
