@@ -51,6 +51,7 @@ public class ScheduleActivity extends AppCompatActivity {
     private DatePicker datePicker;
     private TimePicker  timePicker;
     private Helper helper;
+    private BroadcastReceiver closeReceiver;
 
     /**
      * Assigns static fields, so a later call overwrites what every instance sees; the framework
@@ -143,6 +144,10 @@ public class ScheduleActivity extends AppCompatActivity {
         }
 
         super.onCreate(savedInstanceState);
+        if (activity == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_schedule);
 
         helper = new Helper(this);
@@ -160,8 +165,7 @@ public class ScheduleActivity extends AppCompatActivity {
             @Override
             public void onTimeChanged(TimePicker timePicker, int i, int i1) {
 
-                // Only a time change sets date; a later change of date alone is not picked up
-                // until the time is changed again.
+                // A time change sets date; the day is read from the picker again at the tap.
                 date = getDateFromPicker(datePicker, i, i1);
             }
         });
@@ -170,7 +174,7 @@ public class ScheduleActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Pressing home or recents sends this broadcast, so the leave mark is set even when
         // onUserLeaveHint is not called.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -190,6 +194,8 @@ public class ScheduleActivity extends AppCompatActivity {
                 // With no time chosen, the picked day with the current clock time is used.
                 if (date == null)
                     date = getDateFromPickerWithoutBabachudi(datePicker);
+                else
+                    date = getDateFromPicker(datePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 
                 Date date1 = new Date();
 
@@ -240,8 +246,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
 
 
-                    // activity is the static one passed to the constructor; it is null if the
-                    // screen was opened another way.
+                    // activity is the static one passed to the constructor.
                     activity.finish();
                     finish();
 
@@ -266,5 +271,12 @@ public class ScheduleActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (closeReceiver != null)
+            unregisterReceiver(closeReceiver);
     }
 }

@@ -95,6 +95,31 @@ public class ScheduleTest extends AppTest {
         assertEquals("chat42", value.get("chatId"));
     }
 
+    @Test
+    public void dayPickedAfterTheTimeIsTheDayScheduled() throws Exception {
+        Calendar when = at(-60);
+        when.add(Calendar.DAY_OF_MONTH, 2);
+        new ScheduleActivity(caller, channel, caller, new ArrayList<>(), null, "chat42");
+        ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+        TimePicker timePicker = schedule.findViewById(R.id.timePicker);
+        timePicker.setHour(when.get(Calendar.HOUR_OF_DAY));
+        timePicker.setMinute(when.get(Calendar.MINUTE));
+        ((DatePicker) schedule.findViewById(R.id.calendarView)).updateDate(
+                when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        schedule.findViewById(R.id.displayTime).performClick();
+        idle();
+        WorkSpec spec = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication()).getWorkDatabase()
+                .workSpecDao().getWorkSpec(scheduledWork().get(0).getId().toString());
+        long expected = when.getTimeInMillis() - System.currentTimeMillis();
+        assertTrue(spec.initialDelay + " vs " + expected, Math.abs(spec.initialDelay - expected) < 65_000);
+    }
+
+    @Test
+    public void openedWithoutItsCallerTheScreenCloses() {
+        new ScheduleActivity(null, null, null, null, null, null);
+        assertTrue(Robolectric.buildActivity(ScheduleActivity.class).create().get().isFinishing());
+    }
+
     /** Opens the screen as a channel's menu does, picks the time and taps schedule. */
     private ScheduleActivity openSchedule(Calendar when) {
         new ScheduleActivity(caller, channel, caller, new ArrayList<>(), null, "chat42");
