@@ -44,6 +44,7 @@ public class TvfActivity extends AppCompatActivity {
     private EmojiEditText searchQuery;
     private ImageView searchContent;
     private Helper helper;
+    private BroadcastReceiver closeReceiver;
     public TvfActivity() {
     }
 
@@ -90,6 +91,10 @@ public class TvfActivity extends AppCompatActivity {
             setTheme(R.style.Theme_ZTubeDialogDark);
         }
         super.onCreate(savedInstanceState);
+        if (channelsListHead == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_tvf);
 
 
@@ -99,8 +104,9 @@ public class TvfActivity extends AppCompatActivity {
 helper=new Helper(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Closing system dialogs, as the home or recents keys do, is handled the same way as
-        // onUserLeaveHint. This receiver is registered on every onCreate.
-        registerReceiver(new BroadcastReceiver() {
+        // onUserLeaveHint. This receiver is registered on every onCreate and unregistered in
+        // onDestroy.
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
@@ -159,5 +165,12 @@ helper=new Helper(this);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         TvfAdapter tvfAdapter = new TvfAdapter(TvfActivity.this, channelsListSeries, channelsListHead, chatId, TvfActivity.this, imageView, userPlayerIds, object, parent);
         recyclerView.setAdapter(tvfAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (closeReceiver != null)
+            unregisterReceiver(closeReceiver);
     }
 }

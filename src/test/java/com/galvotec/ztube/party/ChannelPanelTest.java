@@ -1,6 +1,7 @@
 package com.galvotec.ztube.party;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.google.firebase.database.DataSnapshot;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +155,16 @@ public class ChannelPanelTest extends PartyTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Kota Factory_tvf", title(item(list, 1)));
         assertEquals(View.GONE, back.getVisibility());
+    }
+
+    @Test
+    public void tvfScreenKeepsNoReceiverAndClosesWithoutItsLists() {
+        new TvfActivity(chat, chat, chatId, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), null, chat);
+        ActivityController<TvfActivity> tvf = Robolectric.buildActivity(TvfActivity.class).setup();
+        tvf.pause().stop().destroy();
+        assertFalse(receiverLeftBy(tvf.get()));
+        new TvfActivity(null, null, null, null, null, null, null, null);
+        assertTrue(Robolectric.buildActivity(TvfActivity.class).create().get().isFinishing());
     }
 
     @Test
