@@ -35,6 +35,7 @@ public class SearchSubtileActitvity extends AppCompatActivity {
 
     private WebView ytView;
     private Helper helper;
+    private BroadcastReceiver closeReceiver;
     private String theme, movieTitle;
 
     @Override
@@ -99,7 +100,7 @@ public class SearchSubtileActitvity extends AppCompatActivity {
 
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -134,6 +135,12 @@ public class SearchSubtileActitvity extends AppCompatActivity {
             }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeReceiver);
     }
 
     public class ZtubeWebClient extends WebViewClient {

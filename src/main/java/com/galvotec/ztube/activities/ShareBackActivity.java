@@ -19,6 +19,7 @@ import com.galvotec.ztube.utils.SharedPreferenceHelper;
 public class ShareBackActivity extends AppCompatActivity {
 
     private Helper helper;
+    private BroadcastReceiver closeReceiver;
 
     @Override
     protected void onResume() {
@@ -52,12 +53,12 @@ public class ShareBackActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        // Throws when the intent has no extras; a missing EXTRA_TEXT shows an empty toast.
-        Toast.makeText(this, intent.getExtras().getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
+        // No extras, or a missing EXTRA_TEXT, shows an empty toast.
+        Toast.makeText(this, intent.getExtras() == null ? "" : intent.getExtras().getString(Intent.EXTRA_TEXT), Toast.LENGTH_SHORT).show();
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // The home and recents keys send this broadcast, marking the user as leaving.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -71,5 +72,11 @@ public class ShareBackActivity extends AppCompatActivity {
         }, intentFilter);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeReceiver);
     }
 }

@@ -1,9 +1,11 @@
 package com.galvotec.ztube.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -17,6 +19,7 @@ import android.webkit.WebView;
 import com.galvotec.ztube.AppTest;
 import com.galvotec.ztube.R;
 import com.galvotec.ztube.activities.SearchSubtileActitvity;
+import com.galvotec.ztube.activities.ShareBackActivity;
 import com.galvotec.ztube.models.Attachment;
 import com.galvotec.ztube.models.AttachmentTypes;
 import com.galvotec.ztube.models.DownloadFileEvent;
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +89,15 @@ public class ScreensTest extends AppTest {
         assertEquals("SUBTITLE_SEARCHED", subtitle.getAction());
         assertEquals("https://www.opensubtitles.org/en/subtitleserve/sub/777", subtitle.getStringExtra("subtileUrl"));
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void screensOpenedPlainlyKeepNoReceiverOnceClosed() {
+        for (Class<? extends Activity> screen : List.of(SearchSubtileActitvity.class, ShareBackActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            controller.pause().stop().destroy();
+            assertFalse(receiverLeftBy(controller.get()));
+        }
     }
 
     @Test
