@@ -49,6 +49,7 @@ public class TvfPlayActivity extends AppCompatActivity {
     private static String urlPath1;
     private String globalVisit;
     private Helper helper;
+    private BroadcastReceiver closeReceiver;
 
     public TvfPlayActivity() {
     }
@@ -147,7 +148,7 @@ public class TvfPlayActivity extends AppCompatActivity {
 
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
@@ -170,6 +171,12 @@ public class TvfPlayActivity extends AppCompatActivity {
         if ("dark".equalsIgnoreCase(theme) && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             WebSettingsCompat.setForceDark(ytView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeReceiver);
     }
 
     private void showdialogToJoinParty(String urlPath) {

@@ -36,6 +36,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
     private WebView ytView;
     private String theme;
     private Helper helper;
+    private BroadcastReceiver broadcastReceiver;
     /**
      * These fields are static, so values set through a constructor are shared with the instance
      * that runs as the activity, and they stay set for later instances too.
@@ -55,7 +56,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
         this.from = from;
         this.userId = userId;
         this.leader = leader;
-        this.partyId = userId;
+        this.partyId = partyId;
     }
 
     public WatchSeriesActivity(String from) {
@@ -117,7 +118,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
         // CLOSE_SYSTEM_DIALOGS fires on Home or recents, so it is treated like the user leaving
         // the app.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context_, Intent intent) {
                 // getAction() is not checked for null; the filter only admits this one action.
@@ -137,6 +138,12 @@ public class WatchSeriesActivity extends AppCompatActivity {
                 WebSettingsCompat.setForceDark(ytView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 
     private void showProcessingWebPageForLinksMessage() {
@@ -227,10 +234,9 @@ public class WatchSeriesActivity extends AppCompatActivity {
                                 // means solo playback; any other id pushes the first link to that
                                 // party's record.
                                 if (partyId != null && !partyId.equalsIgnoreCase("gandu")) {
-                                    // The URL's last character is parsed as a single digit, so
-                                    // this only covers values 0 to 9, and a non-digit ending
-                                    // throws NumberFormatException on the UI thread.
-                                    int selectedInt = Integer.parseInt("" + url.charAt(url.length() - 1));
+                                    // The URL's last character is read as a single digit, so
+                                    // this only covers values 0 to 9; a non-digit ending gives 0.
+                                    int selectedInt = Math.max(0, Character.digit(url.charAt(url.length() - 1), 10));
                                     HashMap<String, Object> hashMap = new HashMap<>();
                                     hashMap.put("chatId", partyId);
                                     // The first extracted link and the episode URL are joined into
@@ -244,8 +250,9 @@ public class WatchSeriesActivity extends AppCompatActivity {
                                     // so every write drops the previous link and timestamp.
                                     FirebaseDatabase.getInstance().getReference().child("youtubenew").child(partyId).child("value").setValue(hashMap);
                                 } else {
-                                    // the last character of the episode URL picks the link index
-                                    int selectedInt = Integer.parseInt("" + url.charAt(url.length() - 1));
+                                    // the last character of the episode URL picks the link index,
+                                    // the first one when it is not a digit
+                                    int selectedInt = Math.max(0, Character.digit(url.charAt(url.length() - 1), 10));
                                     // Only indices inside the returned list are used; a digit past
                                     // the end starts nothing, and the activity still finishes
                                     // below.

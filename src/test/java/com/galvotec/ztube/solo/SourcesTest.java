@@ -1,6 +1,7 @@
 package com.galvotec.ztube.solo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,7 +37,9 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -166,6 +169,20 @@ public class SourcesTest extends SoloTest {
         MediaSource source = preparedSource(follow(ContentPlayerActivity.class));
         assertEquals(MediaSource.TYPE_PROGRESSIVE, source.getType());
         assertEquals(Uri.parse("https://cdn.example/stories/fox.mp3"), source.getUri());
+    }
+
+    @Test
+    public void sourceScreensKeepNoReceiverOnceClosed() {
+        MainActivity main = home();
+        clickSource(main, "MX Player");
+        clickSource(main, "TVF Play");
+        main.findViewById(R.id.watchSeries).performClick();
+        for (Class<? extends Activity> screen : List.of(MxPlayerActivity.class, TvfPlayActivity.class, WatchSeriesActivity.class)) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next).setup();
+            controller.pause().stop().destroy();
+            assertFalse(receiverLeftBy(controller.get()));
+        }
     }
 
     @Test

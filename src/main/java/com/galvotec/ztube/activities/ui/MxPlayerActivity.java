@@ -48,6 +48,7 @@ public class MxPlayerActivity extends AppCompatActivity {
     private boolean alreadyStarted = false;
     private UiModeManager uiMode;
     private Helper helper;
+    private BroadcastReceiver homeBroadcastReceiver;
     private String theme;
 
     /**
@@ -105,7 +106,7 @@ public class MxPlayerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mx_player);
         helper = new Helper(this);
         IntentFilter closeDialog = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        BroadcastReceiver homeBroadcastReceiver = new BroadcastReceiver() {
+        homeBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -130,6 +131,12 @@ public class MxPlayerActivity extends AppCompatActivity {
         if ("dark".equalsIgnoreCase(theme) && (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK))) {
             WebSettingsCompat.setForceDark(ytView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(homeBroadcastReceiver);
     }
 
 
