@@ -32,6 +32,7 @@ import com.galvotec.ztube.models.Channels;
 import com.galvotec.ztube.utils.HeavySmokerListDialog;
 import com.galvotec.ztube.utils.Helper;
 import com.galvotec.ztube.utils.SharedPreferenceHelper;
+import com.galvotec.ztube.utils.WatchSeriesPartyCreator;
 
 import com.google.android.exoplayer2.source.MediaSource;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -185,11 +186,25 @@ public class SourcesTest extends SoloTest {
         }
     }
 
+    private static final String EPISODES = "<html><iframe src=/player\"></iframe><div id=\"server-ax\">"
+            + "<a data-link='https://cdn.example/kota/ep1.html' title=\"Episode 1\">1</a>"
+            + "<a data-link='https://cdn.example/kota/ep2.html' title=\"Episode 2\">2</a></div></html>";
+
+    @Test
+    public void watchSeriesEpisodeLinkEndingInASlashStillPlays() throws Exception {
+        WatchSeriesPartyCreator.alreadyStrarted = false; // as in a fresh process
+        String site = serve("/kota/episode-1", EPISODES);
+        home().findViewById(R.id.watchSeries).performClick();
+        WebView web = follow(WatchSeriesActivity.class).findViewById(R.id.webview);
+        client(web).shouldOverrideUrlLoading(web, site + "/kota/episode-1/");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        follow(WatchSeriesLonePlayer.class);
+    }
+
     @Test
     public void watchSeriesPlaysTheEpisodeTheLinkNames() throws Exception {
-        String site = serve("/kota/episode-1", "<html><iframe src=/player\"></iframe><div id=\"server-ax\">"
-                + "<a data-link='https://cdn.example/kota/ep1.html' title=\"Episode 1\">1</a>"
-                + "<a data-link='https://cdn.example/kota/ep2.html' title=\"Episode 2\">2</a></div></html>");
+        WatchSeriesPartyCreator.alreadyStrarted = false; // as in a fresh process
+        String site = serve("/kota/episode-1", EPISODES);
         MainActivity main = home();
         main.findViewById(R.id.watchSeries).performClick();
         WatchSeriesActivity series = follow(WatchSeriesActivity.class);
