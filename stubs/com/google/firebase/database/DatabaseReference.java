@@ -80,7 +80,7 @@ public class DatabaseReference {
         database.listen(path, listener, true);
     }
 
-    /** Stops answering a listener added here. */
+    /** Stops answering listener here, including answers already queued. */
     public void removeEventListener(ValueEventListener listener) {
         database.unlisten(path, listener);
     }

@@ -83,7 +83,11 @@ public class FirebaseDatabase {
     }
 
     synchronized void unlisten(List<String> path, ValueEventListener listener) {
-        registrations.removeIf(r -> r.path.equals(path) && r.listener == listener);
+        registrations.removeIf(registration -> {
+            boolean match = registration.path.equals(path) && registration.listener == listener;
+            registration.removed |= match;
+            return match;
+        });
     }
 
     private void answer(Registration registration, Object value) {
@@ -91,7 +95,7 @@ public class FirebaseDatabase {
         final int queuedIn = generation;
         new Handler(Looper.getMainLooper()).post(() -> {
             synchronized (FirebaseDatabase.this) {
-                if (queuedIn != generation) {
+                if (queuedIn != generation || registration.removed) {
                     return;
                 }
             }
@@ -144,6 +148,7 @@ public class FirebaseDatabase {
     private static final class Registration {
         final List<String> path;
         final ValueEventListener listener;
+        boolean removed;
 
         Registration(List<String> path, ValueEventListener listener) {
             this.path = path;

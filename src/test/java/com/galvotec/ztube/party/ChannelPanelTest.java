@@ -33,6 +33,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,6 +206,16 @@ public class ChannelPanelTest extends PartyTest {
         ((EditText) hoichoi.findViewById(R.id.searchQuery)).setText("news");
         idle();
         assertTrue(hoichoi.isFinishing());
+    }
+
+    @Test
+    public void tvfScreenKeepsNoReceiverAndClosesWithoutItsLists() {
+        new TvfActivity(chat, chat, chatId, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), null, chat);
+        ActivityController<TvfActivity> tvf = Robolectric.buildActivity(TvfActivity.class).setup();
+        tvf.pause().stop().destroy();
+        assertFalse(receiverLeftBy(tvf.get()));
+        new TvfActivity(null, null, null, null, null, null, null, null);
+        assertTrue(Robolectric.buildActivity(TvfActivity.class).create().get().isFinishing());
     }
 
     @Test

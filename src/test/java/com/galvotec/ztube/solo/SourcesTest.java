@@ -1,6 +1,7 @@
 package com.galvotec.ztube.solo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,12 +32,15 @@ import com.galvotec.ztube.models.Channels;
 import com.galvotec.ztube.utils.HeavySmokerListDialog;
 import com.galvotec.ztube.utils.Helper;
 import com.galvotec.ztube.utils.SharedPreferenceHelper;
+import com.galvotec.ztube.utils.WatchSeriesPartyCreator;
 
 import com.google.android.exoplayer2.source.MediaSource;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -184,11 +188,38 @@ public class SourcesTest extends SoloTest {
     }
 
     @Test
+    public void sourceScreensKeepNoReceiverOnceClosed() {
+        MainActivity main = home();
+        clickSource(main, "MX Player");
+        clickSource(main, "TVF Play");
+        main.findViewById(R.id.watchSeries).performClick();
+        for (Class<? extends Activity> screen : List.of(MxPlayerActivity.class, TvfPlayActivity.class, WatchSeriesActivity.class)) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next).setup();
+            controller.pause().stop().destroy();
+            assertFalse(receiverLeftBy(controller.get()));
+        }
+    }
+
+    private static final String EPISODES = "<html><iframe src=/player\"></iframe><div id=\"server-ax\">"
+            + "<a data-link='https://cdn.example/kota/ep1.html' title=\"Episode 1\">1</a>"
+            + "<a data-link='https://cdn.example/kota/ep3.html' title=\"Episode 3\">3</a></div></html>";
+
+    @Test
+    public void watchSeriesEpisodeLinkEndingInASlashStillPlays() throws Exception {
+        WatchSeriesPartyCreator.alreadyStrarted = false; // as in a fresh process
+        String site = serve("/kota/episode-1", EPISODES);
+        home().findViewById(R.id.watchSeries).performClick();
+        WebView web = follow(WatchSeriesActivity.class).findViewById(R.id.webview);
+        client(web).shouldOverrideUrlLoading(web, site + "/kota/episode-1/");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        follow(WatchSeriesLonePlayer.class);
+    }
+
+    @Test
     public void watchSeriesPlaysTheEpisodeTheLinkNames() throws Exception {
-        String site = serve("/kota/episode-1", "<html><iframe src=/player\"></iframe><div id=\"server-ax\">"
-                + "<a data-link='https://cdn.example/kota/ep1.html' title=\"Episode 1\">1</a>"
-                + "<a data-link='https://cdn.example/kota/ep3.html' title=\"Episode 3\">3</a></div></html>",
-                "/none/episode-1", "<html><iframe src=/player\"></iframe></html>");
+        WatchSeriesPartyCreator.alreadyStrarted = false; // as in a fresh process
+        String site = serve("/kota/episode-1", EPISODES, "/none/episode-1", "<html><iframe src=/player\"></iframe></html>");
         MainActivity main = home();
         main.findViewById(R.id.watchSeries).performClick();
         WatchSeriesActivity series = follow(WatchSeriesActivity.class);
