@@ -52,6 +52,7 @@ public class HlsActivity extends AppCompatActivity {
     static String imageUser = "";
     private ZTubeReciever reciever;
     private Helper helper;
+    private BroadcastReceiver closeReceiver;
 
     /**
      * Static, so the value passed to the one-argument constructor is seen by the instance the
@@ -82,6 +83,14 @@ public class HlsActivity extends AppCompatActivity {
     protected void onUserLeaveHint() {
         helper.markByeBye();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeReceiver);
+        if (reciever != null)
+            unregisterReceiver(reciever);
     }
 
     @Override
@@ -124,9 +133,7 @@ public class HlsActivity extends AppCompatActivity {
         if ("dark".equalsIgnoreCase(theme) && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK))
             WebSettingsCompat.setForceDark(ytView.getSettings(), 2);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        // This receiver is anonymous and no reference is kept, so it is never unregistered in this
-        // class.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
                              @Override
                              public void onReceive(Context context, Intent intent) {
                                  String action = intent.getAction();
@@ -219,9 +226,9 @@ public class HlsActivity extends AppCompatActivity {
                 ytView.loadUrl("about:blank");
                 finish();
                 super.onBackPressed();
-                // Only the receiver registered in setReciever is removed here; leaving by other
-                // paths keeps it registered.
+                // Leaving any other way, onDestroy unregisters it.
                 unregisterReceiver(reciever);
+                reciever = null;
                 finish();
             }
         }

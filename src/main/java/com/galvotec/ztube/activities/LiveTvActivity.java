@@ -37,6 +37,7 @@ public class LiveTvActivity extends AppCompatActivity {
     private static Object object;
     private static Activity parent;
     private Helper helper;
+    private BroadcastReceiver receiver;
 
     private static List<Channels> channelsListHead;
     private static List<String> userPlayerIds;
@@ -54,6 +55,12 @@ public class LiveTvActivity extends AppCompatActivity {
     protected void onUserLeaveHint() {
         helper.markByeBye();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     /**
@@ -101,7 +108,7 @@ public class LiveTvActivity extends AppCompatActivity {
         // A system-dialog close broadcast, such as pressing home or recents, marks the user as
         // away, the same as onUserLeaveHint.
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();

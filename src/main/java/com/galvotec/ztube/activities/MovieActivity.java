@@ -35,6 +35,7 @@ public class MovieActivity extends AppCompatActivity {
     private static String chatId;
     private static Activity activity;
     private Helper helper;
+    private BroadcastReceiver receiver;
 
     private static List<Channels> channelsListHead;
     private static List<String> userPlayerIds;
@@ -54,6 +55,12 @@ public class MovieActivity extends AppCompatActivity {
     protected void onUserLeaveHint() {
         helper.markByeBye();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     /**
@@ -96,7 +103,7 @@ public class MovieActivity extends AppCompatActivity {
 
         // Closing system dialogs, for example on home or recents, marks the user as away.
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();

@@ -48,6 +48,7 @@ public class PartySearchActivity extends AppCompatActivity {
     private String leader;
     private RecyclerView recyclerView;
     private Helper helper;
+    private BroadcastReceiver receiver;
 
     @Override
     protected void onResume() {
@@ -59,6 +60,14 @@ public class PartySearchActivity extends AppCompatActivity {
     protected void onUserLeaveHint() {
         helper.markByeBye();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+        if (reciever != null)
+            unregisterReceiver(reciever);
     }
 
     @Override
@@ -84,7 +93,7 @@ public class PartySearchActivity extends AppCompatActivity {
         // A system-dialog close, such as home or recents, marks the user as away, the same as
         // onUserLeaveHint.
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -133,7 +142,8 @@ public class PartySearchActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back walks the WebView history first. Only when there is no earlier page does it blank
-        // the page, unregister reciever, pause the WebView and finish.
+        // the page, unregister reciever, pause the WebView and finish; leaving any other way,
+        // onDestroy unregisters it.
         if (ytView != null) {
             if (ytView.canGoBack()) {
                 ytView.goBack();
@@ -142,6 +152,7 @@ public class PartySearchActivity extends AppCompatActivity {
                 finish();
                 super.onBackPressed();
                 unregisterReceiver(reciever);
+                reciever = null;
                 ytView.onPause();
                 finish();
             }

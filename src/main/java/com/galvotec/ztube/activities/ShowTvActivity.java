@@ -19,6 +19,7 @@ import com.galvotec.ztube.utils.Helper;
 public class ShowTvActivity extends AppCompatActivity {
 
     private Helper helper;
+    private BroadcastReceiver closeReceiver;
 
     @Override
     protected void onResume() {
@@ -35,6 +36,12 @@ public class ShowTvActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeReceiver);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_tv);
@@ -46,7 +53,7 @@ public class ShowTvActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Marks the user as leaving when system dialogs close, which the home and recents keys
         // trigger.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -21,6 +21,7 @@ public class TvActivity extends AppCompatActivity {
     MaterialButton materialButton;
     TextInputEditText textInputEditText;
     private Helper helper;
+    private BroadcastReceiver closeReceiver;
 
     @Override
     protected void onResume() {
@@ -34,6 +35,12 @@ public class TvActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeReceiver);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv);
@@ -43,7 +50,7 @@ public class TvActivity extends AppCompatActivity {
         materialButton = findViewById(R.id.startWatching);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {

@@ -50,6 +50,7 @@ public class WatchSeriesActivity2 extends AppCompatActivity {
     private ImageView imageView;
     private TextView textView;
     private Helper helper;
+    private BroadcastReceiver closeReceiver;
     private UiModeManager uiMode;
 
 
@@ -88,6 +89,12 @@ public class WatchSeriesActivity2 extends AppCompatActivity {
     protected void onUserLeaveHint() {
         helper.markByeBye();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeReceiver);
     }
 
     @Override
@@ -140,8 +147,8 @@ public class WatchSeriesActivity2 extends AppCompatActivity {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
         // ACTION_CLOSE_SYSTEM_DIALOGS arrives when Home or Recents is pressed, which is treated
-        // like leaving the screen. The receiver is never unregistered in this class.
-        registerReceiver(new BroadcastReceiver() {
+        // like leaving the screen. The receiver is unregistered at destroy.
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {

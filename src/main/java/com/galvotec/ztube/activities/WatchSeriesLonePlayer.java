@@ -50,6 +50,7 @@ public class WatchSeriesLonePlayer extends AppCompatActivity {
     private ImageView imageView;
     private TextView textView;
     private Helper helper;
+    private BroadcastReceiver closeReceiver;
 
     public WatchSeriesLonePlayer( ) {
     }
@@ -82,6 +83,12 @@ public class WatchSeriesLonePlayer extends AppCompatActivity {
     protected void onUserLeaveHint() {
         helper.markByeBye();
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(closeReceiver);
     }
 
     /**
@@ -128,8 +135,8 @@ public class WatchSeriesLonePlayer extends AppCompatActivity {
 
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Home and Recents send ACTION_CLOSE_SYSTEM_DIALOGS, so this counts as leaving. The
-        // receiver stays registered after finish.
-        registerReceiver(new BroadcastReceiver() {
+        // receiver is unregistered at destroy.
+        registerReceiver(closeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {

@@ -44,6 +44,7 @@ public class YoutubeActivity extends AppCompatActivity {
     private int count1 = 0;
     private String theme;
     private Helper helper;
+    private BroadcastReceiver homeBroadcastReceiver;
     private ImageButton searchButton;
     private ZTubeReciever reciever;
 
@@ -117,7 +118,7 @@ public class YoutubeActivity extends AppCompatActivity {
         helper = new Helper(this);
         ytView = findViewById(R.id.webview);
         IntentFilter closeDialog = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        BroadcastReceiver homeBroadcastReceiver = new BroadcastReceiver() {
+        homeBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -155,6 +156,12 @@ public class YoutubeActivity extends AppCompatActivity {
         Intent mIntent = new Intent("HOME");
         sendBroadcast(mIntent);
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(homeBroadcastReceiver);
     }
 
     public class ZtubeWebClient extends WebViewClient {

@@ -18,8 +18,17 @@ import android.webkit.WebView;
 
 import com.galvotec.ztube.AppTest;
 import com.galvotec.ztube.R;
+import com.galvotec.ztube.activities.HlsActivity;
+import com.galvotec.ztube.activities.LiveTvActivity;
+import com.galvotec.ztube.activities.MovieActivity;
+import com.galvotec.ztube.activities.PartySearchActivity;
 import com.galvotec.ztube.activities.SearchSubtileActitvity;
 import com.galvotec.ztube.activities.ShareBackActivity;
+import com.galvotec.ztube.activities.ShowTvActivity;
+import com.galvotec.ztube.activities.TvActivity;
+import com.galvotec.ztube.activities.WatchSeriesActivity2;
+import com.galvotec.ztube.activities.WatchSeriesLonePlayer;
+import com.galvotec.ztube.activities.YoutubeActivity;
 import com.galvotec.ztube.models.Attachment;
 import com.galvotec.ztube.models.AttachmentTypes;
 import com.galvotec.ztube.models.DownloadFileEvent;
@@ -47,6 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Principal;
 import java.security.cert.Certificate;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -93,10 +103,16 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void screensOpenedPlainlyKeepNoReceiverOnceClosed() {
-        for (Class<? extends Activity> screen : List.of(SearchSubtileActitvity.class, ShareBackActivity.class)) {
+        Application app = RuntimeEnvironment.getApplication();
+        new MovieActivity(app, null, "chat", new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), null, null);
+        new LiveTvActivity(app, null, "chat", new ArrayList<>(), new ArrayList<>(), null, null);
+        for (Class<? extends Activity> screen : List.of(SearchSubtileActitvity.class, ShareBackActivity.class,
+                ShowTvActivity.class, TvActivity.class, WatchSeriesActivity2.class, WatchSeriesLonePlayer.class,
+                YoutubeActivity.class, PartySearchActivity.class, HlsActivity.class, MovieActivity.class,
+                LiveTvActivity.class)) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
             controller.pause().stop().destroy();
-            assertFalse(receiverLeftBy(controller.get()));
+            assertFalse(screen.getSimpleName(), receiverLeftBy(controller.get()));
         }
     }
 
