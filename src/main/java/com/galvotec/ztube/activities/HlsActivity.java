@@ -347,7 +347,7 @@ public class HlsActivity extends AppCompatActivity {
                     ytView.onPause();
                     finish();
                 } catch (Exception e) {
-                    Log.e("ztubeDebug", e.getMessage());
+                    Log.e("ztubeDebug", "" + e.getMessage());
                 }
                 // Runs after both success and failure, so the screen always closes after a "watch"
                 // URL.

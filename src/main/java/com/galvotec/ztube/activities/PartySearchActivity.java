@@ -274,7 +274,7 @@ public class PartySearchActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     // Any exception is only logged. The lines after the catch still pause the
                     // WebView and finish the activity.
-                    Log.e("PartySearch", e.getMessage());
+                    Log.e("PartySearch", "" + e.getMessage());
                 }
                 ytView.onPause();
                 finish();

@@ -197,7 +197,7 @@ public class SplashActivity extends AppCompatActivity implements GroupModificati
                                     intentToLoad = ChatActivity.newIntent(SplashActivity.this, new ArrayList<>(), chat);
                                     Log.e("intentkorechi", intentToLoad.toString());
                                 } catch (Exception e) {
-                                    Log.e("kikorechi", e.getMessage());
+                                    Log.e("kikorechi", "" + e.getMessage());
                                     e.printStackTrace();
                                 }
 
