@@ -2,9 +2,17 @@
 // app (not that library's code).
 package com.google.android.exoplayer2;
 
+import java.io.IOException;
+
 public final class ExoPlaybackException extends Exception {
 
     public ExoPlaybackException(String message) {
         super(message);
+    }
+
+    public static ExoPlaybackException createForSource(IOException cause) {
+        ExoPlaybackException exception = new ExoPlaybackException(cause.getMessage());
+        exception.initCause(cause);
+        return exception;
     }
 }

@@ -61,6 +61,7 @@ import com.galvotec.ztube.utils.SharedPreferenceHelper;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -310,7 +311,7 @@ public class ContentPlayerActivity extends AppCompatActivity {
         player.setPlayWhenReady(true);
 
 
-        player.addListener(new ExoPlayer.EventListener() {
+        ExoPlayer.EventListener playerListener = new ExoPlayer.EventListener() {
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
@@ -381,7 +382,8 @@ public class ContentPlayerActivity extends AppCompatActivity {
                     }
                 };
             }
-        });
+        };
+        player.addListener(playerListener);
 
         // Names containing "WatchSeries_Content" store the link with a " papajons" suffix; both
         // branches push a new child under "youtubetv". The current user must not be null, or
@@ -488,18 +490,8 @@ public class ContentPlayerActivity extends AppCompatActivity {
 
 
         if (videoSource == null) {
-            // No source kind fits the link, so it is shown as a broken stream.
-            new HeavySmokerDialogCreator(ContentPlayerActivity.this, ContentPlayerActivity.this, "Unable to play stream", "Stream seems to be broken or down, please try again after some time", null, null) {
-                @Override
-                public void onPostiveButtonClicked(AlertDialog alertDialog) {
-                    alertDialog.dismiss();
-                }
-
-                @Override
-                public void onNegetiveButtonCliked(AlertDialog alertDialog) {
-                    alertDialog.dismiss();
-                }
-            };
+            // No source kind fits the link, so it is reported as a broken stream.
+            playerListener.onPlayerError(ExoPlaybackException.createForSource(new IOException("No source kind fits the link")));
             return;
         }
         player.prepare(videoSource);

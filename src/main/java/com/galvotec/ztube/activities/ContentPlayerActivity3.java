@@ -52,6 +52,7 @@ import com.galvotec.ztube.utils.SharedPreferenceHelper;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -228,7 +229,7 @@ reload.setOnClickListener(new View.OnClickListener() {
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);
         player.setPlayWhenReady(true);
 
-        player.addListener(new ExoPlayer.EventListener() {
+        ExoPlayer.EventListener playerListener = new ExoPlayer.EventListener() {
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
@@ -293,7 +294,8 @@ reload.setOnClickListener(new View.OnClickListener() {
 
 
             }
-        });
+        };
+        player.addListener(playerListener);
 
 
             // WatchSeries_Content channels get " papajons" appended to the link they write; every
@@ -377,18 +379,8 @@ reload.setOnClickListener(new View.OnClickListener() {
         }
 
         if (videoSource == null) {
-            // No source kind fits the link, so it is shown as a broken stream.
-            new HeavySmokerDialogCreator(ContentPlayerActivity3.this, ContentPlayerActivity3.this, "Unable to play stream", "Stream seems to be broken or down, please try again after some time", null, null) {
-                @Override
-                public void onPostiveButtonClicked(AlertDialog alertDialog) {
-                    alertDialog.dismiss();
-                }
-
-                @Override
-                public void onNegetiveButtonCliked(AlertDialog alertDialog) {
-                    alertDialog.dismiss();
-                }
-            };
+            // No source kind fits the link, so it is reported as a broken stream.
+            playerListener.onPlayerError(ExoPlaybackException.createForSource(new IOException("No source kind fits the link")));
             return;
         }
         player.prepare(videoSource);
