@@ -114,10 +114,10 @@ public class ContentBroadSearchActivity extends AppCompatActivity {
             finish();
             return;
         }
-        imageView = (ImageView) findViewById(R.id.backButton);
-        textView = (TextView) findViewById(R.id.noVideo);
-        searchQuery = ((EmojiEditText) findViewById(R.id.searchQuery));
-        searchContent = ((ImageView) findViewById(R.id.searchContent));
+        imageView = findViewById(R.id.backButton);
+        textView = findViewById(R.id.noVideo);
+        searchQuery = findViewById(R.id.searchQuery);
+        searchContent = findViewById(R.id.searchContent);
 
         /* intent filter to catch system dialogs closing (home / recent apps key) */
         IntentFilter closeDialog = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -176,7 +176,7 @@ public class ContentBroadSearchActivity extends AppCompatActivity {
 
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.channels);
+        recyclerView = findViewById(R.id.channels);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2) );
         // Only an empty list shows the message.
         if (channelsListHead != null && channelsListHead.size() == 0) {

@@ -283,7 +283,7 @@ public class ContentPlayerActivity extends AppCompatActivity {
 
         // 3. Create the player
 
-        playerView = (SimpleExoPlayerView) findViewById(R.id.video_frame);
+        playerView = findViewById(R.id.video_frame);
         // The same view as relativeLayout; tapping it re-hides the system bars without the
         // immersive sticky flag.
         RelativeLayout layout= findViewById(R.id.touchListener);
@@ -424,8 +424,7 @@ public class ContentPlayerActivity extends AppCompatActivity {
 
         // Throws if the link is null. The checks run in order, so a URL containing both "mxplayer"
         // and "mp4" is treated as HLS.
-        boolean checkContent = link.contains("mxplayer");
-        if(checkContent)
+        if(link.contains("mxplayer"))
         {
             String accurateLink = Helper.getLink(link);
             //normal streams
@@ -481,7 +480,7 @@ public class ContentPlayerActivity extends AppCompatActivity {
             HlsExtractorFactory hlsExtractorFactory= new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES );
 
             DataSource.Factory dataSourceFactory12 = new DefaultDataSourceFactory(this, /* bandwidthMeter= */ null, dataSourceFactory);
-            videoSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory12)
+            videoSource = new HlsMediaSource.Factory(dataSourceFactory12)
                     .setExtractorFactory(hlsExtractorFactory).createMediaSource(Uri.parse(accurateLink));
             Log.d("Marlow", "onClick: trying hls");
 

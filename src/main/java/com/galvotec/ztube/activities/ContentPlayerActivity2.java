@@ -80,7 +80,7 @@ public class ContentPlayerActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_player2);
         helper = new Helper(this);
-        mYoutube = (YouTubePlayerView) findViewById(R.id.youtubeLone);
+        mYoutube = findViewById(R.id.youtubeLone);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Unregistered at onDestroy.

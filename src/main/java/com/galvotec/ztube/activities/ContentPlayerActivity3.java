@@ -134,19 +134,19 @@ public class ContentPlayerActivity3 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_content_player);
-        nowPlaying = (TextView) findViewById(R.id.nowPlaying);
+        nowPlaying = findViewById(R.id.nowPlaying);
         helper = new Helper(this);
         if (channels == null) {
             finish();
             return;
         }
         nowPlaying.setText("Now playing: "+Helper.getChannelName(channels.getChannelName()));
-        reload = (ImageView) findViewById(R.id.reload);
-        relativeLayout = (RelativeLayout) findViewById(R.id.touchListener);
+        reload = findViewById(R.id.reload);
+        relativeLayout = findViewById(R.id.touchListener);
         // The touch overlay starts hidden and only appears for 4000 ms after the displayTouch
         // button is tapped.
         relativeLayout.setVisibility(View.GONE);
-        showTouch = (ImageView) findViewById(R.id.displayTouch);
+        showTouch = findViewById(R.id.displayTouch);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Unregistered at onDestroy, so reloads do not pile up receivers.
         registerReceiver(receiver = new BroadcastReceiver() {
@@ -196,7 +196,7 @@ reload.setOnClickListener(new View.OnClickListener() {
 
         DefaultTrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
-        cast = (ImageView) findViewById(R.id.cast);
+        cast = findViewById(R.id.cast);
         cast.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -213,8 +213,8 @@ reload.setOnClickListener(new View.OnClickListener() {
         });
 
         DefaultLoadControl loadControl = new DefaultLoadControl();
-        playerView = (SimpleExoPlayerView) findViewById(R.id.video_frame);
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.touchListener);
+        playerView = findViewById(R.id.video_frame);
+        RelativeLayout linearLayout = findViewById(R.id.touchListener);
         // Shows the overlay without a timed hide, unlike the showTouch button.
         playerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,7 +280,7 @@ reload.setOnClickListener(new View.OnClickListener() {
             public void onPlayerError(ExoPlaybackException error) {
                 // The dialog is only built here; whether it appears depends on the
                 // HeavySmokerDialogCreator constructor.
-                HeavySmokerDialogCreator smokerDialogCreator = new HeavySmokerDialogCreator(ContentPlayerActivity3.this,ContentPlayerActivity3.this,"Unable to play stream","Stream seems to be broken or down, please try again after some time",null,null) {
+                new HeavySmokerDialogCreator(ContentPlayerActivity3.this,ContentPlayerActivity3.this,"Unable to play stream","Stream seems to be broken or down, please try again after some time",null,null) {
                     @Override
                     public void onPostiveButtonClicked(AlertDialog alertDialog) {
                         alertDialog.dismiss();

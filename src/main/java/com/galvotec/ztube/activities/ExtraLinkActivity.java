@@ -86,7 +86,7 @@ public class ExtraLinkActivity extends AppCompatActivity implements Serializable
                 }
             }
         }, intentFilter);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.link_table_view);
+        RecyclerView recyclerView = findViewById(R.id.link_table_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
         recyclerView.setAdapter(new LinkAdapter(this,xacaList.detachXaca(),chatId,this));
 

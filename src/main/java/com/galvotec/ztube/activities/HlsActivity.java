@@ -179,7 +179,7 @@ public class HlsActivity extends AppCompatActivity {
                         // The constructor is called only for its side effect on
                         // ContentPlayerActivity; the Intent below carries no extras, so the
                         // channel reaches the player by that route alone.
-                        ContentPlayerActivity contentPlayerActivity = new ContentPlayerActivity(channels);
+                        new ContentPlayerActivity(channels);
 
                         Intent intent = new Intent(HlsActivity.this, ContentPlayerActivity.class);
                         startActivity(intent);

@@ -16,7 +16,6 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -85,7 +84,7 @@ public class InternetActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (ytView != null) {
-            if (ytView.canGoBack() == true) {
+            if (ytView.canGoBack()) {
                 ytView.goBack();
             } else {
                 ytView.loadUrl("about:blank");
@@ -111,9 +110,9 @@ public class InternetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_internet);
         this.helper = new Helper(this);
-        ytView = (WebView) findViewById(R.id.webview);
-        searchText = (EditText) findViewById(R.id.searchY);
-        searchButton = (ImageView) findViewById(R.id.searchU);
+        ytView = findViewById(R.id.webview);
+        searchText = findViewById(R.id.searchY);
+        searchButton = findViewById(R.id.searchU);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +194,7 @@ public class InternetActivity extends AppCompatActivity {
                             channels.setChannelName("TvfPlay_Content");
                             channels.setChannelUrl(link);
                             channels.setImageUrl("");
-                            ContentPlayerActivity contentPlayerActivity = new ContentPlayerActivity(channels);
+                            new ContentPlayerActivity(channels);
                             Intent myintent = new Intent(InternetActivity.this, ContentPlayerActivity.class);
                             InternetActivity.this.startActivity(myintent);
 
@@ -319,7 +318,7 @@ public class InternetActivity extends AppCompatActivity {
             // This checks the view's own progress instead of the argument. The bar is hidden once
             // loading reaches 100 and never shown again.
             if (view.getProgress() == 100) {
-                ((ProgressBar) findViewById(R.id.loading)).setVisibility(View.GONE);
+                findViewById(R.id.loading).setVisibility(View.GONE);
             }
         }
 
