@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -40,6 +41,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.firebase.auth.FirebaseAuth;
@@ -346,9 +348,9 @@ reload.setOnClickListener(new View.OnClickListener() {
             String urlll = Helper.getLink(videoURL);
             // Connect and read timeouts are 8000 ms, and true allows redirects between http and
             // https.
-            DefaultHttpDataSourceFactory dataSourceFactory1 = new DefaultHttpDataSourceFactory("LibVLC/3.0.0-git",null,8000,8000,true);
+            DefaultHttpDataSourceFactory dataSourceFactory1 = new DefaultHttpDataSourceFactory("LibVLC/3.0.0-git",null,DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,true);
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,null,dataSourceFactory1);
-            DefaultExtractorsFactory factory = new DefaultExtractorsFactory().setTsExtractorFlags(1);
+            DefaultExtractorsFactory factory = new DefaultExtractorsFactory().setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
 
 
             videoSource = new ExtractorMediaSource(Uri.parse(urlll),
@@ -371,8 +373,8 @@ reload.setOnClickListener(new View.OnClickListener() {
                     dataSourceFactory1,extractorsFactory, null, null);
         }else if(videoURL.contains("m3u8") || videoURL.contains("http")){
             String urlll = Helper.getLink(videoURL);
-            DefaultHttpDataSourceFactory dataSourceFactory1 = new DefaultHttpDataSourceFactory("LibVLC/3.0.0-git",null,8000,8000,true);
-            DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory(1);
+            DefaultHttpDataSourceFactory dataSourceFactory1 = new DefaultHttpDataSourceFactory("LibVLC/3.0.0-git",null,DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,true);
+            DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,null,dataSourceFactory1);
             videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(defaultHlsExtractorFactory).createMediaSource(Uri.parse(urlll));
             Log.d("StreamLog", "onClick: trying hls");

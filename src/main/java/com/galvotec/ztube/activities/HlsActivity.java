@@ -131,7 +131,7 @@ public class HlsActivity extends AppCompatActivity {
         Toolbar t = findViewById(R.id.toolbar);
         setSupportActionBar(t);
         if ("dark".equalsIgnoreCase(theme) && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK))
-            WebSettingsCompat.setForceDark(ytView.getSettings(), 2);
+            WebSettingsCompat.setForceDark(ytView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(closeReceiver = new BroadcastReceiver() {
                              @Override
