@@ -192,9 +192,9 @@ reload.setOnClickListener(new View.OnClickListener() {
 });
 
 
-        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeterA);
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
         DefaultTrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -216,12 +216,12 @@ reload.setOnClickListener(new View.OnClickListener() {
 
         DefaultLoadControl loadControl = new DefaultLoadControl();
         playerView = findViewById(R.id.video_frame);
-        RelativeLayout linearLayout = findViewById(R.id.touchListener);
+        RelativeLayout layout = findViewById(R.id.touchListener);
         // Shows the overlay without a timed hide, unlike the showTouch button.
         playerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                linearLayout.setVisibility(View.VISIBLE);
+                layout.setVisibility(View.VISIBLE);
 
             }
         });
@@ -336,16 +336,16 @@ reload.setOnClickListener(new View.OnClickListener() {
         // The checks run in order and use substring matching, so a URL containing both "mp4" and
         // "m3u8" is treated as mp4, and any other URL with "http" falls through to HLS.
         if(videoURL.contains("mxplayer")){
-            String urlll = Helper.getLink(videoURL);
+            String accurateLink = Helper.getLink(videoURL);
             DefaultDataSourceFactory dataSourceFactory1 = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer"));
             final DefaultExtractorsFactory extractorsFactory;
             extractorsFactory = new DefaultExtractorsFactory();
             Handler mainHandler;
             mainHandler = new Handler();
-            videoSource = new HlsMediaSource(Uri.parse(urlll),
+            videoSource = new HlsMediaSource(Uri.parse(accurateLink),
                     dataSourceFactory1, null, null);
         }else if(videoURL.contains("mp4")){
-            String urlll = Helper.getLink(videoURL);
+            String accurateLink = Helper.getLink(videoURL);
             // Connect and read timeouts are 8000 ms, and true allows redirects between http and
             // https.
             DefaultHttpDataSourceFactory dataSourceFactory1 = new DefaultHttpDataSourceFactory("LibVLC/3.0.0-git",null,DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,true);
@@ -353,30 +353,30 @@ reload.setOnClickListener(new View.OnClickListener() {
             DefaultExtractorsFactory factory = new DefaultExtractorsFactory().setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
 
 
-            videoSource = new ExtractorMediaSource(Uri.parse(urlll),
+            videoSource = new ExtractorMediaSource(Uri.parse(accurateLink),
                     dataSourceFactory,factory, null, null);
             Log.d("StreamLog", "onClick: trying mp4");
 
 
         }else if(videoURL.contains("mpd")){
-            String urlll = Helper.getLink(videoURL);
+            String accurateLink = Helper.getLink(videoURL);
             DefaultHttpDataSourceFactory dataSourceFactory1 = new DefaultHttpDataSourceFactory(Util.getUserAgent(this, "ExoPlayer"));
-            DefaultDashChunkSource.Factory factoryq = new DefaultDashChunkSource.Factory(dataSourceFactory1);
-            videoSource = new DashMediaSource(Uri.parse(urlll),
-                    dataSourceFactory1, factoryq, null, null);
+            DefaultDashChunkSource.Factory dashChunkSourceFactory = new DefaultDashChunkSource.Factory(dataSourceFactory1);
+            videoSource = new DashMediaSource(Uri.parse(accurateLink),
+                    dataSourceFactory1, dashChunkSourceFactory, null, null);
         }else if(videoURL.contains("mkv")){
-            String urlll = Helper.getLink(videoURL);
+            String accurateLink = Helper.getLink(videoURL);
             DefaultDataSourceFactory dataSourceFactory1 = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer"));
             final DefaultExtractorsFactory extractorsFactory;
             extractorsFactory = new DefaultExtractorsFactory();
-            videoSource = new ExtractorMediaSource(Uri.parse(urlll),
+            videoSource = new ExtractorMediaSource(Uri.parse(accurateLink),
                     dataSourceFactory1,extractorsFactory, null, null);
         }else if(videoURL.contains("m3u8") || videoURL.contains("http")){
-            String urlll = Helper.getLink(videoURL);
+            String accurateLink = Helper.getLink(videoURL);
             DefaultHttpDataSourceFactory dataSourceFactory1 = new DefaultHttpDataSourceFactory("LibVLC/3.0.0-git",null,DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,true);
             DefaultHlsExtractorFactory defaultHlsExtractorFactory = new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,null,dataSourceFactory1);
-            videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(defaultHlsExtractorFactory).createMediaSource(Uri.parse(urlll));
+            videoSource = new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(defaultHlsExtractorFactory).createMediaSource(Uri.parse(accurateLink));
             Log.d("StreamLog", "onClick: trying hls");
         }
 
