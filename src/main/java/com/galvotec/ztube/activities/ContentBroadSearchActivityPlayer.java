@@ -50,7 +50,7 @@ public class ContentBroadSearchActivityPlayer extends AppCompatActivity
      * This constructor is not how Android creates the activity; it is called only to fill the
      * static fields, which the instance the framework later creates then reads.
      */
-    public ContentBroadSearchActivityPlayer(Context context, List<Channels> channelsListHead, List<Channels> channelsList, String chatId, Activity activity)
+    public ContentBroadSearchActivityPlayer(Context context, List<Channels> channelsListHead, List<Channels> channelsListSeries, String chatId, Activity activity)
     {
         this.context = context;
         this.channelsListHead = channelsListHead;
@@ -59,7 +59,7 @@ public class ContentBroadSearchActivityPlayer extends AppCompatActivity
         // Assigns the same field a second time; channelsListSeries is set from the third argument
         // just below.
         this.channelsListHead = channelsListHead;
-        this.channelsListSeries = channelsList;
+        this.channelsListSeries = channelsListSeries;
     }
 
     public ContentBroadSearchActivityPlayer()

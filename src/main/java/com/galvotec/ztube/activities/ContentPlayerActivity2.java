@@ -71,10 +71,10 @@ public class ContentPlayerActivity2 extends AppCompatActivity {
         // The theme has to be set before super.onCreate and setContentView, or the layout inflates
         // with the default theme; any value other than "light" or "dark" keeps the manifest theme.
         SharedPreferenceHelper sHelper = new SharedPreferenceHelper(this);
-        String k = sHelper.getStringPreference("theme");
-        if("light".equalsIgnoreCase(k)){
+        String theme = sHelper.getStringPreference("theme");
+        if("light".equalsIgnoreCase(theme)){
             setTheme(R.style.lightTheme);
-        }else if("dark".equalsIgnoreCase(k)){
+        }else if("dark".equalsIgnoreCase(theme)){
             setTheme(R.style.AppTheme);
         }
         super.onCreate(savedInstanceState);
@@ -111,8 +111,8 @@ public class ContentPlayerActivity2 extends AppCompatActivity {
                 player = youTubePlayer;
                 final PlayerUiController playerUiController = mYoutube.getPlayerUiController();
                 playerUiController.showBufferingProgress(true);
-                final Drawable d = getResources().getDrawable(R.drawable.ic_keyboard_arrow_left_white_24dp, null);
-                View.OnClickListener listener = new View.OnClickListener() {
+                final Drawable backIcon = getResources().getDrawable(R.drawable.ic_keyboard_arrow_left_white_24dp, null);
+                View.OnClickListener backListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // No clamp here: within the first 10 seconds this seeks to a negative
@@ -122,10 +122,10 @@ public class ContentPlayerActivity2 extends AppCompatActivity {
                     }
                 };
 
-                playerUiController.setCustomAction1(d, listener);
+                playerUiController.setCustomAction1(backIcon, backListener);
                 playerUiController.showCustomAction1(true);
-                final Drawable dd = getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_white_24dp, null);
-                View.OnClickListener lis = new View.OnClickListener() {
+                final Drawable forwardIcon = getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_white_24dp, null);
+                View.OnClickListener forwardListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         player.seekTo(currentTime + 10.0f);
@@ -134,7 +134,7 @@ public class ContentPlayerActivity2 extends AppCompatActivity {
 
                 // Only action 1 is shown explicitly; action 2 relies on the controller's default
                 // visibility.
-                playerUiController.setCustomAction2(dd, lis);
+                playerUiController.setCustomAction2(forwardIcon, forwardListener);
 
                 super.onReady(youTubePlayer);
                 mYoutube.enterFullScreen();

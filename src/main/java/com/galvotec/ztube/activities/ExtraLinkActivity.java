@@ -30,8 +30,8 @@ public class ExtraLinkActivity extends AppCompatActivity implements Serializable
     /**
      * Writes static fields shared by every instance, so the most recent call wins.
      */
-    public ExtraLinkActivity(XacaList s,String chatId){
-        xacaList=s;
+    public ExtraLinkActivity(XacaList xacaList,String chatId){
+        this.xacaList = xacaList;
         this.chatId = chatId;
     }
     public ExtraLinkActivity(){
@@ -61,10 +61,10 @@ public class ExtraLinkActivity extends AppCompatActivity implements Serializable
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         SharedPreferenceHelper sHelper = new SharedPreferenceHelper(this);
-        String k = sHelper.getStringPreference("theme");
-        if("light".equalsIgnoreCase(k)){
+        String theme = sHelper.getStringPreference("theme");
+        if("light".equalsIgnoreCase(theme)){
             setTheme(R.style.lightTheme);
-        }else if("dark".equalsIgnoreCase(k)){
+        }else if("dark".equalsIgnoreCase(theme)){
             setTheme(R.style.AppTheme);
         }
         super.onCreate(savedInstanceState);

@@ -52,14 +52,14 @@ public class HoichoiActivity extends AppCompatActivity {
      * onCreate closes the screen.
      */
     public HoichoiActivity(Context context, Activity activity, String chatId,
-                           List<Channels> channelsList,
-                           List<Channels> channelsListO,
+                           List<Channels> channelsListHead,
+                           List<Channels> channelsListSeries,
                            List<String> userPlayerIds, Object object, Activity parent) {
         this.context = context;
         this.activity = activity;
         this.chatId = chatId;
-        this.channelsListHead = channelsList;
-        this.channelsListSeries = channelsListO;
+        this.channelsListHead = channelsListHead;
+        this.channelsListSeries = channelsListSeries;
         this.userPlayerIds = userPlayerIds;
         this.object = object;
         this.parent = parent;

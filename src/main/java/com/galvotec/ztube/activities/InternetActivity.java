@@ -41,7 +41,7 @@ public class InternetActivity extends AppCompatActivity {
      * These are static so values set through the five-argument constructor are still visible in
      * the instance the system creates with the no-argument constructor.
      */
-    private static String userId, partyId, from, leader, urlPath1;
+    private static String userId, partyId, from, leader, urlPath;
     private int count = 0;
     private WebView ytView;
     private EditText searchText;
@@ -60,7 +60,7 @@ public class InternetActivity extends AppCompatActivity {
         this.userId = Id;
         this.leader = leader;
         this.partyId = Id;
-        this.urlPath1 = url;
+        this.urlPath = url;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class InternetActivity extends AppCompatActivity {
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         ytView.setWebViewClient(new ZtubeWebClient());
         ytView.setWebChromeClient(new ZtubeWebChromeClient());
-        ytView.loadUrl(urlPath1);
+        ytView.loadUrl(urlPath);
 
     }
 
