@@ -155,7 +155,7 @@ public class SearchSubtileActitvity extends AppCompatActivity {
                 // runOnUiThread.
                 SubTiltleExtractor subTiltleExtractor = new SubTiltleExtractor(url) {
                     @Override
-                    public String afterCreatingThisShit(String url) {
+                    public String onUrlFound(String url) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

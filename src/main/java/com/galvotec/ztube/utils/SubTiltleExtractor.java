@@ -16,14 +16,14 @@ import java.util.regex.Pattern;
 public abstract class SubTiltleExtractor {
 
     public SubTiltleExtractor(String url){
-        scrapTheShitOutOfIt(url);
+        scrapeSearchPage(url);
     }
 
     /**
      * Page one: the first anchor with class "bnone" gives a relative href, which is turned into a
      * full URL and fetched as page two.
      */
-    private void scrapTheShitOutOfIt(final String url){
+    private void scrapeSearchPage(final String url){
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -78,13 +78,13 @@ public abstract class SubTiltleExtractor {
                         if (matcher.find()) {
                             found = stringBuilder.substring(matcher.start(), matcher.end());
                             Log.e("Extractor", "gotTheshit :: " + found);
-                            found = getEliteShitFromRawCrap(found);
+                            found = getHref(found);
                             Log.e("Extractor", "gotEliteShit :: " + found);
                             // An empty result means no href was found, and nothing further is
                             // fetched or reported.
                             if (!found.equalsIgnoreCase("")) {
-                                found = createUrlOutOfEliteSHit(found);
-                                scrapTheShitOutOfItPage3(found);
+                                found = createUrlFromHref(found);
+                                scrapeSubtitlePage(found);
                             }
                         } else {
                             Log.e("Extractor", "gotTheshit :: " + "ohShit");
@@ -104,9 +104,9 @@ public abstract class SubTiltleExtractor {
 
     /**
      * Page two: the first anchor starting with a download attribute holds the link handed to
-     * afterCreatingThisShit.
+     * onUrlFound.
      */
-    private void scrapTheShitOutOfItPage3(final String url){
+    private void scrapeSubtitlePage(final String url){
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -154,11 +154,11 @@ public abstract class SubTiltleExtractor {
                         if (matcher.find()) {
                             found = stringBuilder.substring(matcher.start(), matcher.end());
                             Log.e("Extractor", "gotTheshit :: " + found);
-                            found = getEliteShitFromRawCrap(found);
+                            found = getHref(found);
                             Log.e("Extractor", "gotEliteShit :: " + found);
                             if (!found.equalsIgnoreCase("")) {
-                                found = createUrlOutOfEliteSHit(found);
-                                afterCreatingThisShit(found);
+                                found = createUrlFromHref(found);
+                                onUrlFound(found);
                             }
                         } else {
                             Log.e("Extractor", "gotTheshit :: " + "ohShit");
@@ -180,39 +180,39 @@ public abstract class SubTiltleExtractor {
      * Returns the whole match including the attribute name and both quotes, e.g.
      * "href=\"/en/sub/12\"", or "" when there is no href.
      */
-    private String getEliteShitFromRawCrap(String brah){
-        String whySucks = "";
+    private String getHref(String anchor){
+        String href = "";
         Pattern pattern = Pattern.compile("href=\"(.+?)\"");
-        Matcher matcher = pattern.matcher(brah);
+        Matcher matcher = pattern.matcher(anchor);
 
         if (matcher.find()) {
-            whySucks = brah.substring(matcher.start(), matcher.end());
+            href = anchor.substring(matcher.start(), matcher.end());
         }
-        Log.e("offfMa", whySucks);
+        Log.e("offfMa", href);
 
-        return whySucks;
+        return href;
     }
 
-    private String createUrlOutOfEliteSHit(String eliteShit){
-        String newFuckedUpShitString = "";
+    private String createUrlFromHref(String href){
+        String path = "";
 
-        boolean trueShit = false;
-        for (int i=0; i<eliteShit.length()-1; i++){
-            char shit = eliteShit.charAt(i);
-            if (shit == '/')
-                trueShit = true;
-            if (trueShit)
-                newFuckedUpShitString = newFuckedUpShitString + shit;
+        boolean pathStarted = false;
+        for (int i=0; i<href.length()-1; i++){
+            char c = href.charAt(i);
+            if (c == '/')
+                pathStarted = true;
+            if (pathStarted)
+                path = path + c;
         }
 
-        String hmmSurprise = "https://www.opensubtitles.org";
+        String site = "https://www.opensubtitles.org";
 
-        Log.e("babago", "createUrlOutOfEliteSHit: "+ hmmSurprise);
-        return  hmmSurprise + newFuckedUpShitString;
+        Log.e("babago", "createUrlOutOfEliteSHit: "+ site);
+        return  site + path;
     }
 
     /**
      * Called on the worker thread with the final absolute URL; the return value is not used here.
      */
-    public abstract String afterCreatingThisShit(String url);
+    public abstract String onUrlFound(String url);
 }
