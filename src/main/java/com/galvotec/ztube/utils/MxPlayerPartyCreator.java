@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 /**
  * Fetches a page on a background thread and extracts its contentUrl value. The result goes to the
- * subclass through afterCreatingThisShit.
+ * subclass through onUrlFound.
  */
 public abstract class MxPlayerPartyCreator {
 
@@ -63,13 +63,13 @@ public abstract class MxPlayerPartyCreator {
                         Pattern pattern = Pattern.compile("contentUrl\"(.+?)</div>");
                         Matcher matcher = pattern.matcher(content);
                         if (matcher.find()) {
-                            String gotTheshit = content.substring(matcher.start(), matcher.end());
-                            Log.e("Extractor", "gotTheshit :: " + gotTheshit);
-                            gotTheshit = extractContentUrl(gotTheshit);
-                            Log.e("Extractor", "gotEliteShit :: " + gotTheshit);
+                            String contentUrl = content.substring(matcher.start(), matcher.end());
+                            Log.e("Extractor", "gotTheshit :: " + contentUrl);
+                            contentUrl = extractContentUrl(contentUrl);
+                            Log.e("Extractor", "gotEliteShit :: " + contentUrl);
                             // Called only when a match is found. On failure nothing is reported
                             // back, and only a log entry is written.
-                            afterCreatingThisShit(gotTheshit);
+                            onUrlFound(contentUrl);
                         } else {
                             Log.e("Extractor", "gotTheshit :: ohShit");
                         }
@@ -86,7 +86,7 @@ public abstract class MxPlayerPartyCreator {
     // Collects the text between the first and second quote, inserting a '/' after each "m" of "mvid"
     private String extractContentUrl(String string){
         int counter = 0;
-        String eliteUrl = "";
+        String contentUrl = "";
         for(int i=0; i<string.length(); i++){
             char character = string.charAt(i);
             if (character == '\"'){
@@ -94,14 +94,14 @@ public abstract class MxPlayerPartyCreator {
             }
             if(counter == 2 && character != '\"'){
                 if (character == 'm' && string.charAt(i+1) == 'v' && string.charAt(i+2) == 'i' && string.charAt(i+3) == 'd'){
-                    eliteUrl += character+"/";
+                    contentUrl += character+"/";
                 } else{
-                    eliteUrl += character;
+                    contentUrl += character;
                 }
             }
         }
-        return eliteUrl;
+        return contentUrl;
     }
 
-    public abstract String afterCreatingThisShit(String url);
+    public abstract String onUrlFound(String url);
 }

@@ -235,7 +235,7 @@ public class MxPlayerActivity extends AppCompatActivity {
             // thread, so the dialog is posted to the UI thread.
             MxPlayerPartyCreator playerPartyCreator = new MxPlayerPartyCreator(url) {
                 @Override
-                public String afterCreatingThisShit(String value) {
+                public String onUrlFound(String value) {
                     final String url = value;
                     MxPlayerActivity.this.runOnUiThread(new Runnable() {
 
