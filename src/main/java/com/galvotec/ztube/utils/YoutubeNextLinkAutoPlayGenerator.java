@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 /**
  * Asks the YouTube Data API for up to 5 related videos and reports one video id through
- * afterScrapingTheShitOutOfIt on a background thread.
+ * onVideoIdFound on a background thread.
  */
 public abstract class YoutubeNextLinkAutoPlayGenerator {
 
@@ -22,10 +22,10 @@ public abstract class YoutubeNextLinkAutoPlayGenerator {
     public YoutubeNextLinkAutoPlayGenerator(String link){
         Log.e("gotBetirShit1", link);
 
-        scapTheShitOfIt(link);
+        searchRelatedVideos(link);
     }
 
-    private void scapTheShitOfIt(final String videoId){
+    private void searchRelatedVideos(final String videoId){
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -39,28 +39,28 @@ public abstract class YoutubeNextLinkAutoPlayGenerator {
 
                     Response response = client.newCall(request).execute();
 
-                    Pattern ur = Pattern.compile("videoId\": \"(.+?)\"");
+                    Pattern pattern = Pattern.compile("videoId\": \"(.+?)\"");
                     // peekBody leaves the body unread so it can still be logged below; only the
                     // first 2048 bytes are searched, so ids past that point are missed.
-                    String toBeMatched = response.peekBody(2048).string();
-                    Matcher matcher = ur.matcher(toBeMatched);
+                    String body = response.peekBody(2048).string();
+                    Matcher matcher = pattern.matcher(body);
 
-                    List<String> alllinks = new ArrayList<>();
+                    List<String> videoIds = new ArrayList<>();
                     while (matcher.find()) {
-                        String found = toBeMatched.substring(matcher.start(), matcher.end());
-                        found = getModifiedCrapOutOfFuckingGoo(found);
+                        String found = body.substring(matcher.start(), matcher.end());
+                        found = getVideoId(found);
 
-                        alllinks.add(found);
+                        videoIds.add(found);
                     }
 
-                    Log.e("Extractor", "gotBetirShit :: " + (alllinks.isEmpty() ? null : alllinks.get(alllinks.size()-1)));
+                    Log.e("Extractor", "gotBetirShit :: " + (videoIds.isEmpty() ? null : videoIds.get(videoIds.size()-1)));
 
                     // The last id found is reported, or null when none was found; callers must
                     // handle null.
-                    if (alllinks.size() > 0){
-                        afterScrapingTheShitOutOfIt(alllinks.get(alllinks.size()-1));
+                    if (videoIds.size() > 0){
+                        onVideoIdFound(videoIds.get(videoIds.size()-1));
                     }else
-                        afterScrapingTheShitOutOfIt(null);
+                        onVideoIdFound(null);
 
                     // Runs after the callback, so the body is logged only once the callback has
                     // returned.
@@ -80,20 +80,20 @@ public abstract class YoutubeNextLinkAutoPlayGenerator {
      * Walks back from the char before the closing quote to the opening quote. Example: "videoId\":
      * \"abc123\"" gives "abc123".
      */
-    private String getModifiedCrapOutOfFuckingGoo (String totalShit){
-        String newShit = "";
-        for (int i=totalShit.length()-2; i>=0; i--){
-            char c = totalShit.charAt(i);
+    private String getVideoId(String match){
+        String videoId = "";
+        for (int i=match.length()-2; i>=0; i--){
+            char c = match.charAt(i);
 
             if (c == '\"')
                 break;
             else
-                newShit = newShit + c;
+                videoId = videoId + c;
         }
 
-        StringBuilder builder = new StringBuilder(newShit);
-        newShit = builder.reverse().toString();
-        return newShit;
+        StringBuilder builder = new StringBuilder(videoId);
+        videoId = builder.reverse().toString();
+        return videoId;
     }
-    public abstract void afterScrapingTheShitOutOfIt(String url);
+    public abstract void onVideoIdFound(String videoId);
 }
