@@ -104,7 +104,7 @@ public abstract class WatchSeriesPartyCreator {
                                     Pattern pattern3 = Pattern.compile("<div id=\"server-ax\"(.+?)</div>");
                                     Matcher matcher3 = pattern3.matcher(stringBuilder);
 
-                                    List<String> shitWeWant = new ArrayList<>();
+                                    List<String> episodeLinks = new ArrayList<>();
 
                                     if (matcher3.find()){
                                         Log.d("ameeyaRey", "puchikiiiii");
@@ -118,24 +118,24 @@ public abstract class WatchSeriesPartyCreator {
                                         // Reads keys 0 up to the highest; a missing key gives an
                                         // empty link, so each link keeps its episode's index.
                                         for (int i=0; !moreLinks.isEmpty() && i<=Collections.max(moreLinks.keySet()); i++){
-                                            shitWeWant.add(moreLinks.containsKey(i) ? moreLinks.get(i).getLink() : "");
+                                            episodeLinks.add(moreLinks.containsKey(i) ? moreLinks.get(i).getLink() : "");
                                         }
 
-                                        Log.d("ameeyaRey", "pupu" + shitWeWant);
+                                        Log.d("ameeyaRey", "pupu" + episodeLinks);
 
                                         // The flag is checked again before each report, so at most
                                         // one report is made along this path.
                                         if (!alreadyStrarted){
                                             alreadyStrarted = true;
-                                            onPostCreate(shitWeWant);
+                                            onPostCreate(episodeLinks);
                                         }
                                     }
 
-                                    Log.d("ameeyaRey", "pupu" + shitWeWant);
+                                    Log.d("ameeyaRey", "pupu" + episodeLinks);
 
                                     if (!alreadyStrarted){
                                         alreadyStrarted = true;
-                                        onPostCreate(shitWeWant);
+                                        onPostCreate(episodeLinks);
                                     }
 
                                 }
@@ -143,8 +143,8 @@ public abstract class WatchSeriesPartyCreator {
                         } else {
                             // No iframe at all is reported as an empty list, and this branch does
                             // not check or set the flag.
-                            List<String > nullApi = new ArrayList<>();
-                            onPostCreate(nullApi);
+                            List<String > noLinks = new ArrayList<>();
+                            onPostCreate(noLinks);
                         }
                     }
 
@@ -160,47 +160,47 @@ public abstract class WatchSeriesPartyCreator {
     }
 
     // Every text between a pair of double quotes becomes an "https:" link
-    private List<String> getDynamicLinks(String deep) {
-        StringBuilder deep2 = new StringBuilder(deep);
-        List<String> sim = new ArrayList<>();
+    private List<String> getDynamicLinks(String html) {
+        StringBuilder htmlBuilder = new StringBuilder(html);
+        List<String> links = new ArrayList<>();
         String newLink = "";
-        int num = 0;
+        int quotes = 0;
         Log.d("links", "getDynamicLinks: " + "came here atleast");
-        for (int i = 0; i < deep2.length(); i++) {
-            char s = deep2.charAt(i);
+        for (int i = 0; i < htmlBuilder.length(); i++) {
+            char s = htmlBuilder.charAt(i);
 
             if (s == '"') {
-                num += 1;
-                if (num >= 2) {
+                quotes += 1;
+                if (quotes >= 2) {
                     Log.d("links", "getDynamicLinks: " + newLink);
-                    sim.add("https:" + newLink);
+                    links.add("https:" + newLink);
                 newLink = "";
-                    num = 0;
+                    quotes = 0;
                 }
-            } else if (num == 1) {
+            } else if (quotes == 1) {
                 newLink += s;
             }
         }
-        return sim;
+        return links;
     }
 
 
     // Links sit between single quotes; each is keyed by the episode number read from the next title
-    private HashMap<Integer , WatchSeriesModel> getDynamicLinksAx(String deep) {
-        StringBuilder deep2 = new StringBuilder(deep);
-        HashMap<Integer , WatchSeriesModel> sim = new HashMap<>();
+    private HashMap<Integer , WatchSeriesModel> getDynamicLinksAx(String html) {
+        StringBuilder htmlBuilder = new StringBuilder(html);
+        HashMap<Integer , WatchSeriesModel> linksByEpisode = new HashMap<>();
         String newLink = "";
-        int num = 0;
-        Log.d("links", "getdyna" + deep);
+        int quotes = 0;
+        Log.d("links", "getdyna" + html);
 
         Pattern pattern = Pattern.compile("title=\"(.+?)\">");
-        Matcher matcher = pattern.matcher(deep);
-        for (int i = 0; i < deep2.length(); i++) {
-            char s = deep2.charAt(i);
+        Matcher matcher = pattern.matcher(html);
+        for (int i = 0; i < htmlBuilder.length(); i++) {
+            char s = htmlBuilder.charAt(i);
 
             if (s == '\'') {
-                num += 1;
-                if (num >= 2) {
+                quotes += 1;
+                if (quotes >= 2) {
                     Log.d("links", "getDynamicLinks: " + newLink);
 
 
@@ -210,12 +210,12 @@ public abstract class WatchSeriesPartyCreator {
 
                     // When the titles run out, the link is not stored.
                     if (matcher.find()) {
-                        String found = deep.substring(matcher.start(), matcher.end());
+                        String found = html.substring(matcher.start(), matcher.end());
                         Log.e("foundTitle", found);
 
 
                         boolean epFound = false;
-                        int thatNumber = 0;
+                        int firstDigit = 0;
                         for (int j=0; j<found.length(); j++){
                             char s2 = found.charAt(j);
                             if (s2 == 'e' || s2 == 'E'){
@@ -229,22 +229,22 @@ public abstract class WatchSeriesPartyCreator {
                                 try{
 
                                     char s4 = found.charAt(j+1);
-                                    thatNumber = Integer.parseInt("" + s2);
+                                    firstDigit = Integer.parseInt("" + s2);
                                     try {
-                                        int thatNumber2 = Integer.parseInt("" + s4);
+                                        int secondDigit = Integer.parseInt("" + s4);
 
-                                        String nucNumber2 = String.valueOf(thatNumber) + String.valueOf(thatNumber2);
-                                        int epNumber = Integer.valueOf(nucNumber2);
+                                        String digits = String.valueOf(firstDigit) + String.valueOf(secondDigit);
+                                        int epNumber = Integer.valueOf(digits);
 
                                         linkModel.setTitle(found);
 
 
-                                        sim.put(epNumber, linkModel);
+                                        linksByEpisode.put(epNumber, linkModel);
 
                                     }catch (Exception e){
-                                        int epNumber = thatNumber;
+                                        int epNumber = firstDigit;
                                         linkModel.setTitle(found);
-                                        sim.put(epNumber, linkModel);
+                                        linksByEpisode.put(epNumber, linkModel);
 
                                     }
                                 }catch (Exception e){
@@ -254,20 +254,20 @@ public abstract class WatchSeriesPartyCreator {
                                 // 0.
                                 int epNumber = 0;
                                 linkModel.setTitle(found);
-                                sim.put(epNumber, linkModel);
+                                linksByEpisode.put(epNumber, linkModel);
                         }
                         }
                     }
 
 
                 newLink = "";
-                    num = 0;
+                    quotes = 0;
                 }
-            } else if (num == 1) {
+            } else if (quotes == 1) {
                 newLink += s;
             }
         }
-        return sim;
+        return linksByEpisode;
     }
 
 
