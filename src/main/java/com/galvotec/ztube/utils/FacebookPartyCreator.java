@@ -36,13 +36,13 @@ public abstract class FacebookPartyCreator {
                     // the meta-tag patterns expect.
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 7.1.1; Build/LMY47O.H18; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/58.0.3029.83 Mobile Safari/537.36 [FB_IAB/FB4A;FBAV/127.0.0.22.69;]");
                     StringBuilder data = new StringBuilder();
-                    BufferedReader stdin = null;
+                    BufferedReader reader = null;
                     try {
-                        stdin = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                        reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String line;
                         // Lines are joined without separators, so patterns must not rely on line
                         // breaks.
-                        while ((line = stdin.readLine()) != null) {
+                        while ((line = reader.readLine()) != null) {
                             data.append(line);
                         }
 
@@ -52,8 +52,8 @@ public abstract class FacebookPartyCreator {
                         e.printStackTrace();
                         Log.d("fbtrace", "problem: "+e.getLocalizedMessage());
                     } finally {
-                        if (stdin != null) {
-                            stdin.close();
+                        if (reader != null) {
+                            reader.close();
                         }
                         con.disconnect();
                     }
@@ -63,24 +63,24 @@ public abstract class FacebookPartyCreator {
                         Log.e("ganduchudisala","must log in"+url);
 
                     } else {
-                        Pattern patternSite = Pattern.compile("<meta property=\"og:video\"(.+?)\" />");
-                        Matcher matcherSite = patternSite.matcher(data);
+                        Pattern patternVideo = Pattern.compile("<meta property=\"og:video\"(.+?)\" />");
+                        Matcher matcherVideo = patternVideo.matcher(data);
 
                         Pattern patternFileName = Pattern.compile("<meta name=\"description\"(.+?)\" />");
                         Matcher matcherFileName = patternFileName.matcher(data);
 
                         // "N/A" is passed to onPostCreate when no og:video tag is found; callers
                         // must treat it as no URL.
-                        String site = "N/A";
+                        String videoUrl = "N/A";
                         String fileName = "N/A";
 
-                        if (matcherSite.find()) {
-                            site = data.substring(matcherSite.start(), matcherSite.end());
-                            Log.e("Extractor", "AUTHOR :: " + site);
+                        if (matcherVideo.find()) {
+                            videoUrl = data.substring(matcherVideo.start(), matcherVideo.end());
+                            Log.e("Extractor", "AUTHOR :: " + videoUrl);
                             // Stripping assumes the attribute text is exactly ' content="'; other
                             // spacing leaves markup in the URL.
-                            site = site.replace("<meta property=\"og:video\" content=\"", "");
-                            site = site.replace("\" />", "");
+                            videoUrl = videoUrl.replace("<meta property=\"og:video\" content=\"", "");
+                            videoUrl = videoUrl.replace("\" />", "");
                         }
 
                         if (matcherFileName.find()) {
@@ -96,16 +96,16 @@ public abstract class FacebookPartyCreator {
                         Pattern patternHD = Pattern.compile("(hd_src):\"(.+?)\"");
                         Matcher matcherHD = patternHD.matcher(data);
 
-                        // The SD/HD matchers and fbData are built but not passed on; only site
+                        // The SD/HD matchers and fbData are built but not passed on; only videoUrl
                         // reaches the callback.
                         FaceBook fbData = new FaceBook();
                         fbData.setAuthor("");
                         fbData.setFilename(fileName);
                         fbData.setExt("mp4");
-                        fbData.setHdUrl(site);
+                        fbData.setHdUrl(videoUrl);
                         // Called on the worker thread, so UI work in the callback must be posted
                         // to the main thread.
-                        onPostCreate(site);
+                        onPostCreate(videoUrl);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
