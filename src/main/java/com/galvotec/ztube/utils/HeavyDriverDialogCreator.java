@@ -21,13 +21,13 @@ import com.galvotec.ztube.R;
  */
 public abstract class HeavyDriverDialogCreator implements View.OnClickListener {
 
-    private EditText messageTextView;
+    private EditText urlEditText;
     private RadioButton mp4;
     private RadioButton mkv;
     private RadioButton mpd;
     private RadioButton m3u8;
     private RadioButton ts;
-    private RelativeLayout relativeLayout;
+    private RelativeLayout extensionHolder;
     private AlertDialog dialog;
 
     /**
@@ -50,7 +50,7 @@ public abstract class HeavyDriverDialogCreator implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(false);
 
 
-        messageTextView = view.findViewById(R.id.urlEntered);
+        urlEditText = view.findViewById(R.id.urlEntered);
         TextView no = view.findViewById(R.id.no);
         TextView yes = view.findViewById(R.id.yes);
         mp4 = view.findViewById(R.id.mp4);
@@ -58,7 +58,7 @@ public abstract class HeavyDriverDialogCreator implements View.OnClickListener {
         mpd = view.findViewById(R.id.mpd);
         m3u8 = view.findViewById(R.id.m3u8);
         ts = view.findViewById(R.id.ts);
-        relativeLayout = view.findViewById(R.id.extensionHolder);
+        extensionHolder = view.findViewById(R.id.extensionHolder);
 
         // The five format buttons act as one exclusive group: checking one unchecks the other
         // four. Each listener must list all the others when a format is added.
@@ -132,8 +132,8 @@ public abstract class HeavyDriverDialogCreator implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         boolean canProceed = true;
-                        if (messageTextView.getText() != null) {
-                            String messageEntered = messageTextView.getText().toString();
+                        if (urlEditText.getText() != null) {
+                            String messageEntered = urlEditText.getText().toString();
                             // The check is a plain substring test, so any URL containing "ts"
                             // anywhere (e.g. "https") counts as having a type and skips the format
                             // choice.
@@ -141,7 +141,7 @@ public abstract class HeavyDriverDialogCreator implements View.OnClickListener {
                                 // The first tap without a detectable type reveals the format row;
                                 // if nothing is chosen yet, the dialog stays open for a second
                                 // tap.
-                                relativeLayout.setVisibility(View.VISIBLE);
+                                extensionHolder.setVisibility(View.VISIBLE);
                                 Toast.makeText(context, "Unable to detect file type, please Choose file extension", Toast.LENGTH_SHORT).show();
                                 messageEntered = validateExtensions(messageEntered);
 
@@ -197,8 +197,8 @@ public abstract class HeavyDriverDialogCreator implements View.OnClickListener {
                 onNegetiveButtonCliked(dialog);
                 break;
             case R.id.yes:
-                if (messageTextView.getText() != null)
-                    onPostiveButtonClicked(dialog, messageTextView.getText().toString());
+                if (urlEditText.getText() != null)
+                    onPostiveButtonClicked(dialog, urlEditText.getText().toString());
 
                 break;
         }
