@@ -37,8 +37,7 @@ public class AdBlockerWebview {
 
         }
         try {
-            String hostForUrl = getHostForUrl(url);
-            return isAdvHost(hostForUrl);
+            return isAdvHost(getHostForUrl(url));
         } catch (Exception e) {
 
             return false;
@@ -50,10 +49,10 @@ public class AdBlockerWebview {
     private static  void populateAdHost() throws IOException {
         InputStream is = context.getAssets().open("adblock.txt");
         BufferedSource bs = Okio.buffer(Okio.source(is));
-        String spod;
+        String line;
         // Each line is added as-is, so entries must be bare hosts without trailing spaces.
-        while((spod = bs.readUtf8Line()) != null){
-            adHosts.add(spod);
+        while((line = bs.readUtf8Line()) != null){
+            adHosts.add(line);
         }
         bs.close();
         is.close();
@@ -77,8 +76,7 @@ public class AdBlockerWebview {
 
     private static  String getHostForUrl(String urlString) throws MalformedURLException {
         URL url = new URL(urlString);
-        String host = url.getHost();
-        return host;
+        return url.getHost();
     }
 
 }
