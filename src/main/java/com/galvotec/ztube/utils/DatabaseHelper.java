@@ -59,9 +59,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor getDataHelper(String dialogKey){
         SQLiteDatabase db=this.getWritableDatabase();
-        Cursor res=db.rawQuery("SELECT * FROM "+tableName+" WHERE firbase_id= ?",
+        return db.rawQuery("SELECT * FROM "+tableName+" WHERE firbase_id= ?",
                 new String[]{String.valueOf(dialogKey)});
-        return res;
 
 
     }
