@@ -254,8 +254,8 @@ public class PlayerOnly extends Fragment {
                 mPlayerUiController.setCustomAction2(getResources().getDrawable(R.drawable.ic_fullscreen, null), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FrameLayout fl = (FrameLayout) getActivity().findViewById(R.id.top);
-                        BottomNavigationView bnv = (BottomNavigationView) getActivity().findViewById(R.id.tabLayout);
+                        FrameLayout fl = getActivity().findViewById(R.id.top);
+                        BottomNavigationView bnv = getActivity().findViewById(R.id.tabLayout);
                         bnv.setVisibility(View.GONE);
                         relativeLayout.setVisibility(View.GONE);
                         fl.setVisibility(View.GONE);
@@ -514,12 +514,12 @@ public class PlayerOnly extends Fragment {
                                     mPlayerUiController.setCustomAction2(getResources().getDrawable(R.drawable.ic_fullscreen, null), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-                                            AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.toolapp);
+                                            Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
+                                            AppBarLayout appBarLayout = getActivity().findViewById(R.id.toolapp);
                                             toolbar.setVisibility(View.GONE);
 
                                             appBarLayout.setVisibility(View.GONE);
-                                            RelativeLayout re2 = (RelativeLayout) getActivity().findViewById(R.id.bottom);
+                                            RelativeLayout re2 = getActivity().findViewById(R.id.bottom);
                                             re2.setVisibility(View.GONE);
                                             params = mYoutube.getLayoutParams();
 
