@@ -64,8 +64,8 @@ public class PlayerOnly extends Fragment {
     private WebView ytView;
     private String urlToLoad = "";
     private int count1 = 0;
-    private RelativeLayout relativeLayout;
-    private ImageButton searchButton;
+    private RelativeLayout bottomPlayer;
+    private ImageButton shareButton;
     private AppBarLayout appBarLayout;
     private TextView searchyt;
     private YouTubePlayerView mYoutube;
@@ -146,7 +146,7 @@ public class PlayerOnly extends Fragment {
 
         showVideo = v.findViewById(R.id.showVideo);
         ytView = v.findViewById(R.id.webview);
-        relativeLayout = v.findViewById(R.id.bottomPlayer);
+        bottomPlayer = v.findViewById(R.id.bottomPlayer);
 
 
         // Runs on the main thread because WebView calls must be made there.
@@ -158,11 +158,11 @@ public class PlayerOnly extends Fragment {
             }
         });
 
-        ImageButton like = v.findViewById(R.id.like);
+        ImageButton pipButton = v.findViewById(R.id.like);
 
 
 
-        like.setOnClickListener(new View.OnClickListener() {
+        pipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Fixed 250:150 (5:3) aspect ratio; picture-in-picture needs API 26 (O), so older
@@ -193,9 +193,9 @@ public class PlayerOnly extends Fragment {
             }
         });
 
-        searchButton = v.findViewById(R.id.btn_search);
+        shareButton = v.findViewById(R.id.btn_search);
         String PACKAGE_NAME = getActivity().getPackageName();
-        searchButton.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -257,7 +257,7 @@ public class PlayerOnly extends Fragment {
                         FrameLayout fl = getActivity().findViewById(R.id.top);
                         BottomNavigationView bnv = getActivity().findViewById(R.id.tabLayout);
                         bnv.setVisibility(View.GONE);
-                        relativeLayout.setVisibility(View.GONE);
+                        bottomPlayer.setVisibility(View.GONE);
                         fl.setVisibility(View.GONE);
                         params = mYoutube.getLayoutParams();
 
@@ -309,13 +309,13 @@ public class PlayerOnly extends Fragment {
             @Override
             public void onYouTubePlayerEnterFullScreen() {
                 ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                relativeLayout.setVisibility(View.GONE);
+                bottomPlayer.setVisibility(View.GONE);
             }
 
             @Override
             public void onYouTubePlayerExitFullScreen() {
                 ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-                relativeLayout.setVisibility(View.VISIBLE);
+                bottomPlayer.setVisibility(View.VISIBLE);
             }
         });
 
@@ -519,8 +519,8 @@ public class PlayerOnly extends Fragment {
                                             toolbar.setVisibility(View.GONE);
 
                                             appBarLayout.setVisibility(View.GONE);
-                                            RelativeLayout re2 = getActivity().findViewById(R.id.bottom);
-                                            re2.setVisibility(View.GONE);
+                                            RelativeLayout bottomPanel = getActivity().findViewById(R.id.bottom);
+                                            bottomPanel.setVisibility(View.GONE);
                                             params = mYoutube.getLayoutParams();
 
 
@@ -536,7 +536,7 @@ public class PlayerOnly extends Fragment {
 
                                                 if (params != null) {
                                                     mYoutube.setLayoutParams(params);
-                                                    re2.setVisibility(View.VISIBLE);
+                                                    bottomPanel.setVisibility(View.VISIBLE);
                                                     toolbar.setVisibility(View.VISIBLE);
                                                     appBarLayout.setVisibility(View.VISIBLE);
 
