@@ -55,9 +55,9 @@ import java.util.ArrayList;
  * fullscreen counter are static, so they outlive any one instance of this fragment.
  */
 public class PlayerOnly extends Fragment {
-    private static StringBuilder currentUrl = new StringBuilder();
-    private static String url = "";
-    private static int count = 0;
+    private static StringBuilder currentVideoId = new StringBuilder();
+    private static String lastPageUrl = "";
+    private static int fullScreenToggles = 0;
     private static YouTubePlayer player;
     private static String linkStored;
     ImageButton showVideo;
@@ -194,7 +194,6 @@ public class PlayerOnly extends Fragment {
         });
 
         shareButton = v.findViewById(R.id.btn_search);
-        String PACKAGE_NAME = getActivity().getPackageName();
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,8 +264,8 @@ public class PlayerOnly extends Fragment {
                         // Odd counts enter fullscreen in landscape and even counts leave it in
                         // portrait. The counter is static and shared with the other fullscreen
                         // action, so presses on either button advance the same parity.
-                        count += 1;
-                        if (count % 2 != 0) {
+                        fullScreenToggles += 1;
+                        if (fullScreenToggles % 2 != 0) {
                             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             paramsl = params;
                             mYoutube.enterFullScreen();
@@ -441,7 +440,7 @@ public class PlayerOnly extends Fragment {
             }
 
             // Collect the characters after "v=" (read backwards) as the video id
-            boolean check = false;
+            boolean found = false;
             // Scans from the end for "v=" and collects the characters after it in reverse.
             // Example: ".../watch?v=abcDEF12345&t=3" collects "3=t&54321FEDcba", which is reversed
             // and cut to 11 characters to give "abcDEF12345". A URL starting with "=" would index
@@ -449,13 +448,13 @@ public class PlayerOnly extends Fragment {
             for (int i = url.length() - 1; i >= 0; i--) {
                 char c = url.charAt(i);
                 if (c == '=' && url.charAt(i - 1) == 'v') {
-                    check = true;
+                    found = true;
                     break;
                 }
                 link.append(c);
             }
 
-            if (check) {
+            if (found) {
                 StringBuilder videoId = link.reverse();
                 String linkUrl = videoId.toString();
                 if (linkUrl.length() > 11) {
@@ -472,7 +471,7 @@ public class PlayerOnly extends Fragment {
                     public void run() {
                         if (player != null) {
 
-                            currentUrl = finalVideoId;
+                            currentVideoId = finalVideoId;
                             player.loadVideo(finalVideoId.toString(), 0);
                             linkStored = finalVideoId.toString();
 
@@ -490,7 +489,7 @@ public class PlayerOnly extends Fragment {
                                 public void onReady(@NonNull YouTubePlayer youTubePlayer) {
                                     super.onReady(youTubePlayer);
                                     player = youTubePlayer;
-                                    currentUrl = finalVideoId;
+                                    currentVideoId = finalVideoId;
 
                                     PlayerUiController mPlayerUiController = mYoutube.getPlayerUiController();
                                     mPlayerUiController.showBufferingProgress(true);
@@ -524,9 +523,9 @@ public class PlayerOnly extends Fragment {
                                             params = mYoutube.getLayoutParams();
 
 
-                                            count += 1;
+                                            fullScreenToggles += 1;
 
-                                            if (count % 2 != 0) {
+                                            if (fullScreenToggles % 2 != 0) {
 
 
                                                 mYoutube.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -578,9 +577,9 @@ public class PlayerOnly extends Fragment {
                     }
                     channelId.append(c);
                 }
-                for (int i = PlayerOnly.url.length() - 2; i >= 0; i--) {
-                    char c = PlayerOnly.url.charAt(i);
-                    if (c == '/' && PlayerOnly.url.charAt(i - 1) == '/') {
+                for (int i = lastPageUrl.length() - 2; i >= 0; i--) {
+                    char c = lastPageUrl.charAt(i);
+                    if (c == '/' && lastPageUrl.charAt(i - 1) == '/') {
                         break;
                     }
                     previousChannelId.append(c);
@@ -663,7 +662,7 @@ public class PlayerOnly extends Fragment {
                 // Non-watch links are loaded by hand and recorded as the last page. Watch links
                 // without "v=" fall through to the WebView with its page paused.
                 if (!url.contains("watch")) {
-                    PlayerOnly.url = url;
+                    lastPageUrl = url;
                     urlToLoad = url;
                     view.loadUrl(url);
                     return true;
