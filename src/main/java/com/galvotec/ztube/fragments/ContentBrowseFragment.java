@@ -95,10 +95,10 @@ public class ContentBrowseFragment extends Fragment {
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.fragment_content_browse, container, false);
         DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
-        LinearLayout searchContentWatchSeries=(LinearLayout) view.findViewById(R.id.watchSeries);
-        tvSearch= (ImageView) view.findViewById(R.id.tvSearch);
-        movieSearch= (ImageView) view.findViewById(R.id.movieSearch);
-        webSearch= (ImageView) view.findViewById(R.id.webSearch);
+        LinearLayout searchContentWatchSeries=view.findViewById(R.id.watchSeries);
+        tvSearch= view.findViewById(R.id.tvSearch);
+        movieSearch= view.findViewById(R.id.movieSearch);
+        webSearch= view.findViewById(R.id.webSearch);
         searchContentWatchSeries.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
@@ -212,13 +212,13 @@ public class ContentBrowseFragment extends Fragment {
 
                 // The views are looked up through the view inflated in onCreateView, which this
                 // callback captures.
-                RecyclerView trailerContent = (RecyclerView) view.findViewById(R.id.trailerContent);
+                RecyclerView trailerContent = view.findViewById(R.id.trailerContent);
                  RecyclerView trendingContent =  view.findViewById(R.id.trendingContent);
                  RecyclerView contentToday =  view.findViewById(R.id.allContent);
                  RecyclerView trendingContent3 = view.findViewById(R.id.trendingContent3);
-                ImageView backButton=(ImageView)view.findViewById(R.id.backButton);
-                ImageView backButton2=(ImageView)view.findViewById(R.id.backButton2);
-                ImageView backButton3=(ImageView)view.findViewById(R.id.backButton3);
+                ImageView backButton=view.findViewById(R.id.backButton);
+                ImageView backButton2=view.findViewById(R.id.backButton2);
+                ImageView backButton3=view.findViewById(R.id.backButton3);
                 arrayList.addAll(channelsList);
                 arrayList.addAll(channelMoviesWatchspotHead);
                 arrayList.addAll(channelsListHoichoi);
