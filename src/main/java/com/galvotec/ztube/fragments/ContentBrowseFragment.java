@@ -169,11 +169,11 @@ public class ContentBrowseFragment extends Fragment {
                 drive.setChannelUrl("");
                 drive.setImageUrl("");
                 drive.setViews("0");
-                Channels swaitShit=new Channels();
-                swaitShit.setChannelName("Network Stream");
-                swaitShit.setChannelUrl("");
-                swaitShit.setImageUrl("");
-                swaitShit.setViews("0");
+                Channels networkStream=new Channels();
+                networkStream.setChannelName("Network Stream");
+                networkStream.setChannelUrl("");
+                networkStream.setImageUrl("");
+                networkStream.setViews("0");
                 // The six fixed source entries are added before the loop, so they always come
                 // ahead of anything read from the database. They are recreated on each update
                 // because the list was just cleared.
@@ -182,7 +182,7 @@ public class ContentBrowseFragment extends Fragment {
                 channelMoviesWatchspotHead.add(tvf);
                 channelMoviesWatchspotHead.add(audible);
                 channelMoviesWatchspotHead.add(drive);
-                channelMoviesWatchspotHead.add(swaitShit);
+                channelMoviesWatchspotHead.add(networkStream);
                 for(DataSnapshot postSnapshot:dataSnapshot.getChildren()){
                     Channels channels=postSnapshot.getValue(Channels.class);
                     // The snapshot key is stored on the entry so that later code can refer back to
