@@ -95,10 +95,10 @@ public class ContentBrowseFragment extends Fragment {
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.fragment_content_browse, container, false);
         DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
-        LinearLayout searchContentWatchSeries=(LinearLayout) view.findViewById(R.id.watchSeries);
-        tvSearch= (ImageView) view.findViewById(R.id.tvSearch);
-        movieSearch= (ImageView) view.findViewById(R.id.movieSearch);
-        webSearch= (ImageView) view.findViewById(R.id.webSearch);
+        LinearLayout searchContentWatchSeries=view.findViewById(R.id.watchSeries);
+        tvSearch= view.findViewById(R.id.tvSearch);
+        movieSearch= view.findViewById(R.id.movieSearch);
+        webSearch= view.findViewById(R.id.webSearch);
         searchContentWatchSeries.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
@@ -169,11 +169,11 @@ public class ContentBrowseFragment extends Fragment {
                 drive.setChannelUrl("");
                 drive.setImageUrl("");
                 drive.setViews("0");
-                Channels swaitShit=new Channels();
-                swaitShit.setChannelName("Network Stream");
-                swaitShit.setChannelUrl("");
-                swaitShit.setImageUrl("");
-                swaitShit.setViews("0");
+                Channels networkStream=new Channels();
+                networkStream.setChannelName("Network Stream");
+                networkStream.setChannelUrl("");
+                networkStream.setImageUrl("");
+                networkStream.setViews("0");
                 // The six fixed source entries are added before the loop, so they always come
                 // ahead of anything read from the database. They are recreated on each update
                 // because the list was just cleared.
@@ -182,7 +182,7 @@ public class ContentBrowseFragment extends Fragment {
                 channelMoviesWatchspotHead.add(tvf);
                 channelMoviesWatchspotHead.add(audible);
                 channelMoviesWatchspotHead.add(drive);
-                channelMoviesWatchspotHead.add(swaitShit);
+                channelMoviesWatchspotHead.add(networkStream);
                 for(DataSnapshot postSnapshot:dataSnapshot.getChildren()){
                     Channels channels=postSnapshot.getValue(Channels.class);
                     // The snapshot key is stored on the entry so that later code can refer back to
@@ -212,13 +212,13 @@ public class ContentBrowseFragment extends Fragment {
 
                 // The views are looked up through the view inflated in onCreateView, which this
                 // callback captures.
-                RecyclerView trailerContent = (RecyclerView) view.findViewById(R.id.trailerContent);
+                RecyclerView trailerContent = view.findViewById(R.id.trailerContent);
                  RecyclerView trendingContent =  view.findViewById(R.id.trendingContent);
                  RecyclerView contentToday =  view.findViewById(R.id.allContent);
                  RecyclerView trendingContent3 = view.findViewById(R.id.trendingContent3);
-                ImageView backButton=(ImageView)view.findViewById(R.id.backButton);
-                ImageView backButton2=(ImageView)view.findViewById(R.id.backButton2);
-                ImageView backButton3=(ImageView)view.findViewById(R.id.backButton3);
+                ImageView backButton=view.findViewById(R.id.backButton);
+                ImageView backButton2=view.findViewById(R.id.backButton2);
+                ImageView backButton3=view.findViewById(R.id.backButton3);
                 arrayList.addAll(channelsList);
                 arrayList.addAll(channelMoviesWatchspotHead);
                 arrayList.addAll(channelsListHoichoi);
