@@ -81,7 +81,7 @@ public class TvPlayerActivity extends AppCompatActivity {
     private TextView timer1, timer2;
     private SeekBar seekBar;
     private String linkStored;
-    private boolean frstTime = true;
+    private boolean firstTime = true;
     private boolean reloader = false;
     private YouTubePlayerTracker tracker;
     private String chatId;
@@ -90,8 +90,8 @@ public class TvPlayerActivity extends AppCompatActivity {
     private YouTubePlayer youTubePlayer1;
     private float currentTime;
     private boolean alreadyStarted = false;
-    private boolean biggie = true;
-    private boolean tupac = true;
+    private boolean seekable = true;
+    private boolean catchUpPending = true;
     private ChaosReciever chaosReciever = new ChaosReciever();
     private BroadcastReceiver mReceiver;
     private ValueEventListener recordsListener;
@@ -208,7 +208,7 @@ public class TvPlayerActivity extends AppCompatActivity {
                     Youtube youtube = playList.get(playList.size() - 1);
                     Log.e("youtube", "youtube " + youtube.getLink());
                     // A record marked reload="true" always replays, even after the first load. Any
-                    // other record is only played once per activity instance, guarded by frstTime.
+                    // other record is only played once per activity instance, guarded by firstTime.
                     if (youtube.getReload().equalsIgnoreCase("true")) {
                         finalLink = youtube.getLink();
                         linkStored = finalLink;
@@ -216,7 +216,7 @@ public class TvPlayerActivity extends AppCompatActivity {
                             time = youtube.getTime();
                             timeGlobe = time;
                         }
-                    } else if (frstTime) {
+                    } else if (firstTime) {
                         finalLink = youtube.getLink();
                         linkStored = finalLink;
                         if (youtube.getTime() != null) {
@@ -226,7 +226,7 @@ public class TvPlayerActivity extends AppCompatActivity {
                         // reloader=true makes the next player start skip writing a new "youtubetv"
                         // record. Without it, replaying the stored record would push a duplicate,
                         // and that write would fire this listener again.
-                        frstTime = false;
+                        firstTime = false;
                         reloader = true;
                     }
                 }
@@ -263,7 +263,7 @@ public class TvPlayerActivity extends AppCompatActivity {
                         DatabaseReference db = FirebaseDatabase.getInstance().getReference();
                         // A fresh push re-triggers this ValueEventListener, because it watches the
                         // whole "youtubetv" node. reload="false" in that record keeps the
-                        // re-trigger from replaying it, once frstTime is false.
+                        // re-trigger from replaying it, once firstTime is false.
                         if (!reloader) {
                             db.child("youtubetv").push().setValue(TorrentData);
                             Log.d("barasala", "onDataChange: youtube bara ta ");
@@ -474,7 +474,7 @@ public class TvPlayerActivity extends AppCompatActivity {
                     // The error dialog is shown only when a non-empty drive list exists and has no
                     // match. With an empty or missing list, the original link is played silently.
                     if (!found && !trueLink.contains("notify")) {
-                        showPlayerFuckingErrorMessage("Please check if the video is available in your drive. Open the video once with watchspot in order to add it to drive list");
+                        showPlayerErrorMessage("Please check if the video is available in your drive. Open the video once with watchspot in order to add it to drive list");
                     }
                 }
             } catch (IOException e) {
@@ -569,22 +569,22 @@ public class TvPlayerActivity extends AppCompatActivity {
                                     seekBar.setMax(totalDuration.intValue());
                                 }
                                 // The catch-up seek runs on the first READY only, and only when
-                                // seeking is allowed (biggie). tupac is cleared here and never set
-                                // back to true, so later READY events after buffering keep the
-                                // user's position.
-                                if (tupac && biggie) {
+                                // seeking is allowed (seekable). catchUpPending is cleared here
+                                // and never set back to true, so later READY events after
+                                // buffering keep the user's position.
+                                if (catchUpPending && seekable) {
                                     if (timeGlobe != null) {
                                         // The difference is kept in milliseconds, which is the
                                         // unit seekTo takes. For example, a start 90,000 ms ago
                                         // seeks to 90,000.
                                         long currentTime = System.currentTimeMillis() - (timeGlobe);
                                         player.seekTo(currentTime);
-                                        tupac = false;
+                                        catchUpPending = false;
                                     }
-                                    // tupac is cleared even when timeGlobe is null, so a start
-                                    // time that arrives later never triggers a seek.
-                                    tupac = false;
-                                    biggie = true;
+                                    // catchUpPending is cleared even when timeGlobe is null, so a
+                                    // start time that arrives later never triggers a seek.
+                                    catchUpPending = false;
+                                    seekable = true;
                                 }
                                 ProgressBar progressBar2 = findViewById(R.id.buffer);
                                 progressBar2.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class TvPlayerActivity extends AppCompatActivity {
 
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
-                    showPlayerFuckingErrorMessage("Unable to Play Stream. Please try again.");
+                    showPlayerErrorMessage("Unable to Play Stream. Please try again.");
                 }
             });
 
@@ -643,11 +643,11 @@ public class TvPlayerActivity extends AppCompatActivity {
                     String searchVal = path.toLowerCase();
                     if (!searchVal.contains("series")) {
                         // Plain http or m3u8 links that do not mention "series" are treated as
-                        // live streams. biggie=false hides the seek bar and skips the catch-up
-                        // seek. Links containing "papajons" leave biggie at its previous value.
-                        biggie = false;
+                        // live streams. seekable=false hides the seek bar and skips the catch-up
+                        // seek. Links containing "papajons" leave seekable at its previous value.
+                        seekable = false;
                     } else {
-                        biggie = true;
+                        seekable = true;
                     }
                 }
                 String url = Helper.getLink(path);
@@ -658,7 +658,7 @@ public class TvPlayerActivity extends AppCompatActivity {
                 videoSource = new HlsMediaSource(Uri.parse(url), dataSourceFactory, null, null);
                 Log.d("Pradi[pto", "onClick: trying hls");
             }
-            if (biggie)
+            if (seekable)
                 seekBar.setVisibility(View.VISIBLE);
             else
                 seekBar.setVisibility(View.GONE);
@@ -751,14 +751,14 @@ public class TvPlayerActivity extends AppCompatActivity {
                                     totalDuration = totalDuration / 1000;
                                     seekBar.setMax(totalDuration.intValue());
                                 }
-                                if (tupac && biggie) {
+                                if (catchUpPending && seekable) {
                                     if (timeGlobe != null) {
                                         long currentTime = System.currentTimeMillis() - (timeGlobe);
                                         player.seekTo(currentTime);
-                                        tupac = false;
+                                        catchUpPending = false;
                                     }
-                                    tupac = false;
-                                    biggie = true;
+                                    catchUpPending = false;
+                                    seekable = true;
                                 }
 
 
@@ -778,7 +778,7 @@ public class TvPlayerActivity extends AppCompatActivity {
                     error.printStackTrace();
                     if (error.getMessage() != null)
                         Log.d("pradiptooo", error.getMessage());
-                    showPlayerFuckingErrorMessage("Unable to play stream Please try again later");
+                    showPlayerErrorMessage("Unable to play stream Please try again later");
                 }
             });
 
@@ -814,9 +814,9 @@ public class TvPlayerActivity extends AppCompatActivity {
                 if (!path.contains("papajons")) {
                     String searchVal = path.toLowerCase();
                     if (!searchVal.contains("series")) {
-                        biggie = false;
+                        seekable = false;
                     } else {
-                        biggie = true;
+                        seekable = true;
                     }
                 }
                 String url = Helper.getLink(path);
@@ -848,7 +848,7 @@ public class TvPlayerActivity extends AppCompatActivity {
      * Does nothing once the activity is finishing, so no dialog is attached to a closing window.
      * The dialog creator is expected to show itself, and both buttons only dismiss it.
      */
-    private void showPlayerFuckingErrorMessage(String message) {
+    private void showPlayerErrorMessage(String message) {
         if (isFinishing())
             return;
         HeavySmokerDialogCreator dialogCreator = new HeavySmokerDialogCreator(this, this, "Unable to play stream", message, null, null) {
@@ -891,7 +891,7 @@ public class TvPlayerActivity extends AppCompatActivity {
                         }
                     }
                     if (!found && !trueLink.contains("notify")) {
-                        showPlayerFuckingErrorMessage("Please check if the video is available in your drive. Open the video once with watchspot in order to add it to drive list");
+                        showPlayerErrorMessage("Please check if the video is available in your drive. Open the video once with watchspot in order to add it to drive list");
                     }
                 }
             } catch (IOException e) {
@@ -971,14 +971,14 @@ public class TvPlayerActivity extends AppCompatActivity {
                                     totalDuration = totalDuration / 1000;
                                     seekBar.setMax(totalDuration.intValue());
                                 }
-                                if (tupac && biggie) {
+                                if (catchUpPending && seekable) {
                                     if (timeGlobe != null) {
                                         long currentTime = System.currentTimeMillis() - (timeGlobe);
                                         player.seekTo(currentTime);
-                                        tupac = false;
+                                        catchUpPending = false;
                                     }
-                                    tupac = false;
-                                    biggie = true;
+                                    catchUpPending = false;
+                                    seekable = true;
                                 }
                                 ProgressBar progressBar2 = findViewById(R.id.buffer);
                                 progressBar2.setVisibility(View.GONE);
@@ -993,7 +993,7 @@ public class TvPlayerActivity extends AppCompatActivity {
 
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
-                    showPlayerFuckingErrorMessage("Unable to Play stream, please try again");
+                    showPlayerErrorMessage("Unable to Play stream, please try again");
                 }
             });
 
@@ -1034,9 +1034,9 @@ public class TvPlayerActivity extends AppCompatActivity {
                 if (!path.contains("papajons")) {
                     String searchVal = path.toLowerCase();
                     if (!searchVal.contains("series")) {
-                        biggie = false;
+                        seekable = false;
                     } else {
-                        biggie = true;
+                        seekable = true;
                     }
                 }
                 String url = Helper.getLink(path);
@@ -1063,7 +1063,7 @@ public class TvPlayerActivity extends AppCompatActivity {
             // Not applied to playback, and it throws if time is null.
             int currentTime = Integer.parseInt(String.valueOf((System.currentTimeMillis() - (time)) / 1000));
             player.setPlayWhenReady(true);
-            if (biggie)
+            if (seekable)
                 seekBar.setVisibility(View.VISIBLE);
             else
                 seekBar.setVisibility(View.GONE);
@@ -1137,14 +1137,14 @@ public class TvPlayerActivity extends AppCompatActivity {
                                     totalDuration = totalDuration / 1000;
                                     seekBar.setMax(totalDuration.intValue());
                                 }
-                                if (tupac && biggie) {
+                                if (catchUpPending && seekable) {
                                     if (timeGlobe != null) {
                                         long currentTime = System.currentTimeMillis() - (timeGlobe);
                                         player.seekTo(currentTime);
-                                        tupac = false;
+                                        catchUpPending = false;
                                     }
-                                    tupac = false;
-                                    biggie = true;
+                                    catchUpPending = false;
+                                    seekable = true;
                                 }
 
 
@@ -1164,7 +1164,7 @@ public class TvPlayerActivity extends AppCompatActivity {
                     error.printStackTrace();
                     if (error.getMessage() != null)
                         Log.d("pradiptooo", error.getMessage());
-                    showPlayerFuckingErrorMessage("Unable to Play stream, Please try again");
+                    showPlayerErrorMessage("Unable to Play stream, Please try again");
                 }
             });
             // This rebuild has no "mxplayer" case, so such links fall through to the http branch
@@ -1193,9 +1193,9 @@ public class TvPlayerActivity extends AppCompatActivity {
                 if (!path.contains("papajons")) {
                     String searchVal = path.toLowerCase();
                     if (!searchVal.contains("series")) {
-                        biggie = false;
+                        seekable = false;
                     } else {
-                        biggie = true;
+                        seekable = true;
                     }
                 }
                 String url = Helper.getLink(path);
@@ -1210,7 +1210,7 @@ public class TvPlayerActivity extends AppCompatActivity {
             player.prepare(videoSource);
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
-            if (biggie)
+            if (seekable)
                 seekBar.setVisibility(View.VISIBLE);
             else
                 seekBar.setVisibility(View.GONE);
@@ -1238,15 +1238,15 @@ public class TvPlayerActivity extends AppCompatActivity {
             if ("SONG_SEARCHED".equals(intent.getAction())) {
                 String link = intent.getStringExtra("links");
                 if (link != null && !link.equalsIgnoreCase("")) {
-                    char maadarChodiya = '*';
-                    String ammaChudwai = "";
+                    char separator = '*';
+                    String piece = "";
                     for (int i = 0; i < link.length(); i++) {
-                        char chutWaali = link.charAt(i);
-                        if (chutWaali == maadarChodiya) {
-                            xacaList.addNewXacas(ammaChudwai);
-                            ammaChudwai = "";
+                        char character = link.charAt(i);
+                        if (character == separator) {
+                            xacaList.addNewXacas(piece);
+                            piece = "";
                         } else {
-                            ammaChudwai += chutWaali;
+                            piece += character;
                         }
                     }
                     Log.e("fuck", "then why");
