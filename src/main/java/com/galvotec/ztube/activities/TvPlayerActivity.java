@@ -43,7 +43,6 @@ import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -167,7 +166,7 @@ public class TvPlayerActivity extends AppCompatActivity {
         // Not exported, so only broadcasts from this app reach the receiver. It is unregistered in
         // onBackPressed, or else in onDestroy.
         ContextCompat.registerReceiver(this, chaosReciever, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        playerView = (SimpleExoPlayerView) findViewById(R.id.video_frame);
+        playerView = findViewById(R.id.video_frame);
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         mReceiver = new BroadcastReceiver() {
             @Override
@@ -182,10 +181,10 @@ public class TvPlayerActivity extends AppCompatActivity {
             }
         };
         registerReceiver(mReceiver, filter);
-        timer1 = (TextView) findViewById(R.id.timer1);
-        timer2 = (TextView) findViewById(R.id.timer2);
+        timer1 = findViewById(R.id.timer1);
+        timer2 = findViewById(R.id.timer2);
         mYoutube = findViewById(R.id.view);
-        seekBar = (SeekBar) findViewById(R.id.video_seekbar1);
+        seekBar = findViewById(R.id.video_seekbar1);
         List<Youtube> playList = new ArrayList<>();
         recordsListener = FirebaseDatabase.getInstance().getReference().child("youtubetv").addValueEventListener(new ValueEventListener() {
             @Override
@@ -414,12 +413,12 @@ public class TvPlayerActivity extends AppCompatActivity {
                     mYoutube.addFullScreenListener(new YouTubePlayerFullScreenListener() {
                         @Override
                         public void onYouTubePlayerEnterFullScreen() {
-                            ((AppBarLayout) findViewById(R.id.toolapp)).setVisibility(View.GONE);
+                            findViewById(R.id.toolapp).setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onYouTubePlayerExitFullScreen() {
-                            ((AppBarLayout) findViewById(R.id.toolapp)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.toolapp).setVisibility(View.VISIBLE);
                         }
                     });
                 }
@@ -519,7 +518,6 @@ public class TvPlayerActivity extends AppCompatActivity {
                             stateString += "null";
                             break;
                         case ExoPlayer.STATE_BUFFERING:
-                            ProgressBar progressBar0 = findViewById(R.id.buffer);
                             ProgressBar progressBar = findViewById(R.id.buffer);
 
                             // The buffering spinner is shown only after a link has been taken from
@@ -711,7 +709,6 @@ public class TvPlayerActivity extends AppCompatActivity {
                             stateString += "null";
                             break;
                         case ExoPlayer.STATE_BUFFERING:
-                            ProgressBar progressBar0 = findViewById(R.id.buffer);
                             ProgressBar progressBar = findViewById(R.id.buffer);
 
                             if (linkStored != null && !linkStored.equalsIgnoreCase(""))
@@ -934,7 +931,6 @@ public class TvPlayerActivity extends AppCompatActivity {
                             stateString += "null";
                             break;
                         case ExoPlayer.STATE_BUFFERING:
-                            ProgressBar progressBar0 = findViewById(R.id.buffer);
                             ProgressBar progressBar = findViewById(R.id.buffer);
 
                             if (linkStored != null && !linkStored.equalsIgnoreCase(""))
@@ -1097,7 +1093,6 @@ public class TvPlayerActivity extends AppCompatActivity {
                             stateString += "null";
                             break;
                         case ExoPlayer.STATE_BUFFERING:
-                            ProgressBar progressBar0 = findViewById(R.id.buffer);
                             ProgressBar progressBar = findViewById(R.id.buffer);
 
                             if (linkStored != null && !linkStored.equalsIgnoreCase(""))
