@@ -25,6 +25,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.galvotec.ztube.R;
 import com.galvotec.ztube.interfaces.GroupModificationListener;
+import com.galvotec.ztube.models.AttachmentTypes;
 import com.galvotec.ztube.models.Chat;
 import com.galvotec.ztube.models.Group;
 import com.galvotec.ztube.models.Message;
@@ -75,7 +76,7 @@ public class SplashActivity extends AppCompatActivity implements GroupModificati
                 group.getUserIds().add(userMe.getId());
                 groupRef.child(group.getId()).child("userIds").setValue(group.getUserIds()).addOnSuccessListener(aVoid -> {
                     String message = userMe.getName() + " joined the chat";
-                    getMessage(message);
+                    sendGroupMessage(message);
                 });
             } else {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -178,12 +179,12 @@ public class SplashActivity extends AppCompatActivity implements GroupModificati
                                 String originalString = getIntent().getClipData().getItemAt(0).coerceToText(SplashActivity.this).toString();
                                 String getClipURL = Helper.urlExtractor(originalString);
                                 Log.d("darkness", "ameeyamotki " + getClipURL);
-                                FacebookPartyCreator facebookPartyCreator = new FacebookPartyCreator(getClipURL) {
+                                new FacebookPartyCreator(getClipURL) {
                                     @Override
                                     public void onPostCreate(String result) {
-                                        final String VideoURL = result.replace("&amp;", "&");
+                                        final String videoUrl = result.replace("&amp;", "&");
                                         Log.e("wowowow", result);
-                                        startTheBitchAsshole(VideoURL, helper);
+                                        startMainWithVideo(videoUrl, helper);
                                     }
                                 };
                             }
@@ -228,13 +229,13 @@ public class SplashActivity extends AppCompatActivity implements GroupModificati
                                 }
                             } else if (sharedText[0] != null && !sharedText[0].equalsIgnoreCase("")) {
                                 if (sharedText[0] != null && (sharedText[0].toLowerCase().contains("yout") || sharedText[0].toLowerCase().contains("google") || sharedText[0].toLowerCase().contains("fbcdn"))) {
-                                    MainActivity mainActivity = new MainActivity(true, sharedText[0]);
+                                    new MainActivity(true, sharedText[0]);
                                     Log.e("author", "onDataChange: came here");
                                 } else {
-                                    MainActivity mainActivity = new MainActivity(false, sharedText[0]);
+                                    new MainActivity(false, sharedText[0]);
                                 }
                             } else {
-                                MainActivity mainActivity = new MainActivity(false, sharedText[0]);
+                                new MainActivity(false, sharedText[0]);
                             }
 
                             if (!aStarted && flagToPause == false) {
@@ -271,15 +272,15 @@ public class SplashActivity extends AppCompatActivity implements GroupModificati
     }
 
     private void notifyGroupChange(String message, ArrayList<String> oldUserIds) {
-        getMessage(message);
+        sendGroupMessage(message);
     }
 
-    final void startTheBitchAsshole(String Url, Helper helper) {
+    final void startMainWithVideo(String url, Helper helper) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MainActivity mainActivity = new MainActivity(true, Url);
-                Log.e("goingIn", "welcome " + Url);
+                new MainActivity(true, url);
+                Log.e("goingIn", "welcome " + url);
                 startActivity(new Intent(SplashActivity.this, helper.getLoggedInUser() != null ? MainActivity.class : SignInActivity.class));
                 Helper.DISABLE_SPLASH_HANDLER = false;
                 aStarted = true;
@@ -293,10 +294,10 @@ public class SplashActivity extends AppCompatActivity implements GroupModificati
         return null;
     }
 
-    private void getMessage(String body) {
+    private void sendGroupMessage(String body) {
         final DatabaseReference reference = FirebaseDatabase.getInstance().getReference("chats");
         final Message message = new Message();
-        message.setAttachmentType(6);
+        message.setAttachmentType(AttachmentTypes.NONE_TEXT);
         message.setChatId(group.getId());
         String SenderId = userMe.getId(),
                 SenderName = userMe.getName(),
