@@ -105,7 +105,7 @@ public class SearchSubtileActitvity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                if (intent.getAction().equalsIgnoreCase("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+                if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
 
                     helper.markByeBye();
 
@@ -130,7 +130,7 @@ public class SearchSubtileActitvity extends AppCompatActivity {
 
         // Force dark applies only where the WebView reports support for it.
         if ("dark".equalsIgnoreCase(theme))
-            if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                 WebSettingsCompat.setForceDark(ytView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
             }
 

@@ -122,7 +122,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context_, Intent intent) {
                 // getAction() is not checked for null; the filter only admits this one action.
-                if (intent.getAction().equalsIgnoreCase("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+                if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                     helper.markByeBye();
                 }
             }
