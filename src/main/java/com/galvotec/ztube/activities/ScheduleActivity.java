@@ -104,7 +104,7 @@ public class ScheduleActivity extends AppCompatActivity {
      * Keeps the current time of day on the picked date, since only year, month and day are
      * replaced.
      */
-    private Date getDateFromPickerWithoutBabachudi(DatePicker datePicker) {
+    private Date getDateFromPickerWithoutTime(DatePicker datePicker) {
 
         int day = datePicker.getDayOfMonth();
         int month = datePicker.getMonth();
@@ -193,7 +193,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
                 // With no time chosen, the picked day with the current clock time is used.
                 if (date == null)
-                    date = getDateFromPickerWithoutBabachudi(datePicker);
+                    date = getDateFromPickerWithoutTime(datePicker);
                 else
                     date = getDateFromPicker(datePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 

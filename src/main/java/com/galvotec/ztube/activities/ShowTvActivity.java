@@ -48,7 +48,7 @@ public class ShowTvActivity extends AppCompatActivity {
 
         helper = new Helper(this);
 
-        TextView spinnui = findViewById(R.id.submit);
+        TextView join = findViewById(R.id.submit);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Marks the user as leaving when system dialogs close, which the home and recents keys
@@ -66,7 +66,7 @@ public class ShowTvActivity extends AppCompatActivity {
             }
         }, intentFilter);
 
-        spinnui.setOnClickListener(new View.OnClickListener() {
+        join.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
