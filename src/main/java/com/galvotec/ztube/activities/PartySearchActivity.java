@@ -88,7 +88,7 @@ public class PartySearchActivity extends AppCompatActivity {
         ytView.getSettings().setJavaScriptEnabled(true);
         ytView.getSettings().setBuiltInZoomControls(true);
         ytView.setWebViewClient(new ZtubeWebClient());
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         // A system-dialog close, such as home or recents, marks the user as away, the same as
         // onUserLeaveHint.
@@ -120,7 +120,6 @@ public class PartySearchActivity extends AppCompatActivity {
         searchY = findViewById(R.id.searchY);
         searchU = findViewById(R.id.searchU);
         Log.d("packageGandu", "onCreate: " + getPackageName());
-        Intent intent = new Intent(this,ChatActivity.class);
         searchU.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -14,7 +14,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -119,7 +118,7 @@ public class TvfPlayActivity extends AppCompatActivity {
             // This uses view.getProgress() rather than the progress argument. The loading spinner
             // is hidden once the page reaches 100.
             if (view.getProgress() == 100) {
-                View loadingView = (ProgressBar) findViewById(R.id.loading);
+                View loadingView = findViewById(R.id.loading);
                 loadingView.setVisibility(View.GONE);
             }
         }

@@ -110,7 +110,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
         mContext = this;
         helper = new Helper(this);
 
-        ytView = (WebView) findViewById(R.id.webview);
+        ytView = findViewById(R.id.webview);
         ytView.loadUrl("https://watchmovie.cc");
         ytView.getSettings().setJavaScriptEnabled(true);
         ytView.getSettings().setBuiltInZoomControls(true);
@@ -176,7 +176,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
             // The spinner hides only at full progress; the progress value is read from the view,
             // not from newProgress.
             if (view.getProgress() == 100) {
-                ProgressBar webLoadingProgress = (ProgressBar) findViewById(R.id.loading);
+                ProgressBar webLoadingProgress = findViewById(R.id.loading);
                 webLoadingProgress.setVisibility(View.GONE);
             }
         }

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -201,7 +200,7 @@ public class MxPlayerActivity extends AppCompatActivity {
             // Reads the view's progress rather than the argument, and hides the spinner once
             // loading is complete.
             if (view.getProgress() == 100) {
-                ((ProgressBar) MxPlayerActivity.this.findViewById(R.id.loading)).setVisibility(View.GONE);
+                MxPlayerActivity.this.findViewById(R.id.loading).setVisibility(View.GONE);
             }
         }
 
