@@ -153,7 +153,7 @@ public class SearchSubtileActitvity extends AppCompatActivity {
 
                 // The extractor reports back off the UI thread, so the dialog is posted with
                 // runOnUiThread.
-                SubTiltleExtractor subTiltleExtractor = new SubTiltleExtractor(url) {
+                new SubTiltleExtractor(url) {
                     @Override
                     public String afterCreatingThisShit(String url) {
                         runOnUiThread(new Runnable() {

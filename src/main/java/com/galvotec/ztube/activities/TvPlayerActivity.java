@@ -848,7 +848,7 @@ public class TvPlayerActivity extends AppCompatActivity {
     private void showPlayerErrorMessage(String message) {
         if (isFinishing())
             return;
-        HeavySmokerDialogCreator dialogCreator = new HeavySmokerDialogCreator(this, this, "Unable to play stream", message, null, null) {
+        new HeavySmokerDialogCreator(this, this, "Unable to play stream", message, null, null) {
             @Override
             public void onPostiveButtonClicked(AlertDialog alertDialog) {
                 alertDialog.dismiss();

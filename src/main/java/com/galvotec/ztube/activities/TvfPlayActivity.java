@@ -221,7 +221,7 @@ public class TvfPlayActivity extends AppCompatActivity {
                     channels.setChannelName("TvfPlay_Content");
                     channels.setChannelUrl(urlPath);
                     channels.setImageUrl("");
-                    ContentPlayerActivity contentPlayerActivity=new ContentPlayerActivity(channels);
+                    new ContentPlayerActivity(channels);
                     Intent intent=new Intent(TvfPlayActivity.this, ContentPlayerActivity.class);
                     startActivity(intent);
                 }

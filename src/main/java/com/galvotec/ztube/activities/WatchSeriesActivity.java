@@ -150,7 +150,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
         if (!isFinishing()) {
             // The dialog object is kept only through its button callbacks, which store it in
             // alertDialog.
-            HeavySmokerDialogCreator heavySmokerDialogCreator = new HeavySmokerDialogCreator(WatchSeriesActivity.this, WatchSeriesActivity.this,
+            new HeavySmokerDialogCreator(WatchSeriesActivity.this, WatchSeriesActivity.this,
                     "Processing Webpage...", "Please Wait.", null, null) {
                 @Override
                 public void onPostiveButtonClicked(AlertDialog alertDialog1) {
@@ -219,7 +219,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
             // list comes from WatchSeriesPartyCreator.
             view.goBack();
             showProcessingWebPageForLinksMessage();
-            WatchSeriesPartyCreator watchSeriesPartyCreator = new WatchSeriesPartyCreator(url) {
+            new WatchSeriesPartyCreator(url) {
                 @Override
                 public void onPostCreate(List<String> videoLinkList) {
                     Log.d("2pac", "onPostCreated: " + url);
@@ -257,7 +257,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
                                     // the end starts nothing, and the activity still finishes
                                     // below.
                                     if (selectedInt <= videoLinkList.size() - 1) {
-                                        WatchSeriesLonePlayer watchSeriesLonePlayer = new WatchSeriesLonePlayer("", partyId, videoLinkList.get(selectedInt), "");
+                                        new WatchSeriesLonePlayer("", partyId, videoLinkList.get(selectedInt), "");
                                         Intent intent = new Intent(WatchSeriesActivity.this, WatchSeriesLonePlayer.class);
                                         startActivity(intent);
                                     }
@@ -268,7 +268,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
                             } else {
                                 alreadyStrarted = false;
                                 if (!isFinishing()) {
-                                    HeavySmokerDialogCreator heavySmokerDialogCreator = new HeavySmokerDialogCreator(WatchSeriesActivity.this, WatchSeriesActivity.this,
+                                    new HeavySmokerDialogCreator(WatchSeriesActivity.this, WatchSeriesActivity.this,
                                             "Unable to play stream", "The stream may be down", null, null) {
                                         @Override
                                         public void onPostiveButtonClicked(AlertDialog alertDialog1) {
@@ -326,7 +326,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
                 finish();
             } else {
                 if (!isFinishing()) {
-                    HeavySmokerDialogCreator heavySmokerDialogCreator = new HeavySmokerDialogCreator(WatchSeriesActivity.this, WatchSeriesActivity.this,
+                    new HeavySmokerDialogCreator(WatchSeriesActivity.this, WatchSeriesActivity.this,
                             "Unable to play stream", "The stream may be down", null, null) {
                         @Override
                         public void onPostiveButtonClicked(AlertDialog alertDialog1) {

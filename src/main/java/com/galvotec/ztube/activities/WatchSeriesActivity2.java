@@ -234,7 +234,7 @@ public class WatchSeriesActivity2 extends AppCompatActivity {
         // This skips the dialog if the delayed post fires after the activity has started
         // finishing.
         if (!isFinishing()) {
-            HeavySmokerDialogCreator heavySmokerDialogCreator = new HeavySmokerDialogCreator(this, this, "The Watch Party", "Add stream to watch party", null, null) {
+            new HeavySmokerDialogCreator(this, this, "The Watch Party", "Add stream to watch party", null, null) {
                 @Override
                 public void onPostiveButtonClicked(AlertDialog alertDialog) {
                     alertDialog.dismiss();

@@ -174,7 +174,7 @@ public class WatchSeriesLonePlayer extends AppCompatActivity {
                 // the first addition.
                 channels.setChannelUrl(xacaList.getXacaItems(0));
                 channels.setImageUrl("");
-                ContentPlayerActivity contentPlayerActivity = new ContentPlayerActivity(channels);
+                new ContentPlayerActivity(channels);
                 // The Intent carries no extras. The channel built above reaches the player only
                 // through the ContentPlayerActivity constructor.
                 Intent contentWorld= new Intent(WatchSeriesLonePlayer.this,ContentPlayerActivity.class);
@@ -237,7 +237,7 @@ public class WatchSeriesLonePlayer extends AppCompatActivity {
     private void showdialogToJoinParty() {
         // This guards against showing a dialog on an activity that is already closing.
         if (!isFinishing()) {
-            HeavySmokerDialogCreator heavySmokerDialogCreator = new HeavySmokerDialogCreator(this, this, "The Watch Party", "Add stream to watch party", null, null) {
+            new HeavySmokerDialogCreator(this, this, "The Watch Party", "Add stream to watch party", null, null) {
                 @Override
                 public void onPostiveButtonClicked(AlertDialog alertDialog) {
                     alertDialog.dismiss();

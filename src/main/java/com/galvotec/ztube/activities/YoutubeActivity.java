@@ -260,7 +260,7 @@ public class YoutubeActivity extends AppCompatActivity {
             if (url.contains("watch")) {
                 view.goBack();
                 Log.e("puchiii", "3");
-                YoutubeMiniActivity youtubeMiniActivity=new YoutubeMiniActivity(YoutubeActivity.this,url);
+                new YoutubeMiniActivity(YoutubeActivity.this,url);
                 Intent mIntent = new Intent(YoutubeActivity.this, YoutubeMiniActivity.class);
                 startActivity(mIntent);
                 if ("dark".equalsIgnoreCase(theme) && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {

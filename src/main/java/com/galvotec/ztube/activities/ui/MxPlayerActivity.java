@@ -166,7 +166,7 @@ public class MxPlayerActivity extends AppCompatActivity {
                         channels.setChannelName("Mxplayer_Content");
                         channels.setChannelUrl(url + " mxplayer");
                         channels.setImageUrl("");
-                        ContentPlayerActivity contentPlayerActivity = new ContentPlayerActivity(channels);
+                        new ContentPlayerActivity(channels);
                         Intent mIntent = new Intent(MxPlayerActivity.this, ContentPlayerActivity.class);
                         startActivity(mIntent);
                     }
@@ -232,7 +232,7 @@ public class MxPlayerActivity extends AppCompatActivity {
             Log.e("goingIn", "going in");
             // A creator is built for every history update. Its callback may run off the main
             // thread, so the dialog is posted to the UI thread.
-            MxPlayerPartyCreator playerPartyCreator = new MxPlayerPartyCreator(url) {
+            new MxPlayerPartyCreator(url) {
                 @Override
                 public String afterCreatingThisShit(String value) {
                     final String url = value;
