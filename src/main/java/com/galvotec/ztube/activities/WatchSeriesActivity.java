@@ -47,7 +47,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
     private static String partyId;
     private AlertDialog alertDialog;
     private Activity mContext;
-    private boolean taramonNotifier = false;
+    private boolean sentToParty = false;
 
     public WatchSeriesActivity() {
     }
@@ -302,10 +302,10 @@ public class WatchSeriesActivity extends AppCompatActivity {
         }
 
         /**
-         * Sets taramonNotifier first, even when the list is null and only an error dialog follows.
+         * Sets sentToParty first, even when the list is null and only an error dialog follows.
          */
-        private void taramon(List<String> stringList) {
-            taramonNotifier = true;
+        private void sendEpisodesToParty(List<String> stringList) {
+            sentToParty = true;
             Log.d("2pac", "onPostCreate: " + stringList);
             if (stringList != null) {
                 HashMap<String, Object> hashMap = new HashMap<>();
@@ -319,10 +319,10 @@ public class WatchSeriesActivity extends AppCompatActivity {
                 // The whole list goes out as JSON in a "SONG_SEARCHED" broadcast, under the extra
                 // "episodes".
                 String json = new Gson().toJson(stringList);
-                final Intent taraMonIntent = new Intent();
-                taraMonIntent.setAction("SONG_SEARCHED");
-                taraMonIntent.putExtra("episodes", json);
-                sendBroadcast(taraMonIntent);
+                final Intent intent = new Intent();
+                intent.setAction("SONG_SEARCHED");
+                intent.putExtra("episodes", json);
+                sendBroadcast(intent);
                 finish();
             } else {
                 if (!isFinishing()) {

@@ -46,7 +46,7 @@ public class WatchSeriesActivity2 extends AppCompatActivity {
     private static String userId, urlGlobal, partyId,from,title;
 
     private WebView ytView;
-    private boolean taramonNotifier = false, alreadyStarted = false;
+    private boolean sentToParty = false, alreadyStarted = false;
     private ImageView imageView;
     private TextView textView;
     private Helper helper;
@@ -199,8 +199,8 @@ public class WatchSeriesActivity2 extends AppCompatActivity {
     /**
      * Sends every captured link out as a broadcast, then closes this screen.
      */
-    private void taramon() {
-        taramonNotifier = true;
+    private void sendLinksToParty() {
+        sentToParty = true;
         Log.d("2pac", "onPostCreate: " + urlGlobal);
         if (xacaList != null) {
 
@@ -238,7 +238,7 @@ public class WatchSeriesActivity2 extends AppCompatActivity {
                 @Override
                 public void onPostiveButtonClicked(AlertDialog alertDialog) {
                     alertDialog.dismiss();
-                    taramon();
+                    sendLinksToParty();
                 }
 
                 @Override

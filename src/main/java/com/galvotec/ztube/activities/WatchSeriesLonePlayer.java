@@ -46,7 +46,7 @@ public class WatchSeriesLonePlayer extends AppCompatActivity {
     private static String userId, urlGlobal, partyId,from;
 
     private WebView ytView;
-    private boolean taramonNotifier = false, alreadyStarted = false;
+    private boolean sentToParty = false, alreadyStarted = false;
     private ImageView imageView;
     private TextView textView;
     private Helper helper;
@@ -193,8 +193,8 @@ public class WatchSeriesLonePlayer extends AppCompatActivity {
      * This publishes the first link to the party node in Firebase, then broadcasts all links and
      * closes the screen. It needs a non-null partyId for the child path.
      */
-    private void taramon() {
-        taramonNotifier = true;
+    private void sendLinksToParty() {
+        sentToParty = true;
         Log.d("2pac", "onPostCreate: " + urlGlobal);
         if (xacaList != null) {
 
@@ -241,7 +241,7 @@ public class WatchSeriesLonePlayer extends AppCompatActivity {
                 @Override
                 public void onPostiveButtonClicked(AlertDialog alertDialog) {
                     alertDialog.dismiss();
-                    taramon();
+                    sendLinksToParty();
                 }
 
                 @Override

@@ -39,7 +39,7 @@ public class MxPlayerActivity extends AppCompatActivity {
     private ImageView imageView;
     private TextView textView;
     private static String urlGlobal;
-    private boolean taramonNotifier = false;
+    private boolean sentToParty = false;
     private static String from;
     private static String leader;
     private static String userId;
