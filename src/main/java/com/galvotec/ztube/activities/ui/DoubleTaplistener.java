@@ -4,10 +4,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Gesture listener that sends a double tap to motionInit and a confirmed single tap to singleTap.
+ * Gesture listener that sends a double tap to doubleTap and a confirmed single tap to singleTap.
  */
 public abstract class DoubleTaplistener extends GestureDetector.SimpleOnGestureListener {
-    public abstract void motionInit(MotionEvent e);
+    public abstract void doubleTap(MotionEvent e);
     public abstract void singleTap(MotionEvent e);
     @Override
     public boolean onDown(MotionEvent e) {
@@ -16,7 +16,7 @@ public abstract class DoubleTaplistener extends GestureDetector.SimpleOnGestureL
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        motionInit(e);
+        doubleTap(e);
         return true;
     }
 
