@@ -305,9 +305,9 @@ public class YoutubeActivity extends AppCompatActivity {
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            String kek = request.toString();
-            if (kek.contains("m3u8")) {
-                Log.e("eim3u8", "shouldInterceptRequest: " + kek);
+            String requestText = request.toString();
+            if (requestText.contains("m3u8")) {
+                Log.e("eim3u8", "shouldInterceptRequest: " + requestText);
             }
             return super.shouldInterceptRequest(view, request);
         }
