@@ -48,7 +48,7 @@ public class ShowTvActivity extends AppCompatActivity {
 
         helper = new Helper(this);
 
-        TextView spinnui = findViewById(R.id.submit);
+        TextView join = findViewById(R.id.submit);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Marks the user as leaving when system dialogs close, which the home and recents keys
@@ -58,7 +58,7 @@ public class ShowTvActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                if (intent.getAction().equalsIgnoreCase("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+                if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
 
                     helper.markByeBye();
 
@@ -66,7 +66,7 @@ public class ShowTvActivity extends AppCompatActivity {
             }
         }, intentFilter);
 
-        spinnui.setOnClickListener(new View.OnClickListener() {
+        join.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

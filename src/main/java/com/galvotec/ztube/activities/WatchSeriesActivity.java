@@ -47,7 +47,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
     private static String partyId;
     private AlertDialog alertDialog;
     private Activity mContext;
-    private boolean taramonNotifier = false;
+    private boolean sentToParty = false;
 
     public WatchSeriesActivity() {
     }
@@ -110,7 +110,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
         mContext = this;
         helper = new Helper(this);
 
-        ytView = (WebView) findViewById(R.id.webview);
+        ytView = findViewById(R.id.webview);
         ytView.loadUrl("https://watchmovie.cc");
         ytView.getSettings().setJavaScriptEnabled(true);
         ytView.getSettings().setBuiltInZoomControls(true);
@@ -122,7 +122,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context_, Intent intent) {
                 // getAction() is not checked for null; the filter only admits this one action.
-                if (intent.getAction().equalsIgnoreCase("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+                if (intent.getAction().equalsIgnoreCase(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                     helper.markByeBye();
                 }
             }
@@ -150,7 +150,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
         if (!isFinishing()) {
             // The dialog object is kept only through its button callbacks, which store it in
             // alertDialog.
-            HeavySmokerDialogCreator heavySmokerDialogCreator = new HeavySmokerDialogCreator(WatchSeriesActivity.this, WatchSeriesActivity.this,
+            new HeavySmokerDialogCreator(WatchSeriesActivity.this, WatchSeriesActivity.this,
                     "Processing Webpage...", "Please Wait.", null, null) {
                 @Override
                 public void onPostiveButtonClicked(AlertDialog alertDialog1) {
@@ -176,7 +176,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
             // The spinner hides only at full progress; the progress value is read from the view,
             // not from newProgress.
             if (view.getProgress() == 100) {
-                ProgressBar webLoadingProgress = (ProgressBar) findViewById(R.id.loading);
+                ProgressBar webLoadingProgress = findViewById(R.id.loading);
                 webLoadingProgress.setVisibility(View.GONE);
             }
         }
@@ -219,7 +219,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
             // list comes from WatchSeriesPartyCreator.
             view.goBack();
             showProcessingWebPageForLinksMessage();
-            WatchSeriesPartyCreator watchSeriesPartyCreator = new WatchSeriesPartyCreator(url) {
+            new WatchSeriesPartyCreator(url) {
                 @Override
                 public void onPostCreate(List<String> videoLinkList) {
                     Log.d("2pac", "onPostCreated: " + url);
@@ -257,7 +257,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
                                     // the end starts nothing, and the activity still finishes
                                     // below.
                                     if (selectedInt <= videoLinkList.size() - 1) {
-                                        WatchSeriesLonePlayer watchSeriesLonePlayer = new WatchSeriesLonePlayer("", partyId, videoLinkList.get(selectedInt), "");
+                                        new WatchSeriesLonePlayer("", partyId, videoLinkList.get(selectedInt), "");
                                         Intent intent = new Intent(WatchSeriesActivity.this, WatchSeriesLonePlayer.class);
                                         startActivity(intent);
                                     }
@@ -268,7 +268,7 @@ public class WatchSeriesActivity extends AppCompatActivity {
                             } else {
                                 alreadyStrarted = false;
                                 if (!isFinishing()) {
-                                    HeavySmokerDialogCreator heavySmokerDialogCreator = new HeavySmokerDialogCreator(WatchSeriesActivity.this, WatchSeriesActivity.this,
+                                    new HeavySmokerDialogCreator(WatchSeriesActivity.this, WatchSeriesActivity.this,
                                             "Unable to play stream", "The stream may be down", null, null) {
                                         @Override
                                         public void onPostiveButtonClicked(AlertDialog alertDialog1) {
@@ -302,10 +302,10 @@ public class WatchSeriesActivity extends AppCompatActivity {
         }
 
         /**
-         * Sets taramonNotifier first, even when the list is null and only an error dialog follows.
+         * Sets sentToParty first, even when the list is null and only an error dialog follows.
          */
-        private void taramon(List<String> stringList) {
-            taramonNotifier = true;
+        private void sendEpisodesToParty(List<String> stringList) {
+            sentToParty = true;
             Log.d("2pac", "onPostCreate: " + stringList);
             if (stringList != null) {
                 HashMap<String, Object> hashMap = new HashMap<>();
@@ -319,14 +319,14 @@ public class WatchSeriesActivity extends AppCompatActivity {
                 // The whole list goes out as JSON in a "SONG_SEARCHED" broadcast, under the extra
                 // "episodes".
                 String json = new Gson().toJson(stringList);
-                final Intent taraMonIntent = new Intent();
-                taraMonIntent.setAction("SONG_SEARCHED");
-                taraMonIntent.putExtra("episodes", json);
-                sendBroadcast(taraMonIntent);
+                final Intent intent = new Intent();
+                intent.setAction("SONG_SEARCHED");
+                intent.putExtra("episodes", json);
+                sendBroadcast(intent);
                 finish();
             } else {
                 if (!isFinishing()) {
-                    HeavySmokerDialogCreator heavySmokerDialogCreator = new HeavySmokerDialogCreator(WatchSeriesActivity.this, WatchSeriesActivity.this,
+                    new HeavySmokerDialogCreator(WatchSeriesActivity.this, WatchSeriesActivity.this,
                             "Unable to play stream", "The stream may be down", null, null) {
                         @Override
                         public void onPostiveButtonClicked(AlertDialog alertDialog1) {

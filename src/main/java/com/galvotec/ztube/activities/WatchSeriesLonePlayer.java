@@ -46,7 +46,7 @@ public class WatchSeriesLonePlayer extends AppCompatActivity {
     private static String userId, urlGlobal, partyId,from;
 
     private WebView ytView;
-    private boolean taramonNotifier = false, alreadyStarted = false;
+    private boolean sentToParty = false, alreadyStarted = false;
     private ImageView imageView;
     private TextView textView;
     private Helper helper;
@@ -174,7 +174,7 @@ public class WatchSeriesLonePlayer extends AppCompatActivity {
                 // the first addition.
                 channels.setChannelUrl(xacaList.getXacaItems(0));
                 channels.setImageUrl("");
-                ContentPlayerActivity contentPlayerActivity = new ContentPlayerActivity(channels);
+                new ContentPlayerActivity(channels);
                 // The Intent carries no extras. The channel built above reaches the player only
                 // through the ContentPlayerActivity constructor.
                 Intent contentWorld= new Intent(WatchSeriesLonePlayer.this,ContentPlayerActivity.class);
@@ -193,8 +193,8 @@ public class WatchSeriesLonePlayer extends AppCompatActivity {
      * This publishes the first link to the party node in Firebase, then broadcasts all links and
      * closes the screen. It needs a non-null partyId for the child path.
      */
-    private void taramon() {
-        taramonNotifier = true;
+    private void sendLinksToParty() {
+        sentToParty = true;
         Log.d("2pac", "onPostCreate: " + urlGlobal);
         if (xacaList != null) {
 
@@ -237,11 +237,11 @@ public class WatchSeriesLonePlayer extends AppCompatActivity {
     private void showdialogToJoinParty() {
         // This guards against showing a dialog on an activity that is already closing.
         if (!isFinishing()) {
-            HeavySmokerDialogCreator heavySmokerDialogCreator = new HeavySmokerDialogCreator(this, this, "The Watch Party", "Add stream to watch party", null, null) {
+            new HeavySmokerDialogCreator(this, this, "The Watch Party", "Add stream to watch party", null, null) {
                 @Override
                 public void onPostiveButtonClicked(AlertDialog alertDialog) {
                     alertDialog.dismiss();
-                    taramon();
+                    sendLinksToParty();
                 }
 
                 @Override

@@ -260,7 +260,7 @@ public class YoutubeActivity extends AppCompatActivity {
             if (url.contains("watch")) {
                 view.goBack();
                 Log.e("puchiii", "3");
-                YoutubeMiniActivity youtubeMiniActivity=new YoutubeMiniActivity(YoutubeActivity.this,url);
+                new YoutubeMiniActivity(YoutubeActivity.this,url);
                 Intent mIntent = new Intent(YoutubeActivity.this, YoutubeMiniActivity.class);
                 startActivity(mIntent);
                 if ("dark".equalsIgnoreCase(theme) && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
@@ -305,9 +305,9 @@ public class YoutubeActivity extends AppCompatActivity {
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            String kek = request.toString();
-            if (kek.contains("m3u8")) {
-                Log.e("eim3u8", "shouldInterceptRequest: " + kek);
+            String requestText = request.toString();
+            if (requestText.contains("m3u8")) {
+                Log.e("eim3u8", "shouldInterceptRequest: " + requestText);
             }
             return super.shouldInterceptRequest(view, request);
         }

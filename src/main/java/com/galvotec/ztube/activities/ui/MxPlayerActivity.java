@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,7 +39,7 @@ public class MxPlayerActivity extends AppCompatActivity {
     private ImageView imageView;
     private TextView textView;
     private static String urlGlobal;
-    private boolean taramonNotifier = false;
+    private boolean sentToParty = false;
     private static String from;
     private static String leader;
     private static String userId;
@@ -167,7 +166,7 @@ public class MxPlayerActivity extends AppCompatActivity {
                         channels.setChannelName("Mxplayer_Content");
                         channels.setChannelUrl(url + " mxplayer");
                         channels.setImageUrl("");
-                        ContentPlayerActivity contentPlayerActivity = new ContentPlayerActivity(channels);
+                        new ContentPlayerActivity(channels);
                         Intent mIntent = new Intent(MxPlayerActivity.this, ContentPlayerActivity.class);
                         startActivity(mIntent);
                     }
@@ -201,7 +200,7 @@ public class MxPlayerActivity extends AppCompatActivity {
             // Reads the view's progress rather than the argument, and hides the spinner once
             // loading is complete.
             if (view.getProgress() == 100) {
-                ((ProgressBar) MxPlayerActivity.this.findViewById(R.id.loading)).setVisibility(View.GONE);
+                MxPlayerActivity.this.findViewById(R.id.loading).setVisibility(View.GONE);
             }
         }
 
@@ -233,7 +232,7 @@ public class MxPlayerActivity extends AppCompatActivity {
             Log.e("goingIn", "going in");
             // A creator is built for every history update. Its callback may run off the main
             // thread, so the dialog is posted to the UI thread.
-            MxPlayerPartyCreator playerPartyCreator = new MxPlayerPartyCreator(url) {
+            new MxPlayerPartyCreator(url) {
                 @Override
                 public String onUrlFound(String value) {
                     final String url = value;
