@@ -62,11 +62,11 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            thumbnail1 = (ImageView) view.findViewById(R.id.channelItem);
-            title = (TextView) view.findViewById(R.id.channelTitle);
-            description = (TextView) view.findViewById(R.id.channelDescription);
-            overFlow = (ImageView) view.findViewById(R.id.overFlowIcon);
-            this.view = (TextView) view.findViewById(R.id.views);
+            thumbnail1 = view.findViewById(R.id.channelItem);
+            title = view.findViewById(R.id.channelTitle);
+            description = view.findViewById(R.id.channelDescription);
+            overFlow = view.findViewById(R.id.overFlowIcon);
+            this.view = view.findViewById(R.id.views);
 
         }
     }

@@ -305,11 +305,11 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            thumbnail=(ImageView)itemView.findViewById(R.id.channelItem);
-            title=(TextView)itemView.findViewById(R.id.channelTitle);
-            description=(TextView)itemView.findViewById(R.id.channelDescription);
-            overFlow=(ImageView)itemView.findViewById(R.id.overFlowIcon);
-            view=(TextView)itemView.findViewById(R.id.views);
+            thumbnail=itemView.findViewById(R.id.channelItem);
+            title=itemView.findViewById(R.id.channelTitle);
+            description=itemView.findViewById(R.id.channelDescription);
+            overFlow=itemView.findViewById(R.id.overFlowIcon);
+            view=itemView.findViewById(R.id.views);
         }
     }
 }

@@ -88,8 +88,8 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.ViewHolder> {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            link=(TextView)itemView.findViewById(R.id.linkHolder);
-            playNow=(ImageView)itemView.findViewById(R.id.playButton);
+            link=itemView.findViewById(R.id.linkHolder);
+            playNow=itemView.findViewById(R.id.playButton);
         }
     }
 }

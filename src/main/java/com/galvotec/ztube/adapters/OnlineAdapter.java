@@ -140,10 +140,10 @@ public class OnlineAdapter extends RecyclerView.Adapter<OnlineAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            initials = (TextView) itemView.findViewById(R.id.image_initials);
-            profilePicture = (CircleImageView) itemView.findViewById(R.id.user_image);
-            username = (TextView) itemView.findViewById(R.id.username);
-            onlineMarker = (CircleImageView) itemView.findViewById(R.id.onlineMarker);
+            initials = itemView.findViewById(R.id.image_initials);
+            profilePicture = itemView.findViewById(R.id.user_image);
+            username = itemView.findViewById(R.id.username);
+            onlineMarker = itemView.findViewById(R.id.onlineMarker);
         }
     }
 }

@@ -225,14 +225,14 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mYoutube = (YouTubePlayerView) itemView.findViewById(R.id.trailerView);
-            trailerPoster = (ImageView) itemView.findViewById(R.id.trailerPoster);
-            watchNow = (TextView) itemView.findViewById(R.id.watchNow);
-            counter = (TextView) itemView.findViewById(R.id.counter);
-            volume = (ImageView) itemView.findViewById(R.id.volume);
-            playNow = (ImageView) itemView.findViewById(R.id.playNow);
-            swipeLeft = (ImageView) itemView.findViewById(R.id.swipeLeft);
-            swipeRight = (ImageView) itemView.findViewById(R.id.swipeRight);
+            mYoutube = itemView.findViewById(R.id.trailerView);
+            trailerPoster = itemView.findViewById(R.id.trailerPoster);
+            watchNow = itemView.findViewById(R.id.watchNow);
+            counter = itemView.findViewById(R.id.counter);
+            volume = itemView.findViewById(R.id.volume);
+            playNow = itemView.findViewById(R.id.playNow);
+            swipeLeft = itemView.findViewById(R.id.swipeLeft);
+            swipeRight = itemView.findViewById(R.id.swipeRight);
         }
     }
 }

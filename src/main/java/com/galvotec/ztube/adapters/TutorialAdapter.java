@@ -75,9 +75,9 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.channelItem);
-            channelTitle = (TextView) itemView.findViewById(R.id.channelTitle);
-            channelDescription = (TextView) itemView.findViewById(R.id.channelDescription);
+            thumbnail = itemView.findViewById(R.id.channelItem);
+            channelTitle = itemView.findViewById(R.id.channelTitle);
+            channelDescription = itemView.findViewById(R.id.channelDescription);
         }
     }
 }
