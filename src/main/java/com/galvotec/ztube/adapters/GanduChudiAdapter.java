@@ -58,7 +58,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail1, overFlow;
-        public TextView title, description,view;
+        public TextView title, description,views;
 
         public ViewHolder(View view) {
             super(view);
@@ -66,7 +66,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
             title = view.findViewById(R.id.channelTitle);
             description = view.findViewById(R.id.channelDescription);
             overFlow = view.findViewById(R.id.overFlowIcon);
-            this.view = view.findViewById(R.id.views);
+            views = view.findViewById(R.id.views);
 
         }
     }
@@ -90,32 +90,32 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
         if (channel.getChannelName().toLowerCase().contains("youtube")) {
             holder.title.setText("Youtube");
             holder.description.setText("English");
-            holder.view.setText("<><>");
+            holder.views.setText("<><>");
             holder.thumbnail1.setBackgroundResource(R.drawable.youtubetry);
         } else if (channel.getChannelName().toLowerCase().contains("mxplayer")) {
             holder.title.setText("MX Player");
             holder.description.setText("English");
-            holder.view.setText("<><>");
+            holder.views.setText("<><>");
             holder.thumbnail1.setBackgroundResource(R.mipmap.ic_mx_player);
         } else if (channel.getChannelName().toLowerCase().contains("audible")) {
             holder.title.setText("Audible Stories");
             holder.description.setText("Global");
-            holder.view.setText("<><>");
+            holder.views.setText("<><>");
             holder.thumbnail1.setBackgroundResource(R.mipmap.ic_audible);
         } else if (channel.getChannelName().toLowerCase().contains("tvfplay")) {
             holder.title.setText("TVF Play");
             holder.description.setText("English");
-            holder.view.setText("<><>");
+            holder.views.setText("<><>");
             holder.thumbnail1.setBackgroundResource(R.drawable.tvf_play_logo_t);
         } else if (channel.getChannelName().toLowerCase().contains("drive")) {
             holder.title.setText("Google Drive");
             holder.description.setText("English");
-            holder.view.setText("<><>");
+            holder.views.setText("<><>");
             holder.thumbnail1.setBackgroundResource(R.drawable.googledrive);
         }else if  (channel.getChannelName().toLowerCase().contains("network")) {
             holder.title.setText("Network Stream");
             holder.description.setText("English");
-            holder.view.setText("<><>");
+            holder.views.setText("<><>");
             holder.thumbnail1.setBackgroundResource(R.mipmap.ic_video_default);
         }else {
             if (channel.getChannelUrl() != null) {
@@ -132,7 +132,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                     // Views are only written when present, so a null leaves whatever text the
                     // layout or an earlier bind put there.
                     if (channel.getViews() != null)
-                        holder.view.setText(channel.getViews());
+                        holder.views.setText(channel.getViews());
                 } else {
                     Glide.with(mContext).load(channel.getImageUrl()).into(holder.thumbnail1);
                     holder.title.setText(channel.getChannelName());
@@ -142,7 +142,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                         holder.description.setText("English");
                     }
                     if (channel.getViews() != null)
-                        holder.view.setText(channel.getViews());
+                        holder.views.setText(channel.getViews());
 
                 }
             } else {
@@ -154,7 +154,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                     holder.description.setText("English");
                 }
                 if (channel.getViews() != null)
-                    holder.view.setText(channel.getViews());
+                    holder.views.setText(channel.getViews());
 
             }
         }

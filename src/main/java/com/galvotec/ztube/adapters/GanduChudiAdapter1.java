@@ -99,14 +99,14 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
         if(channel.getChannelName().toLowerCase().contains("youtube")){
             viewHolder.title.setText("Youtube");
             viewHolder.description.setText("English");
-            viewHolder.view.setText("<><>");
+            viewHolder.views.setText("<><>");
             viewHolder.thumbnail.setBackgroundResource(R.drawable.youtubetry);
 
         }else if(channel.getChannelName().toLowerCase().contains("drive")) {
 
             viewHolder.title.setText("Google Drive");
             viewHolder.description.setText("English");
-            viewHolder.view.setText("<><>");
+            viewHolder.views.setText("<><>");
             viewHolder.thumbnail.setBackgroundResource(R.drawable.googledrive);
 
         }else{
@@ -128,7 +128,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
             // With no views value the text is left unset, so a recycled holder can show the
             // previous row's text.
             if(channel.getViews()!=null) {
-                viewHolder.view.setText(channel.getViews());
+                viewHolder.views.setText(channel.getViews());
             }
         }
 
@@ -299,7 +299,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
         public ImageView thumbnail;
         public TextView title;
         public TextView description;
-        public TextView view;
+        public TextView views;
         public ImageView overFlow;
 
         public ViewHolder(@NonNull View itemView) {
@@ -309,7 +309,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
             title=itemView.findViewById(R.id.channelTitle);
             description=itemView.findViewById(R.id.channelDescription);
             overFlow=itemView.findViewById(R.id.overFlowIcon);
-            view=itemView.findViewById(R.id.views);
+            views=itemView.findViewById(R.id.views);
         }
     }
 }

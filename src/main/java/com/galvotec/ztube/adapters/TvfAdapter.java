@@ -81,7 +81,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView overFlow;
         public ImageView thumbnail1;
-        public TextView title, description, view;
+        public TextView title, description, views;
 
 
         public ViewHolder(View v) {
@@ -91,7 +91,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
             title = v.findViewById(R.id.channelTitle);
             description = v.findViewById(R.id.channelDescription);
             overFlow = v.findViewById(R.id.overFlowIcon);
-            view = v.findViewById(R.id.views);
+            views = v.findViewById(R.id.views);
 
 
         }
@@ -138,7 +138,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
         }
         // Without a value the TextView keeps whatever a recycled holder last showed.
         if (channel.getViews() != null) {
-            holder.view.setText(channel.getViews());
+            holder.views.setText(channel.getViews());
 
         }
 
