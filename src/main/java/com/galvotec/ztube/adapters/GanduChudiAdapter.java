@@ -39,7 +39,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
     List<Channels> channelsListEp;
     List<Channels> channelsList;
     int[] drawables = new int[13];
-    List<Channels> updateShit = new ArrayList<>();
+    List<Channels> filteredEpisodes = new ArrayList<>();
     ImageView backButton;
     static List<Channels> orgchannelsList;
     Activity activity;
@@ -218,7 +218,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
             public void onClick(View view) {
                 // The filter buffer is reset on every click, so a header drill-down starts from an
                 // empty list.
-                updateShit.clear();
+                filteredEpisodes.clear();
                 if (channel.getChannelName().toLowerCase().contains("youtube")) {
 
                     Intent intent = new Intent(mContext, YoutubeActivity.class);
@@ -301,14 +301,14 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                             // containing "s10".
                             for (Channels x : channelsListEp) {
                                 if (x.getChannelName().contains(finalresult)) {
-                                    updateShit.add(x);
+                                    filteredEpisodes.add(x);
                                 }
                             }
 
 
                             // When no episode matches, the list and back button are left as they
                             // were, and the click does nothing else.
-                            if (updateShit.size() > 0) {
+                            if (filteredEpisodes.size() > 0) {
                                 backButton.setVisibility(View.VISIBLE);
                                 backButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -328,7 +328,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                                 orgchannelsList = channelsList;
 
                                 // A copy, so the next click's clear() leaves what is on screen.
-                                channelsList = new ArrayList<>(updateShit);
+                                channelsList = new ArrayList<>(filteredEpisodes);
                                 notifyDataSetChanged();
                             }
                             // A header click never launches an activity, even when nothing

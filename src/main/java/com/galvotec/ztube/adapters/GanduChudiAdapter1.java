@@ -58,7 +58,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
      * Reused buffer for the header filter; it is cleared on every row click, so the list it backs
      * while filtered changes with each click.
      */
-    List<Channels> updateShit = new ArrayList<>();
+    List<Channels> filteredEpisodes = new ArrayList<>();
     /**
      * The last three fields are read by click handlers; parent is passed on to started screens,
      * and backButton is shown only while a filtered list is displayed.
@@ -185,7 +185,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
             public void onClick(View v) {
                 // Cleared before any branch; a filtered view shows a copy of it, so the rows
                 // on screen stay.
-                updateShit.clear();
+                filteredEpisodes.clear();
                 if(channel.getChannelName().toLowerCase().contains("youtube")) {
                     Intent intent = new Intent(mContext, YoutubeActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -246,10 +246,10 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                             for(Channels ep : channelsListEp) {
                                 // Plain substring match, so "S1" also matches an episode named
                                 // "S10".
-                                if(ep.getChannelName().contains(rvrs)) updateShit.add(ep);
+                                if(ep.getChannelName().contains(rvrs)) filteredEpisodes.add(ep);
                             }
                             // With no matches the current list and back button are left unchanged.
-                            if(updateShit.size()>0){
+                            if(filteredEpisodes.size()>0){
                                 backButton.setVisibility(View.VISIBLE);
                                 backButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -262,7 +262,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                                 // The current list is saved before swapping, so a second header
                                 // click while filtered saves the filtered list over the original.
                                 orgchannelsList=channelsList;
-                                channelsList=new ArrayList<>(updateShit);
+                                channelsList=new ArrayList<>(filteredEpisodes);
                                 notifyDataSetChanged();
                             }
                         }else {

@@ -38,7 +38,7 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.ViewHold
      */
     private YouTubePlayer youTubePlayer1;
     Activity parent;
-    List<Channels> updateShit = new ArrayList<>();
+    List<Channels> filteredEpisodes = new ArrayList<>();
 
 
     public TrailerAdapter(Context mContext, List<Channels> channelsListEp,RecyclerView recyclerView) {
@@ -187,7 +187,7 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.ViewHold
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateShit.clear();
+                filteredEpisodes.clear();
             }
         });
     }

@@ -43,7 +43,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
     Activity parent;
 
     int[] drawables = new int[13];
-    List<Channels> updateShit = new ArrayList<>();
+    List<Channels> filteredEpisodes = new ArrayList<>();
     /**
      * Static, so every instance shares one saved list; a second adapter doing a header swap
      * overwrites the list the first would restore.
@@ -199,7 +199,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
             public void onClick(View view) {
                 // Reused across taps, so an earlier episode selection is emptied before collecting
                 // a new one.
-                updateShit.clear();
+                filteredEpisodes.clear();
 
                 // Any name containing "header" in any case is a header row; others open the detail
                 // screen directly.
@@ -239,13 +239,13 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                             // Substring, case-sensitive match; an empty suffix (name ending in
                             // '_') matches every episode.
                             if (channels.getChannelName().contains(reversedString)) {
-                                updateShit.add(channels);
+                                filteredEpisodes.add(channels);
                             }
                         }
 
                         // With no matches the list stays unchanged and the back button is not
                         // shown.
-                        if (updateShit.size() > 0) {
+                        if (filteredEpisodes.size() > 0) {
                             backButton.setVisibility(View.VISIBLE);
                             backButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -262,7 +262,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                             // has nothing to return to.
                             orgchannelsList = channelsList;
                             // A copy, so the next tap's clear() leaves what is on screen.
-                            channelsList = new ArrayList<>(updateShit);
+                            channelsList = new ArrayList<>(filteredEpisodes);
                             notifyDataSetChanged();
                         }
                     }
