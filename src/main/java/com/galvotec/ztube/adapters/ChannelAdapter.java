@@ -108,7 +108,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             public void onClick(View view) {
                 PopupMenu popup = new PopupMenu(mContext, view);
                 MenuInflater popMenu = popup.getMenuInflater();
-                PopupMenu.OnMenuItemClickListener onMenuItemClickListener = new PopupMenu.OnMenuItemClickListener() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()){
@@ -139,8 +139,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                         }
                         return true;
                     }
-                };
-                popup.setOnMenuItemClickListener(onMenuItemClickListener);
+                });
                 popMenu.inflate(R.menu.channel_menu, popup.getMenu());
                 popup.show();
             }

@@ -149,8 +149,8 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                          switch (item.getItemId()) {
                              case R.id.schedule:
 
-                                 ScheduleActivity scheduleActivity=new ScheduleActivity(mContext,channel,activity, userPlayerIds,object,chatId);
-                                 Intent intent=new Intent(mContext, scheduleActivity.getClass());
+                                 new ScheduleActivity(mContext,channel,activity, userPlayerIds,object,chatId);
+                                 Intent intent=new Intent(mContext, ScheduleActivity.class);
                                  mContext.startActivity(intent);
                                  return true;
                              case R.id.share:
@@ -216,7 +216,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }
-                    ContentBroadSearchActivityPlayer contentBroadSearchActivityPlayer=new ContentBroadSearchActivityPlayer(mContext,channelsList,new ArrayList<>(),chatId,parent);
+                    new ContentBroadSearchActivityPlayer(mContext,channelsList,new ArrayList<>(),chatId,parent);
                     Intent intent=new Intent(mContext, ContentBroadSearchActivityPlayer.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
@@ -224,8 +224,8 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                 else {
                     if(!channel.getChannelName().toLowerCase().contains("header")) {
 
-                        ChannelDetailActivity channelDetailActivity = new ChannelDetailActivity(chatId, channel, activity, mContext,parent);
-                        Intent intent = new Intent(mContext, channelDetailActivity.getClass());
+                        new ChannelDetailActivity(chatId, channel, activity, mContext,parent);
+                        Intent intent = new Intent(mContext, ChannelDetailActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                     }else {
@@ -267,8 +267,8 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                             }
                         }else {
 
-                            ChannelDetailActivity channelDetailActivity = new ChannelDetailActivity(chatId, channel, activity, mContext,parent);
-                            Intent intent = new Intent(mContext, channelDetailActivity.getClass());
+                            new ChannelDetailActivity(chatId, channel, activity, mContext,parent);
+                            Intent intent = new Intent(mContext, ChannelDetailActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
                         }

@@ -106,8 +106,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
 
         View v = LayoutInflater.from(mContext)
                 .inflate(R.layout.channel_item, parent, false);
-        TvfAdapter.ViewHolder vh = new TvfAdapter.ViewHolder(v);
-        return vh;
+        return new TvfAdapter.ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -178,7 +177,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                             case R.id.schedule:
                                 // The constructed object is not passed in the intent;
                                 // ScheduleActivity receives nothing but its class.
-                                ScheduleActivity schedulePopup = new ScheduleActivity(mContext, channel, activity, userPlayerIds, object, chatId);
+                                new ScheduleActivity(mContext, channel, activity, userPlayerIds, object, chatId);
                                 Intent intent = new Intent(mContext, ScheduleActivity.class);
                                 mContext.startActivity(intent);
                                 return true;
@@ -205,7 +204,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                 // screen directly.
                 if (!channel.getChannelName().toLowerCase().contains("header")) {
 
-                    ChannelDetailActivity channelDetailActivity = new ChannelDetailActivity(chatId, channel, activity, mContext, parent);
+                    new ChannelDetailActivity(chatId, channel, activity, mContext, parent);
                     Intent intent = new Intent(mContext, ChannelDetailActivity.class);
                     mContext.startActivity(intent);
                 } else {
@@ -214,7 +213,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                     int number = channel.getChannelName().length() - 1;
                     // Matched case-sensitively, unlike the "header" check.
                     if (channel.getChannelName().contains("lone")) {
-                        ChannelDetailActivity channelDetailActivity = new ChannelDetailActivity(chatId, channel, activity, mContext, parent);
+                        new ChannelDetailActivity(chatId, channel, activity, mContext, parent);
                         Intent intent = new Intent(mContext, ChannelDetailActivity.class);
                         mContext.startActivity(intent);
                     } else {

@@ -86,8 +86,7 @@ public class UrlAdapter extends RecyclerView.Adapter<UrlAdapter.ViewHolder> {
 
         View v = LayoutInflater.from(mContext)
                 .inflate(R.layout.extra_link_items, parent, false);
-        UrlAdapter.ViewHolder vh = new UrlAdapter.ViewHolder(v);
-        return vh;
+        return new UrlAdapter.ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -130,7 +129,7 @@ public class UrlAdapter extends RecyclerView.Adapter<UrlAdapter.ViewHolder> {
                     channel.setImageUrl("");
                     // The channel is passed only to this constructor; the intent carries no
                     // extras.
-                    ContentPlayerActivity contentPlayerActivity =new ContentPlayerActivity(channel);
+                    new ContentPlayerActivity(channel);
 
                     Intent i = new Intent(context, ContentPlayerActivity.class);
                     context.startActivity(i);
