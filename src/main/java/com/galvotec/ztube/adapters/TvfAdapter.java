@@ -152,18 +152,17 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                     public boolean onMenuItemClick(final MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.share:
-                                String mainImageUrl = channel.getChannelUrl();
-                                String mainImage = Helper.getLink(mainImageUrl);
+                                String link = Helper.getLink(channel.getChannelUrl());
 
-                                if (mainImage != null) {
+                                if (link != null) {
 
                                     // An id from Helper.getLink without "http" is shared as a
                                     // watch link built from it; otherwise a generic invitation
                                     // naming the channel is shared.
-                                    if (!mainImage.contains("http")) {
+                                    if (!link.contains("http")) {
 
                                         Helper.openShareIntent(
-                                                mContext, null," Check out this track: youtube.com/watch?v=" +mainImage);
+                                                mContext, null," Check out this track: youtube.com/watch?v=" +link);
 
                                     } else {
                                         Helper.openShareIntent(
@@ -209,8 +208,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                     mContext.startActivity(intent);
                 } else {
                     StringBuilder builder = new StringBuilder();
-                    String data = channel.getChannelName();
-                    int number = channel.getChannelName().length() - 1;
+                    String name = channel.getChannelName();
                     // Matched case-sensitively, unlike the "header" check.
                     if (channel.getChannelName().contains("lone")) {
                         new ChannelDetailActivity(chatId, channel, activity, mContext, parent);
@@ -218,8 +216,8 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                         mContext.startActivity(intent);
                     } else {
                         // take the part of the header name after the last '_' and show matching episodes
-                        for (int i = number; i >= 0; i--) {
-                            char c = data.charAt(i);
+                        for (int i = name.length() - 1; i >= 0; i--) {
+                            char c = name.charAt(i);
 
 
                             if (c == '_') {
