@@ -250,21 +250,21 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                     // The Drive list is read back from a serialized preference string. If it
                     // cannot be deserialized, the exception is only printed and an empty list is
                     // opened.
-                    String callVideos = sharedPreferenceHelper.getStringPreference("driveList");
-                    List<DriveChannels> backpack = new ArrayList<>();
-                    List<Channels> drivex = new ArrayList<>();
+                    String driveListString = sharedPreferenceHelper.getStringPreference("driveList");
+                    List<DriveChannels> driveChannels = new ArrayList<>();
+                    List<Channels> driveList = new ArrayList<>();
                     try {
-                        backpack = Helper.stringToObjectConvert(callVideos);
-                        for (DriveChannels channels : backpack) {
+                        driveChannels = Helper.stringToObjectConvert(driveListString);
+                        for (DriveChannels driveChannel : driveChannels) {
                             // Null entries in the stored list are skipped. Each kept entry is
                             // copied into a Channels with its view count fixed to "0".
-                            if (channels != null) {
-                                Channels channels1 = new Channels();
-                                channels1.setChannelName(channels.getChannelName());
-                                channels1.setChannelUrl(channels.getChannelUrl());
-                                channels1.setImageUrl(channels.getImageUrl());
-                                channels1.setViews("0");
-                                drivex.add(channels1);
+                            if (driveChannel != null) {
+                                Channels channels = new Channels();
+                                channels.setChannelName(driveChannel.getChannelName());
+                                channels.setChannelUrl(driveChannel.getChannelUrl());
+                                channels.setImageUrl(driveChannel.getImageUrl());
+                                channels.setViews("0");
+                                driveList.add(channels);
                             }
                         }
 
@@ -274,7 +274,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                         e.printStackTrace();
                     }
 
-                    new ContentBroadSearchActivity(mContext, drivex, new ArrayList<>());
+                    new ContentBroadSearchActivity(mContext, driveList, new ArrayList<>());
                     Intent intent = new Intent(mContext, ContentBroadSearchActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
@@ -296,12 +296,12 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                                 }
                                 stringbuilder.append(name.charAt(i));
                             }
-                            StringBuilder finalresult = stringbuilder.reverse();
+                            StringBuilder suffix = stringbuilder.reverse();
                             // Episodes are matched by substring, so suffix "s1" also matches names
                             // containing "s10".
-                            for (Channels x : channelsListEp) {
-                                if (x.getChannelName().contains(finalresult)) {
-                                    filteredEpisodes.add(x);
+                            for (Channels episode : channelsListEp) {
+                                if (episode.getChannelName().contains(suffix)) {
+                                    filteredEpisodes.add(episode);
                                 }
                             }
 

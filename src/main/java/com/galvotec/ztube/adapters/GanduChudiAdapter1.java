@@ -229,7 +229,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                     }else {
-                        String titles=channel.getChannelName();
+                        String name=channel.getChannelName();
                         // Header names containing "lone" open the detail screen like a normal
                         // channel instead of filtering.
                         if(!channel.getChannelName().contains("lone")) {
@@ -237,16 +237,16 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                             StringBuilder builder = new StringBuilder();
                             // Scans from the end and stops at the first '_', so "Header_S2" gives
                             // "2S", reversed to "S2"; a name with no '_' yields the whole name.
-                            for(int x = titles.length() - 1; x >= 0; x--) {
-                                char c = titles.charAt(x);
+                            for(int x = name.length() - 1; x >= 0; x--) {
+                                char c = name.charAt(x);
                                 if(c == '_') break;
                                 builder.append(c);
                             }
-                            StringBuilder rvrs = builder.reverse();
+                            StringBuilder suffix = builder.reverse();
                             for(Channels ep : channelsListEp) {
                                 // Plain substring match, so "S1" also matches an episode named
                                 // "S10".
-                                if(ep.getChannelName().contains(rvrs)) filteredEpisodes.add(ep);
+                                if(ep.getChannelName().contains(suffix)) filteredEpisodes.add(ep);
                             }
                             // With no matches the current list and back button are left unchanged.
                             if(filteredEpisodes.size()>0){
