@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.ViewHolder> {
 
-    List<String> channelsListEp;
+    List<String> links;
     Context context;
     /**
      * Static, so this value and chatId are shared by all instances and the last constructed
@@ -35,10 +35,10 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.ViewHolder> {
     Activity activity;
 
 
-    public LinkAdapter(Context mContext, List<String> channelsListEp, String chatId, Activity activity) {
+    public LinkAdapter(Context mContext, List<String> links, String chatId, Activity activity) {
         this.mContext = mContext;
         this.activity=activity;
-        this.channelsListEp=channelsListEp;
+        this.links=links;
         this.chatId=chatId;
     }
 
@@ -50,7 +50,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        Log.e("linkother", "onBindViewHolder: "+channelsListEp.get(i));
+        Log.e("linkother", "onBindViewHolder: "+links.get(i));
         // Labels count from zero, so the first row reads "Link 0".
         viewHolder.link.setText("Link "+i);
         viewHolder.playNow.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.ViewHolder> {
                 link.put("chatId",chatId);
                 // Reads the list at click time using the bound position, so a list changed after
                 // binding can give another link or an index error.
-                link.put("link",channelsListEp.get(i));
+                link.put("link",links.get(i));
                 // The time stamp makes each write differ, so picking the same link again still
                 // changes the stored value.
                 link.put("reload","true");
@@ -75,7 +75,7 @@ public class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return channelsListEp.size();
+        return links.size();
     }
 
     public int getItemViewType(int i){

@@ -36,7 +36,7 @@ public class UrlAdapter extends RecyclerView.Adapter<UrlAdapter.ViewHolder> {
      */
     static Context mContext;
     Activity activity;
-    List<String> channelsListEp;
+    List<String> links;
     static  String chatId;
     WebView ytView;
     AlertDialog alertDialog;
@@ -44,12 +44,12 @@ public class UrlAdapter extends RecyclerView.Adapter<UrlAdapter.ViewHolder> {
 
 
     // Provide a suitable constructor (depends on the kind of dataset)
-    public UrlAdapter(Context context, List<String> channelsListEp, String currlooperuid, Activity activity, WebView ytView, AlertDialog alertDialog) {
+    public UrlAdapter(Context context, List<String> links, String chatId, Activity activity, WebView ytView, AlertDialog alertDialog) {
         mContext = context;
         this.context = context;
         this.activity = activity;
-        this.channelsListEp = channelsListEp;
-        this.chatId = currlooperuid;
+        this.links = links;
+        this.chatId = chatId;
         this.ytView = ytView;
         this.alertDialog = alertDialog;
 
@@ -95,10 +95,10 @@ public class UrlAdapter extends RecyclerView.Adapter<UrlAdapter.ViewHolder> {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
 
-        Log.e("linkother", "onBindViewHolder: "+channelsListEp.get(position));
+        Log.e("linkother", "onBindViewHolder: "+links.get(position));
 
         // The list entry itself is the link, shown after the "Link " prefix.
-        holder.link.setText("Link "+channelsListEp.get(position));
+        holder.link.setText("Link "+links.get(position));
         holder.playNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class UrlAdapter extends RecyclerView.Adapter<UrlAdapter.ViewHolder> {
                 if(!chatId.equalsIgnoreCase("gandu")) {
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("chatId", chatId);
-                hashMap.put("link", channelsListEp.get(position));
+                hashMap.put("link", links.get(position));
                 // Written as one map under youtubenew/<chatId>/value, replacing the previous
                 // value; time makes each write differ even for the same link.
                 hashMap.put("reload", "true");
@@ -125,7 +125,7 @@ public class UrlAdapter extends RecyclerView.Adapter<UrlAdapter.ViewHolder> {
 
                     Channels channel = new Channels();
                     channel.setChannelName("TvfPlay_Content");
-                    channel.setChannelUrl(channelsListEp.get(position));
+                    channel.setChannelUrl(links.get(position));
                     channel.setImageUrl("");
                     // The channel is passed only to this constructor; the intent carries no
                     // extras.
@@ -156,7 +156,7 @@ public class UrlAdapter extends RecyclerView.Adapter<UrlAdapter.ViewHolder> {
     // Return the size of your dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        return channelsListEp.size();
+        return links.size();
     }
 
     @Override
