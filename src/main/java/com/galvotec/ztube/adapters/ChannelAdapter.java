@@ -85,21 +85,21 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final Channels finalChannels = channelsList.get(position);
+        final Channels channel = channelsList.get(position);
         // A null entry leaves the recycled views untouched, but the click listeners below still
         // capture it and fail when used.
-        if (finalChannels != null) {
-            Glide.with(mContext).load(finalChannels.getImageUrl()).into(holder.thumbnail1);
-            holder.title.setText(finalChannels.getChannelName());
-            if (finalChannels.getDecription() != null) {
-                holder.description.setText(finalChannels.getDecription());
+        if (channel != null) {
+            Glide.with(mContext).load(channel.getImageUrl()).into(holder.thumbnail1);
+            holder.title.setText(channel.getChannelName());
+            if (channel.getDecription() != null) {
+                holder.description.setText(channel.getDecription());
             } else {
                 holder.description.setText("Live Tv");
             }
 
             // When views is null the label keeps whatever text the view already had.
-            if(finalChannels.getViews() != null){
-                holder.views.setText(finalChannels.getViews());
+            if(channel.getViews() != null){
+                holder.views.setText(channel.getViews());
             }
         }
 
@@ -107,13 +107,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             @Override
             public void onClick(View view) {
                 PopupMenu popup = new PopupMenu(mContext, view);
-                MenuInflater popMenu = popup.getMenuInflater();
+                MenuInflater inflater = popup.getMenuInflater();
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()){
                             case R.id.share:
-                                String url = Helper.getLink(finalChannels.getChannelUrl());
+                                String url = Helper.getLink(channel.getChannelUrl());
                                 if(url != null) {
                                     // A result without "http" is treated as a bare video id and
                                     // shared as a watch link; anything else is shared as a channel
@@ -122,7 +122,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                                     if(!url.contains("http")) {
                                         Helper.openShareIntent(mContext, null, " Check out this track: youtube.com/watch?v=" + url);
                                     }else {
-                                        Helper.openShareIntent(mContext,null, "Hi There. Watch " + Helper.getChannelName(finalChannels.getChannelName()) + " with me in The WatchSpot Live: Download Now: download.example");
+                                        Helper.openShareIntent(mContext,null, "Hi There. Watch " + Helper.getChannelName(channel.getChannelName()) + " with me in The WatchSpot Live: Download Now: download.example");
                                     }
                                 }
                             break;
@@ -140,7 +140,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                         return true;
                     }
                 });
-                popMenu.inflate(R.menu.channel_menu, popup.getMenu());
+                inflater.inflate(R.menu.channel_menu, popup.getMenu());
                 popup.show();
             }
         });
@@ -151,7 +151,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 // Publish the selected channel to the chat room and bump its view count
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("chatId", chatId);
-                map.put("link", finalChannels.getChannelUrl());
+                map.put("link", channel.getChannelUrl());
                 map.put("reload","true");
                 map.put("time", System.currentTimeMillis());
                 final DatabaseReference myref = FirebaseDatabase.getInstance().getReference();
@@ -166,12 +166,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 // at once can both write the same count, e.g. both read 41 and write 42.
                 int updateView = 1;
                 try {
-                    updateView = Integer.parseInt(finalChannels.getViews()) + 1;
+                    updateView = Integer.parseInt(channel.getViews()) + 1;
                 } catch (NumberFormatException e) {
                 }
                 map_view.put("views", String.valueOf(updateView));
                 myref.child("Channels")
-                        .child(finalChannels.getTableKey())
+                        .child(channel.getTableKey())
                         .updateChildren(map_view);
                 // The broadcast is sent before both activities finish so receivers learn of the
                 // selection while this screen closes.
