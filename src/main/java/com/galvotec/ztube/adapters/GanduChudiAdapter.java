@@ -39,7 +39,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
     List<Channels> channelsListEp;
     List<Channels> channelsList;
     int[] drawables = new int[13];
-    List<Channels> updateShit = new ArrayList<>();
+    List<Channels> filteredEpisodes = new ArrayList<>();
     ImageView backButton;
     static List<Channels> orgchannelsList;
     Activity activity;
@@ -58,15 +58,15 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail1, overFlow;
-        public TextView title, description,view;
+        public TextView title, description,views;
 
         public ViewHolder(View view) {
             super(view);
-            thumbnail1 = (ImageView) view.findViewById(R.id.channelItem);
-            title = (TextView) view.findViewById(R.id.channelTitle);
-            description = (TextView) view.findViewById(R.id.channelDescription);
-            overFlow = (ImageView) view.findViewById(R.id.overFlowIcon);
-            this.view = (TextView) view.findViewById(R.id.views);
+            thumbnail1 = view.findViewById(R.id.channelItem);
+            title = view.findViewById(R.id.channelTitle);
+            description = view.findViewById(R.id.channelDescription);
+            overFlow = view.findViewById(R.id.overFlowIcon);
+            views = view.findViewById(R.id.views);
 
         }
     }
@@ -90,32 +90,32 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
         if (channel.getChannelName().toLowerCase().contains("youtube")) {
             holder.title.setText("Youtube");
             holder.description.setText("English");
-            holder.view.setText("<><>");
+            holder.views.setText("<><>");
             holder.thumbnail1.setBackgroundResource(R.drawable.youtubetry);
         } else if (channel.getChannelName().toLowerCase().contains("mxplayer")) {
             holder.title.setText("MX Player");
             holder.description.setText("English");
-            holder.view.setText("<><>");
+            holder.views.setText("<><>");
             holder.thumbnail1.setBackgroundResource(R.mipmap.ic_mx_player);
         } else if (channel.getChannelName().toLowerCase().contains("audible")) {
             holder.title.setText("Audible Stories");
             holder.description.setText("Global");
-            holder.view.setText("<><>");
+            holder.views.setText("<><>");
             holder.thumbnail1.setBackgroundResource(R.mipmap.ic_audible);
         } else if (channel.getChannelName().toLowerCase().contains("tvfplay")) {
             holder.title.setText("TVF Play");
             holder.description.setText("English");
-            holder.view.setText("<><>");
+            holder.views.setText("<><>");
             holder.thumbnail1.setBackgroundResource(R.drawable.tvf_play_logo_t);
         } else if (channel.getChannelName().toLowerCase().contains("drive")) {
             holder.title.setText("Google Drive");
             holder.description.setText("English");
-            holder.view.setText("<><>");
+            holder.views.setText("<><>");
             holder.thumbnail1.setBackgroundResource(R.drawable.googledrive);
         }else if  (channel.getChannelName().toLowerCase().contains("network")) {
             holder.title.setText("Network Stream");
             holder.description.setText("English");
-            holder.view.setText("<><>");
+            holder.views.setText("<><>");
             holder.thumbnail1.setBackgroundResource(R.mipmap.ic_video_default);
         }else {
             if (channel.getChannelUrl() != null) {
@@ -132,7 +132,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                     // Views are only written when present, so a null leaves whatever text the
                     // layout or an earlier bind put there.
                     if (channel.getViews() != null)
-                        holder.view.setText(channel.getViews());
+                        holder.views.setText(channel.getViews());
                 } else {
                     Glide.with(mContext).load(channel.getImageUrl()).into(holder.thumbnail1);
                     holder.title.setText(channel.getChannelName());
@@ -142,7 +142,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                         holder.description.setText("English");
                     }
                     if (channel.getViews() != null)
-                        holder.view.setText(channel.getViews());
+                        holder.views.setText(channel.getViews());
 
                 }
             } else {
@@ -154,7 +154,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                     holder.description.setText("English");
                 }
                 if (channel.getViews() != null)
-                    holder.view.setText(channel.getViews());
+                    holder.views.setText(channel.getViews());
 
             }
         }
@@ -218,7 +218,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
             public void onClick(View view) {
                 // The filter buffer is reset on every click, so a header drill-down starts from an
                 // empty list.
-                updateShit.clear();
+                filteredEpisodes.clear();
                 if (channel.getChannelName().toLowerCase().contains("youtube")) {
 
                     Intent intent = new Intent(mContext, YoutubeActivity.class);
@@ -250,21 +250,21 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                     // The Drive list is read back from a serialized preference string. If it
                     // cannot be deserialized, the exception is only printed and an empty list is
                     // opened.
-                    String callVideos = sharedPreferenceHelper.getStringPreference("driveList");
-                    List<DriveChannels> backpack = new ArrayList<>();
-                    List<Channels> drivex = new ArrayList<>();
+                    String driveListString = sharedPreferenceHelper.getStringPreference("driveList");
+                    List<DriveChannels> driveChannels = new ArrayList<>();
+                    List<Channels> driveList = new ArrayList<>();
                     try {
-                        backpack = Helper.stringToObjectConvert(callVideos);
-                        for (DriveChannels channels : backpack) {
+                        driveChannels = Helper.stringToObjectConvert(driveListString);
+                        for (DriveChannels driveChannel : driveChannels) {
                             // Null entries in the stored list are skipped. Each kept entry is
                             // copied into a Channels with its view count fixed to "0".
-                            if (channels != null) {
-                                Channels channels1 = new Channels();
-                                channels1.setChannelName(channels.getChannelName());
-                                channels1.setChannelUrl(channels.getChannelUrl());
-                                channels1.setImageUrl(channels.getImageUrl());
-                                channels1.setViews("0");
-                                drivex.add(channels1);
+                            if (driveChannel != null) {
+                                Channels channels = new Channels();
+                                channels.setChannelName(driveChannel.getChannelName());
+                                channels.setChannelUrl(driveChannel.getChannelUrl());
+                                channels.setImageUrl(driveChannel.getImageUrl());
+                                channels.setViews("0");
+                                driveList.add(channels);
                             }
                         }
 
@@ -274,7 +274,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                         e.printStackTrace();
                     }
 
-                    new ContentBroadSearchActivity(mContext, drivex, new ArrayList<>());
+                    new ContentBroadSearchActivity(mContext, driveList, new ArrayList<>());
                     Intent intent = new Intent(mContext, ContentBroadSearchActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
@@ -296,19 +296,19 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                                 }
                                 stringbuilder.append(name.charAt(i));
                             }
-                            StringBuilder finalresult = stringbuilder.reverse();
+                            StringBuilder suffix = stringbuilder.reverse();
                             // Episodes are matched by substring, so suffix "s1" also matches names
                             // containing "s10".
-                            for (Channels x : channelsListEp) {
-                                if (x.getChannelName().contains(finalresult)) {
-                                    updateShit.add(x);
+                            for (Channels episode : channelsListEp) {
+                                if (episode.getChannelName().contains(suffix)) {
+                                    filteredEpisodes.add(episode);
                                 }
                             }
 
 
                             // When no episode matches, the list and back button are left as they
                             // were, and the click does nothing else.
-                            if (updateShit.size() > 0) {
+                            if (filteredEpisodes.size() > 0) {
                                 backButton.setVisibility(View.VISIBLE);
                                 backButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -328,7 +328,7 @@ public class GanduChudiAdapter extends RecyclerView.Adapter<GanduChudiAdapter.Vi
                                 orgchannelsList = channelsList;
 
                                 // A copy, so the next click's clear() leaves what is on screen.
-                                channelsList = new ArrayList<>(updateShit);
+                                channelsList = new ArrayList<>(filteredEpisodes);
                                 notifyDataSetChanged();
                             }
                             // A header click never launches an activity, even when nothing

@@ -58,7 +58,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
      * Reused buffer for the header filter; it is cleared on every row click, so the list it backs
      * while filtered changes with each click.
      */
-    List<Channels> updateShit = new ArrayList<>();
+    List<Channels> filteredEpisodes = new ArrayList<>();
     /**
      * The last three fields are read by click handlers; parent is passed on to started screens,
      * and backButton is shown only while a filtered list is displayed.
@@ -99,14 +99,14 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
         if(channel.getChannelName().toLowerCase().contains("youtube")){
             viewHolder.title.setText("Youtube");
             viewHolder.description.setText("English");
-            viewHolder.view.setText("<><>");
+            viewHolder.views.setText("<><>");
             viewHolder.thumbnail.setBackgroundResource(R.drawable.youtubetry);
 
         }else if(channel.getChannelName().toLowerCase().contains("drive")) {
 
             viewHolder.title.setText("Google Drive");
             viewHolder.description.setText("English");
-            viewHolder.view.setText("<><>");
+            viewHolder.views.setText("<><>");
             viewHolder.thumbnail.setBackgroundResource(R.drawable.googledrive);
 
         }else{
@@ -128,7 +128,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
             // With no views value the text is left unset, so a recycled holder can show the
             // previous row's text.
             if(channel.getViews()!=null) {
-                viewHolder.view.setText(channel.getViews());
+                viewHolder.views.setText(channel.getViews());
             }
         }
 
@@ -149,8 +149,8 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                          switch (item.getItemId()) {
                              case R.id.schedule:
 
-                                 ScheduleActivity scheduleActivity=new ScheduleActivity(mContext,channel,activity, userPlayerIds,object,chatId);
-                                 Intent intent=new Intent(mContext, scheduleActivity.getClass());
+                                 new ScheduleActivity(mContext,channel,activity, userPlayerIds,object,chatId);
+                                 Intent intent=new Intent(mContext, ScheduleActivity.class);
                                  mContext.startActivity(intent);
                                  return true;
                              case R.id.share:
@@ -185,7 +185,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
             public void onClick(View v) {
                 // Cleared before any branch; a filtered view shows a copy of it, so the rows
                 // on screen stay.
-                updateShit.clear();
+                filteredEpisodes.clear();
                 if(channel.getChannelName().toLowerCase().contains("youtube")) {
                     Intent intent = new Intent(mContext, YoutubeActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -216,7 +216,7 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }
-                    ContentBroadSearchActivityPlayer contentBroadSearchActivityPlayer=new ContentBroadSearchActivityPlayer(mContext,channelsList,new ArrayList<>(),chatId,parent);
+                    new ContentBroadSearchActivityPlayer(mContext,channelsList,new ArrayList<>(),chatId,parent);
                     Intent intent=new Intent(mContext, ContentBroadSearchActivityPlayer.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
@@ -224,12 +224,12 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                 else {
                     if(!channel.getChannelName().toLowerCase().contains("header")) {
 
-                        ChannelDetailActivity channelDetailActivity = new ChannelDetailActivity(chatId, channel, activity, mContext,parent);
-                        Intent intent = new Intent(mContext, channelDetailActivity.getClass());
+                        new ChannelDetailActivity(chatId, channel, activity, mContext,parent);
+                        Intent intent = new Intent(mContext, ChannelDetailActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                     }else {
-                        String titles=channel.getChannelName();
+                        String name=channel.getChannelName();
                         // Header names containing "lone" open the detail screen like a normal
                         // channel instead of filtering.
                         if(!channel.getChannelName().contains("lone")) {
@@ -237,19 +237,19 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                             StringBuilder builder = new StringBuilder();
                             // Scans from the end and stops at the first '_', so "Header_S2" gives
                             // "2S", reversed to "S2"; a name with no '_' yields the whole name.
-                            for(int x = titles.length() - 1; x >= 0; x--) {
-                                char c = titles.charAt(x);
+                            for(int x = name.length() - 1; x >= 0; x--) {
+                                char c = name.charAt(x);
                                 if(c == '_') break;
                                 builder.append(c);
                             }
-                            StringBuilder rvrs = builder.reverse();
+                            StringBuilder suffix = builder.reverse();
                             for(Channels ep : channelsListEp) {
                                 // Plain substring match, so "S1" also matches an episode named
                                 // "S10".
-                                if(ep.getChannelName().contains(rvrs)) updateShit.add(ep);
+                                if(ep.getChannelName().contains(suffix)) filteredEpisodes.add(ep);
                             }
                             // With no matches the current list and back button are left unchanged.
-                            if(updateShit.size()>0){
+                            if(filteredEpisodes.size()>0){
                                 backButton.setVisibility(View.VISIBLE);
                                 backButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -262,13 +262,13 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
                                 // The current list is saved before swapping, so a second header
                                 // click while filtered saves the filtered list over the original.
                                 orgchannelsList=channelsList;
-                                channelsList=new ArrayList<>(updateShit);
+                                channelsList=new ArrayList<>(filteredEpisodes);
                                 notifyDataSetChanged();
                             }
                         }else {
 
-                            ChannelDetailActivity channelDetailActivity = new ChannelDetailActivity(chatId, channel, activity, mContext,parent);
-                            Intent intent = new Intent(mContext, channelDetailActivity.getClass());
+                            new ChannelDetailActivity(chatId, channel, activity, mContext,parent);
+                            Intent intent = new Intent(mContext, ChannelDetailActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
                         }
@@ -299,17 +299,17 @@ public class GanduChudiAdapter1 extends RecyclerView.Adapter<GanduChudiAdapter1.
         public ImageView thumbnail;
         public TextView title;
         public TextView description;
-        public TextView view;
+        public TextView views;
         public ImageView overFlow;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            thumbnail=(ImageView)itemView.findViewById(R.id.channelItem);
-            title=(TextView)itemView.findViewById(R.id.channelTitle);
-            description=(TextView)itemView.findViewById(R.id.channelDescription);
-            overFlow=(ImageView)itemView.findViewById(R.id.overFlowIcon);
-            view=(TextView)itemView.findViewById(R.id.views);
+            thumbnail=itemView.findViewById(R.id.channelItem);
+            title=itemView.findViewById(R.id.channelTitle);
+            description=itemView.findViewById(R.id.channelDescription);
+            overFlow=itemView.findViewById(R.id.overFlowIcon);
+            views=itemView.findViewById(R.id.views);
         }
     }
 }

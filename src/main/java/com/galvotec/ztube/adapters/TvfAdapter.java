@@ -43,7 +43,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
     Activity parent;
 
     int[] drawables = new int[13];
-    List<Channels> updateShit = new ArrayList<>();
+    List<Channels> filteredEpisodes = new ArrayList<>();
     /**
      * Static, so every instance shares one saved list; a second adapter doing a header swap
      * overwrites the list the first would restore.
@@ -81,7 +81,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView overFlow;
         public ImageView thumbnail1;
-        public TextView title, description, view;
+        public TextView title, description, views;
 
 
         public ViewHolder(View v) {
@@ -91,7 +91,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
             title = v.findViewById(R.id.channelTitle);
             description = v.findViewById(R.id.channelDescription);
             overFlow = v.findViewById(R.id.overFlowIcon);
-            view = v.findViewById(R.id.views);
+            views = v.findViewById(R.id.views);
 
 
         }
@@ -106,8 +106,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
 
         View v = LayoutInflater.from(mContext)
                 .inflate(R.layout.channel_item, parent, false);
-        TvfAdapter.ViewHolder vh = new TvfAdapter.ViewHolder(v);
-        return vh;
+        return new TvfAdapter.ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -138,7 +137,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
         }
         // Without a value the TextView keeps whatever a recycled holder last showed.
         if (channel.getViews() != null) {
-            holder.view.setText(channel.getViews());
+            holder.views.setText(channel.getViews());
 
         }
 
@@ -153,18 +152,17 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                     public boolean onMenuItemClick(final MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.share:
-                                String mainImageUrl = channel.getChannelUrl();
-                                String mainImage = Helper.getLink(mainImageUrl);
+                                String link = Helper.getLink(channel.getChannelUrl());
 
-                                if (mainImage != null) {
+                                if (link != null) {
 
                                     // An id from Helper.getLink without "http" is shared as a
                                     // watch link built from it; otherwise a generic invitation
                                     // naming the channel is shared.
-                                    if (!mainImage.contains("http")) {
+                                    if (!link.contains("http")) {
 
                                         Helper.openShareIntent(
-                                                mContext, null," Check out this track: youtube.com/watch?v=" +mainImage);
+                                                mContext, null," Check out this track: youtube.com/watch?v=" +link);
 
                                     } else {
                                         Helper.openShareIntent(
@@ -178,7 +176,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                             case R.id.schedule:
                                 // The constructed object is not passed in the intent;
                                 // ScheduleActivity receives nothing but its class.
-                                ScheduleActivity schedulePopup = new ScheduleActivity(mContext, channel, activity, userPlayerIds, object, chatId);
+                                new ScheduleActivity(mContext, channel, activity, userPlayerIds, object, chatId);
                                 Intent intent = new Intent(mContext, ScheduleActivity.class);
                                 mContext.startActivity(intent);
                                 return true;
@@ -199,28 +197,27 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
             public void onClick(View view) {
                 // Reused across taps, so an earlier episode selection is emptied before collecting
                 // a new one.
-                updateShit.clear();
+                filteredEpisodes.clear();
 
                 // Any name containing "header" in any case is a header row; others open the detail
                 // screen directly.
                 if (!channel.getChannelName().toLowerCase().contains("header")) {
 
-                    ChannelDetailActivity channelDetailActivity = new ChannelDetailActivity(chatId, channel, activity, mContext, parent);
+                    new ChannelDetailActivity(chatId, channel, activity, mContext, parent);
                     Intent intent = new Intent(mContext, ChannelDetailActivity.class);
                     mContext.startActivity(intent);
                 } else {
                     StringBuilder builder = new StringBuilder();
-                    String data = channel.getChannelName();
-                    int number = channel.getChannelName().length() - 1;
+                    String name = channel.getChannelName();
                     // Matched case-sensitively, unlike the "header" check.
                     if (channel.getChannelName().contains("lone")) {
-                        ChannelDetailActivity channelDetailActivity = new ChannelDetailActivity(chatId, channel, activity, mContext, parent);
+                        new ChannelDetailActivity(chatId, channel, activity, mContext, parent);
                         Intent intent = new Intent(mContext, ChannelDetailActivity.class);
                         mContext.startActivity(intent);
                     } else {
                         // take the part of the header name after the last '_' and show matching episodes
-                        for (int i = number; i >= 0; i--) {
-                            char c = data.charAt(i);
+                        for (int i = name.length() - 1; i >= 0; i--) {
+                            char c = name.charAt(i);
 
 
                             if (c == '_') {
@@ -239,13 +236,13 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                             // Substring, case-sensitive match; an empty suffix (name ending in
                             // '_') matches every episode.
                             if (channels.getChannelName().contains(reversedString)) {
-                                updateShit.add(channels);
+                                filteredEpisodes.add(channels);
                             }
                         }
 
                         // With no matches the list stays unchanged and the back button is not
                         // shown.
-                        if (updateShit.size() > 0) {
+                        if (filteredEpisodes.size() > 0) {
                             backButton.setVisibility(View.VISIBLE);
                             backButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -262,7 +259,7 @@ public class TvfAdapter extends RecyclerView.Adapter<TvfAdapter.ViewHolder> {
                             // has nothing to return to.
                             orgchannelsList = channelsList;
                             // A copy, so the next tap's clear() leaves what is on screen.
-                            channelsList = new ArrayList<>(updateShit);
+                            channelsList = new ArrayList<>(filteredEpisodes);
                             notifyDataSetChanged();
                         }
                     }
