@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.kbeanie.multipicker.api.AudioPicker;
 import com.kbeanie.multipicker.api.FilePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.AudioPickerCallback;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenAudio;
@@ -124,11 +125,11 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
         // Request codes route the result back to the picker that launched it. Other codes are
         // ignored.
         switch (requestCode) {
-            case 7555:
+            case Picker.PICK_FILE:
                 filePicker.submit(data);
                 break;
 
-            case 9777:
+            case Picker.PICK_AUDIO:
                 audioPicker.submit(data);
 
                 break;
@@ -180,11 +181,11 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
                 // the search button.
                 if (userSearch.equalsIgnoreCase("") || userSearch.equalsIgnoreCase(" ")) {
                     recyclerView.setLayoutManager(new GridLayoutManager(AddHlsActivity.this, 2));
-                    TvfAdapter letterItemAdapter = new TvfAdapter(AddHlsActivity.this,
+                    TvfAdapter tvfAdapter = new TvfAdapter(AddHlsActivity.this,
                             channelsList, channelsList, chatId, AddHlsActivity.this,
                             imageView, userPlayerIds, object, activity);
-                    recyclerView.setAdapter(letterItemAdapter);
-                    letterItemAdapter.notifyDataSetChanged();
+                    recyclerView.setAdapter(tvfAdapter);
+                    tvfAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -197,11 +198,11 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
                 sharedPreferenceHelper.clearPreference("cutomChannels");
                 channelsList = new ArrayList<>();
                 recyclerView.setLayoutManager(new GridLayoutManager(AddHlsActivity.this, 2));
-                TvfAdapter letterItemAdapter = new TvfAdapter(AddHlsActivity.this,
+                TvfAdapter tvfAdapter = new TvfAdapter(AddHlsActivity.this,
                         channelsList, channelsList, chatId, AddHlsActivity.this,
                         imageView, userPlayerIds, object, activity);
-                recyclerView.setAdapter(letterItemAdapter);
-                letterItemAdapter.notifyDataSetChanged();
+                recyclerView.setAdapter(tvfAdapter);
+                tvfAdapter.notifyDataSetChanged();
             }
         });
 
@@ -219,11 +220,11 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
                         }
                     }
                     recyclerView.setLayoutManager(new GridLayoutManager(AddHlsActivity.this, 2));
-                    TvfAdapter letterItemAdapter = new TvfAdapter(AddHlsActivity.this,
+                    TvfAdapter tvfAdapter = new TvfAdapter(AddHlsActivity.this,
                             topChannelsFiltered, topChannelsFiltered, chatId, AddHlsActivity.this,
                             imageView, userPlayerIds, object, activity);
-                    recyclerView.setAdapter(letterItemAdapter);
-                    letterItemAdapter.notifyDataSetChanged();
+                    recyclerView.setAdapter(tvfAdapter);
+                    tvfAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -351,11 +352,11 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
                                     }
                                     channelsList = channelsListFresh;
                                     recyclerView.setLayoutManager(new GridLayoutManager(AddHlsActivity.this, 2));
-                                    TvfAdapter letterItemAdapter = new TvfAdapter(AddHlsActivity.this,
+                                    TvfAdapter tvfAdapter = new TvfAdapter(AddHlsActivity.this,
                                             channelsListFresh, channelsListFresh, chatId, AddHlsActivity.this,
                                             imageView, userPlayerIds, object, activity);
-                                    recyclerView.setAdapter(letterItemAdapter);
-                                    letterItemAdapter.notifyDataSetChanged();
+                                    recyclerView.setAdapter(tvfAdapter);
+                                    tvfAdapter.notifyDataSetChanged();
                                     progressBar.setVisibility(View.GONE);
 
                                 }
@@ -371,11 +372,11 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
         } else {
 
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-            TvfAdapter letterItemAdapter = new TvfAdapter(AddHlsActivity.this,
+            TvfAdapter tvfAdapter = new TvfAdapter(AddHlsActivity.this,
                     topChannels, topChannels, chatId, AddHlsActivity.this,
                     imageView, userPlayerIds, object, activity);
-            recyclerView.setAdapter(letterItemAdapter);
-            letterItemAdapter.notifyDataSetChanged();
+            recyclerView.setAdapter(tvfAdapter);
+            tvfAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
 
             emptyText.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kbeanie.multipicker.api.AudioPicker;
 import com.kbeanie.multipicker.api.FilePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.AudioPickerCallback;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenAudio;
@@ -79,14 +80,14 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
         // Request code 7555 belongs to the file picker and 9777 to the audio picker. Each result
         // goes to the picker that launched it. A picker is null until the upload dialog creates
         // one, so a result can arrive with no picker to receive it.
-        if (requestCode == 7555) {
+        if (requestCode == Picker.PICK_FILE) {
 
 
             if (filePicker != null) {
                 filePicker.submit(data);
             }
 
-        } else if (requestCode == 9777) {
+        } else if (requestCode == Picker.PICK_AUDIO) {
 
 
             if (audioPicker != null) {
@@ -227,7 +228,7 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
             @Override
             public void onClick(View v) {
 
-                HeavySmokerDialogCreator heavySmokerDialogCreator=  new HeavySmokerDialogCreator(AddHlsLoneActivity.this,AddHlsLoneActivity.this,"Upload File","Paste single link or upload m3u file","M3U File","Select Channels")
+                new HeavySmokerDialogCreator(AddHlsLoneActivity.this,AddHlsLoneActivity.this,"Upload File","Paste single link or upload m3u file","M3U File","Select Channels")
                 {
 
                     @Override
@@ -252,7 +253,7 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
                     @Override
                     public void onNegetiveButtonCliked(AlertDialog dialog) {
                         dialog.dismiss();
-                        HeavyDriverDialogCreator heavyDriverDialogCreator =new HeavyDriverDialogCreator(AddHlsLoneActivity.this,AddHlsLoneActivity.this){
+                        new HeavyDriverDialogCreator(AddHlsLoneActivity.this,AddHlsLoneActivity.this){
 
                             @Override
                             public void onPostiveButtonClicked(AlertDialog dialog, String link) {
@@ -271,7 +272,7 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
                                 channels.setImageUrl("");
                                 // The channel reaches the player only through this constructor,
                                 // because the intent carries no extras.
-                                ContentPlayerActivity contentPlayerActivity =new ContentPlayerActivity(channels);
+                                new ContentPlayerActivity(channels);
                                 Intent intent=new Intent(AddHlsLoneActivity.this, ContentPlayerActivity.class);
                                 startActivity(intent);
                                 finish();
