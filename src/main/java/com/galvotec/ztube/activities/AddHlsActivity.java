@@ -533,26 +533,26 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
      * dropped instead of kept, so "#EXTINF:-1 tvg-logo=\"x\",News, Live" gives ["#EXTINF:-1
      * tvg-logo=\"x\"", "News Live"]. A line with no comma gives the whole line and "".
      */
-    private List<String> runCommaLogic(String meta) {
+    private List<String> runCommaLogic(String line) {
         List<String> strings = new ArrayList<>();
-        String willBeName = "";
         String willBeMeta = "";
-        boolean shiftToMeta = false;
-        for (int i = 0; i < meta.length(); i++) {
+        String willBeName = "";
+        boolean shiftToName = false;
+        for (int i = 0; i < line.length(); i++) {
 
-            char ch = meta.charAt(i);
+            char ch = line.charAt(i);
             if (ch == ',') {
-                shiftToMeta = true;
+                shiftToName = true;
             } else {
-                if (!shiftToMeta) {
-                    willBeName = willBeName + ch;
-                } else {
+                if (!shiftToName) {
                     willBeMeta = willBeMeta + ch;
+                } else {
+                    willBeName = willBeName + ch;
                 }
             }
         }
-        strings.add(willBeName);
         strings.add(willBeMeta);
+        strings.add(willBeName);
         return strings;
     }
 

@@ -425,27 +425,27 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
      * after it goes to the second with any further commas dropped. For example, "a,b,c" gives
      * ["a", "bc"]. With no comma, the second element is "".
      */
-    private List<String> runCommaLogic(String myk) {
+    private List<String> runCommaLogic(String line) {
         List<String> myres = new ArrayList<>();
-        String link = "";
+        String meta = "";
         String name = "";
         char ch;
         boolean found = false;
-        for (int i = 0; i < myk.length(); i++) {
-            ch = myk.charAt(i);
+        for (int i = 0; i < line.length(); i++) {
+            ch = line.charAt(i);
             if (ch == ',') {
                 found = true;
                 continue;
             }
             if (!found) {
 
-                link += ch;
+                meta += ch;
             } else {
                 name += ch;
             }
         }
 
-        myres.add(link);
+        myres.add(meta);
         myres.add(name);
         return myres;
     }
