@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -94,8 +95,8 @@ public class AudibleActivity extends AppCompatActivity {
         ytView.getSettings().setUseWideViewPort(true);
         ytView.getSettings().setDomStorageEnabled(true);
         ytView.getSettings().setLoadsImagesAutomatically(true);
-        // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so HTTP resources load inside HTTPS pages.
-        ytView.getSettings().setMixedContentMode(0);
+        // HTTP resources load inside HTTPS pages.
+        ytView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         ytView.setWebViewClient(new ZtubeWebClient());
         ytView.setWebChromeClient(new ZtubeWebChromeClient());
 
@@ -115,7 +116,7 @@ public class AudibleActivity extends AppCompatActivity {
         // activity cannot be shown.
         if(!isFinishing()) {
 
-            HeavySmokerDialogCreator addBottom =new HeavySmokerDialogCreator(AudibleActivity.this,AudibleActivity.this,"The Watch Party","Add stream to watch party",null,null){
+            new HeavySmokerDialogCreator(AudibleActivity.this,AudibleActivity.this,"The Watch Party","Add stream to watch party",null,null){
                 @Override
                 public void onPostiveButtonClicked(AlertDialog dialog) {
 
@@ -137,7 +138,7 @@ public class AudibleActivity extends AppCompatActivity {
                         channels.setChannelName("Audible_Content");
                         channels.setChannelUrl(url);
                         channels.setImageUrl("");
-                        ContentPlayerActivity contentPlayerActivity =new ContentPlayerActivity(channels);
+                        new ContentPlayerActivity(channels);
                         Intent intent=new Intent(AudibleActivity.this, ContentPlayerActivity.class);
                         startActivity(intent);
                     }
