@@ -148,11 +148,11 @@ class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.MyViewHolder> {
                     context.startActivity(intent2);
                 } else if (position == 8) {
                     // Build the channel list from the saved drive videos
-                    String images = new SharedPreferenceHelper(context).getStringPreference("driveList");
+                    String driveList = new SharedPreferenceHelper(context).getStringPreference("driveList");
 
-                    List<Channels> savedImages = new ArrayList<>();
+                    List<Channels> driveVideos = new ArrayList<>();
                     try {
-                        List<DriveChannels> driveChannels = Helper.stringToObjectConvert(images);
+                        List<DriveChannels> driveChannels = Helper.stringToObjectConvert(driveList);
                         for (DriveChannels chs :
                                 driveChannels) {
                             // Null entries in the stored list are skipped rather than copied.
@@ -163,7 +163,7 @@ class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.MyViewHolder> {
                                 ch.setImageUrl(chs.getImageUrl());
                                 // Every drive entry gets this same views marker.
                                 ch.setViews("<><>");
-                                savedImages.add(ch);
+                                driveVideos.add(ch);
                             }
                         }
                     } catch (IOException e) {
@@ -172,7 +172,7 @@ class BrowserAdapter extends RecyclerView.Adapter<BrowserAdapter.MyViewHolder> {
                         e.printStackTrace();
                     }
 
-                    new ContentBroadSearchActivityPlayer(context, savedImages, new ArrayList<Channels>(), chatId, activity);
+                    new ContentBroadSearchActivityPlayer(context, driveVideos, new ArrayList<Channels>(), chatId, activity);
                     Intent intent2 = new Intent(context, ContentBroadSearchActivityPlayer.class);
                     // NEW_TASK is added only here, which allows starting from a context that is
                     // not an activity.

@@ -95,10 +95,10 @@ class BrowserAdapter2 extends RecyclerView.Adapter<BrowserAdapter2.MyViewHolder>
                     context.startActivity(intent2);
                 } else if (position == 2) {
                     // Build the channel list from the saved drive videos
-                    String images = new SharedPreferenceHelper(context).getStringPreference("driveList");
-                    List<Channels> savedImages = new ArrayList<>();
+                    String driveList = new SharedPreferenceHelper(context).getStringPreference("driveList");
+                    List<Channels> driveVideos = new ArrayList<>();
                     try {
-                        List<DriveChannels> driveChannels = Helper.stringToObjectConvert(images);
+                        List<DriveChannels> driveChannels = Helper.stringToObjectConvert(driveList);
                         for (DriveChannels chs :
                                 driveChannels) {
                             if (chs != null) {
@@ -107,7 +107,7 @@ class BrowserAdapter2 extends RecyclerView.Adapter<BrowserAdapter2.MyViewHolder>
                                 ch.setChannelUrl(chs.getChannelUrl());
                                 ch.setImageUrl(chs.getImageUrl());
                                 ch.setViews("<><>");
-                                savedImages.add(ch);
+                                driveVideos.add(ch);
                             }
                         }
                     } catch (IOException e) {
@@ -116,7 +116,7 @@ class BrowserAdapter2 extends RecyclerView.Adapter<BrowserAdapter2.MyViewHolder>
                         e.printStackTrace();
                     }
 
-                    new ContentBroadSearchActivityPlayer(context, savedImages, new ArrayList<Channels>(), chatId, activity);
+                    new ContentBroadSearchActivityPlayer(context, driveVideos, new ArrayList<Channels>(), chatId, activity);
                     Intent intent2 = new Intent(context, ContentBroadSearchActivityPlayer.class);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent2);
