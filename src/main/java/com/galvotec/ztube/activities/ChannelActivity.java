@@ -257,7 +257,7 @@ for (DataSnapshot s : snapshot.getChildren()){
 
                 // The view lookup and layout manager are set inside the callback, so recyclerView
                 // stays null until the first data arrives.
-                recyclerView=(RecyclerView)findViewById(R.id.channelHomePage);
+                recyclerView=findViewById(R.id.channelHomePage);
                 recyclerView.setLayoutManager(new GridLayoutManager(ChannelActivity.this,2,GridLayoutManager.VERTICAL,false));
 
               recyclerView.setAdapter(new BrowserAdapter2(ChannelActivity.this,ChannelActivity.this,chatId,channelsList,channelMoviesWatchspotHead,channelMoviesWatchspotSeries

@@ -98,7 +98,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
 
         helper=new Helper(ChannelDetailActivity.this);
 
-        coverView = (ImageView) findViewById(R.id.coverView);
+        coverView = findViewById(R.id.coverView);
         // Null and empty URLs are both skipped so Glide is not asked to load nothing.
         if(channels.getImageUrl()!=null) {
             if (!channels.getImageUrl().equalsIgnoreCase("")) {
@@ -109,7 +109,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
             }
         }
 
-        profileView = (ImageView) findViewById(R.id.profileView);
+        profileView = findViewById(R.id.profileView);
         if(channels.getImageUrl()!=null){
             if(!channels.getImageUrl().equalsIgnoreCase("")) {
                 Glide
@@ -119,9 +119,9 @@ public class ChannelDetailActivity extends AppCompatActivity {
             }
         }
 
-        title = (TextView)findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText(Helper.getChannelName(channels.getChannelName()));
-        views = (TextView) findViewById(R.id.view);
+        views = findViewById(R.id.view);
         if(channels.getViews()==null)
         {
             views.setText("0");
@@ -129,14 +129,14 @@ public class ChannelDetailActivity extends AppCompatActivity {
         else{
             views.setText(channels.getViews());
         }
-        language = (TextView) findViewById(R.id.language);
+        language = findViewById(R.id.language);
 
         // Language and duration are fixed text and do not come from the channel record.
         language.setText("English");
-        duration = (TextView) findViewById(R.id.duration);
+        duration = findViewById(R.id.duration);
         duration.setText("| 2h 15m");
 
-        type1 = (TextView) findViewById(R.id.type1);
+        type1 = findViewById(R.id.type1);
 
         // Category comes from the channel name, checked in order, so a name holding both "movie"
         // and "tvf" shows "Movie". A name with none of them keeps the layout's text, and a null
@@ -151,7 +151,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
             type1.setText("HoiChoi");
         }
 
-        type2 = (TextView) findViewById(R.id.type2);
+        type2 = findViewById(R.id.type2);
         if(channels.getType2()==null){
             type2.setText("Drama");
         }
@@ -159,7 +159,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
             type2.setText(channels.getType2());
         }
 
-        description = (TextView) findViewById(R.id.description);
+        description = findViewById(R.id.description);
         if(channels.getDecription()==null){
             description.setText("Watch this with your friends now.\nThe WatchSpot Live DO NOT host or stream any videos on this platform, we only RE-SHARE free streams which are already available at public accessible websites.We urge all copyright owners, to recognize that streams contained within this platform are located somewhere else on the web. Please re-direct all copyright infringement issues to the companies that host these files.");
         }
@@ -180,7 +180,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
         };
         registerReceiver(mReceiver, intentFilter);
 
-        watchNow = (TextView) findViewById(R.id.watchNow);
+        watchNow = findViewById(R.id.watchNow);
         watchNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

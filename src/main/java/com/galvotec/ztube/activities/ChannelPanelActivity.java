@@ -109,10 +109,10 @@ public class ChannelPanelActivity extends AppCompatActivity {
         setContentView(R.layout.activity_channel_panel);
 
         helper=new Helper(ChannelPanelActivity.this);
-        imageView = (ImageView)findViewById(R.id.backButton);
-        imageView2 = (ImageView)findViewById(R.id.backButton2);
-        recyclerViewTrending = (RecyclerView) findViewById(R.id.trendingContent);
-        recyclerViewAll = (RecyclerView) findViewById(R.id.allContent);
+        imageView = findViewById(R.id.backButton);
+        imageView2 = findViewById(R.id.backButton2);
+        recyclerViewTrending = findViewById(R.id.trendingContent);
+        recyclerViewAll = findViewById(R.id.allContent);
 
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -142,7 +142,7 @@ public class ChannelPanelActivity extends AppCompatActivity {
         TvfAdapter adapter2 = new TvfAdapter(this,channelsListEp,channelsList,chatId,this,imageView2,userPlayerIds,object,activity);
         recyclerViewAll.setAdapter(adapter2);
 
-        trendingTitle = (TextView) findViewById(R.id.trendingTitle);
+        trendingTitle = findViewById(R.id.trendingTitle);
         // trendingTitle's text ("Trending in " + title) is what both search workers read to pick
         // the next screen.
         trendingTitle.setText("Trending in " + title);
@@ -152,7 +152,7 @@ public class ChannelPanelActivity extends AppCompatActivity {
                trendingSearchWorker();
             }
         });
-        allTitle = (TextView) findViewById(R.id.allTitle);
+        allTitle = findViewById(R.id.allTitle);
         allTitle.setText("All " + title);
         allTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class ChannelPanelActivity extends AppCompatActivity {
             }
         });
 
-        ImageView trendSearch = (ImageView) findViewById(R.id.trendSearch);
+        ImageView trendSearch = findViewById(R.id.trendSearch);
         trendSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class ChannelPanelActivity extends AppCompatActivity {
             }
         });
 
-        ImageView allSearch = (ImageView) findViewById(R.id.allSearch);
+        ImageView allSearch = findViewById(R.id.allSearch);
         allSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class ChannelPanelActivity extends AppCompatActivity {
             }
         });
 
-        ImageView backBtn = (ImageView) findViewById(R.id.back);
+        ImageView backBtn = findViewById(R.id.back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,10 +105,10 @@ public class ChannelPanelAloneActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel_panel);
         helper = new Helper(this);
-        imageView = (ImageView) findViewById(R.id.backButton);
-        imageView2 = (ImageView) findViewById(R.id.backButton2);
-        recyclerViewTrending = (RecyclerView) findViewById(R.id.trendingContent);
-        recyclerViewAll = (RecyclerView) findViewById(R.id.allContent);
+        imageView = findViewById(R.id.backButton);
+        imageView2 = findViewById(R.id.backButton2);
+        recyclerViewTrending = findViewById(R.id.trendingContent);
+        recyclerViewAll = findViewById(R.id.allContent);
 
         /* intent filter to catch system dialogs closing (home / recent apps key) */
         IntentFilter closeDialog = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -140,7 +140,7 @@ public class ChannelPanelAloneActivity extends AppCompatActivity {
         GanduChudiAdapter ganduChudiAdapter2 = new GanduChudiAdapter(this, channelsListEp, channelsList, imageView2);
         recyclerViewAll.setAdapter(ganduChudiAdapter2);
 
-        trendingTitle = (TextView) findViewById(R.id.trendingTitle);
+        trendingTitle = findViewById(R.id.trendingTitle);
         // The search workers route by reading this text, so its wording decides which screen
         // opens; a null title shows as "Trending in null" and matches nothing.
         trendingTitle.setText("Trending in "+ title);
@@ -151,7 +151,7 @@ public class ChannelPanelAloneActivity extends AppCompatActivity {
             }
         });
 
-        allTitle = (TextView) findViewById(R.id.allTitle);
+        allTitle = findViewById(R.id.allTitle);
         allTitle.setText("All "+ title);
         allTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class ChannelPanelAloneActivity extends AppCompatActivity {
         });
 
 
-        ImageView trendSearch = (ImageView) findViewById(R.id.trendSearch);
+        ImageView trendSearch = findViewById(R.id.trendSearch);
         trendSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class ChannelPanelAloneActivity extends AppCompatActivity {
             }
         });
 
-        ImageView allSearch = (ImageView) findViewById(R.id.allSearch);
+        ImageView allSearch = findViewById(R.id.allSearch);
         allSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class ChannelPanelAloneActivity extends AppCompatActivity {
             }
         });
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -108,9 +108,9 @@ public class ChooseUserChatActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_user_chat);
-        searchContact = (EditText) findViewById(R.id.searchContact);
-        menuRecyclerView = (RecyclerView) findViewById(R.id.menu_recycler_view);
-        swipeMenuRecyclerView = (SwipeRefreshLayout) findViewById(R.id.menu_recycler_view_swipe_refresh);
+        searchContact = findViewById(R.id.searchContact);
+        menuRecyclerView = findViewById(R.id.menu_recycler_view);
+        swipeMenuRecyclerView = findViewById(R.id.menu_recycler_view_swipe_refresh);
         if (mContext != null && myUsers != null) {
             setupMenu();
         }
