@@ -93,7 +93,7 @@ public class ChannelActivity extends AppCompatActivity {
      * Runs the walkthrough when a "CHANNEL_POPULATED" broadcast arrives; it is only registered
      * between onResume and onPause.
      */
-    private BroadcastReceiver userReFreshed = new BroadcastReceiver() {
+    private BroadcastReceiver channelPopulatedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction()!=null && intent.getAction().equals("CHANNEL_POPULATED")){
@@ -170,13 +170,13 @@ public class ChannelActivity extends AppCompatActivity {
         helper.markWelcome();
         // Paired with the unregister in onPause, so the walkthrough can only fire while this
         // screen is in front.
-        registerReceiver(userReFreshed,new IntentFilter("CHANNEL_POPULATED"));
+        registerReceiver(channelPopulatedReceiver,new IntentFilter("CHANNEL_POPULATED"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(userReFreshed);
+        unregisterReceiver(channelPopulatedReceiver);
     }
 
     @Override
