@@ -299,10 +299,10 @@ public class AddHlsLoneActivity  extends AppCompatActivity implements FilePicker
     /**
      * Returns true only when every listed permission is granted. An empty array returns true.
      */
-    protected boolean permissionsAvailable(String[] arr) {
+    protected boolean permissionsAvailable(String[] permissions) {
         boolean check = true;
-        for (String arr1 : arr) {
-            int res = ActivityCompat.checkSelfPermission(this, arr1);
+        for (String permission : permissions) {
+            int res = ActivityCompat.checkSelfPermission(this, permission);
             if (res != PackageManager.PERMISSION_GRANTED) {
                 check = false;
                 break;
