@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.kbeanie.multipicker.api.AudioPicker;
 import com.kbeanie.multipicker.api.FilePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.AudioPickerCallback;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenAudio;
@@ -124,11 +125,11 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
         // Request codes route the result back to the picker that launched it. Other codes are
         // ignored.
         switch (requestCode) {
-            case 7555:
+            case Picker.PICK_FILE:
                 filePicker.submit(data);
                 break;
 
-            case 9777:
+            case Picker.PICK_AUDIO:
                 audioPicker.submit(data);
 
                 break;
@@ -180,11 +181,11 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
                 // the search button.
                 if (userSearch.equalsIgnoreCase("") || userSearch.equalsIgnoreCase(" ")) {
                     recyclerView.setLayoutManager(new GridLayoutManager(AddHlsActivity.this, 2));
-                    TvfAdapter letterItemAdapter = new TvfAdapter(AddHlsActivity.this,
+                    TvfAdapter tvfAdapter = new TvfAdapter(AddHlsActivity.this,
                             channelsList, channelsList, chatId, AddHlsActivity.this,
                             imageView, userPlayerIds, object, activity);
-                    recyclerView.setAdapter(letterItemAdapter);
-                    letterItemAdapter.notifyDataSetChanged();
+                    recyclerView.setAdapter(tvfAdapter);
+                    tvfAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -197,11 +198,11 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
                 sharedPreferenceHelper.clearPreference("cutomChannels");
                 channelsList = new ArrayList<>();
                 recyclerView.setLayoutManager(new GridLayoutManager(AddHlsActivity.this, 2));
-                TvfAdapter letterItemAdapter = new TvfAdapter(AddHlsActivity.this,
+                TvfAdapter tvfAdapter = new TvfAdapter(AddHlsActivity.this,
                         channelsList, channelsList, chatId, AddHlsActivity.this,
                         imageView, userPlayerIds, object, activity);
-                recyclerView.setAdapter(letterItemAdapter);
-                letterItemAdapter.notifyDataSetChanged();
+                recyclerView.setAdapter(tvfAdapter);
+                tvfAdapter.notifyDataSetChanged();
             }
         });
 
@@ -219,11 +220,11 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
                         }
                     }
                     recyclerView.setLayoutManager(new GridLayoutManager(AddHlsActivity.this, 2));
-                    TvfAdapter letterItemAdapter = new TvfAdapter(AddHlsActivity.this,
+                    TvfAdapter tvfAdapter = new TvfAdapter(AddHlsActivity.this,
                             topChannelsFiltered, topChannelsFiltered, chatId, AddHlsActivity.this,
                             imageView, userPlayerIds, object, activity);
-                    recyclerView.setAdapter(letterItemAdapter);
-                    letterItemAdapter.notifyDataSetChanged();
+                    recyclerView.setAdapter(tvfAdapter);
+                    tvfAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -351,11 +352,11 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
                                     }
                                     channelsList = channelsListFresh;
                                     recyclerView.setLayoutManager(new GridLayoutManager(AddHlsActivity.this, 2));
-                                    TvfAdapter letterItemAdapter = new TvfAdapter(AddHlsActivity.this,
+                                    TvfAdapter tvfAdapter = new TvfAdapter(AddHlsActivity.this,
                                             channelsListFresh, channelsListFresh, chatId, AddHlsActivity.this,
                                             imageView, userPlayerIds, object, activity);
-                                    recyclerView.setAdapter(letterItemAdapter);
-                                    letterItemAdapter.notifyDataSetChanged();
+                                    recyclerView.setAdapter(tvfAdapter);
+                                    tvfAdapter.notifyDataSetChanged();
                                     progressBar.setVisibility(View.GONE);
 
                                 }
@@ -371,11 +372,11 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
         } else {
 
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-            TvfAdapter letterItemAdapter = new TvfAdapter(AddHlsActivity.this,
+            TvfAdapter tvfAdapter = new TvfAdapter(AddHlsActivity.this,
                     topChannels, topChannels, chatId, AddHlsActivity.this,
                     imageView, userPlayerIds, object, activity);
-            recyclerView.setAdapter(letterItemAdapter);
-            letterItemAdapter.notifyDataSetChanged();
+            recyclerView.setAdapter(tvfAdapter);
+            tvfAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
 
             emptyText.setVisibility(View.GONE);
@@ -532,26 +533,26 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
      * dropped instead of kept, so "#EXTINF:-1 tvg-logo=\"x\",News, Live" gives ["#EXTINF:-1
      * tvg-logo=\"x\"", "News Live"]. A line with no comma gives the whole line and "".
      */
-    private List<String> runCommaLogic(String meta) {
+    private List<String> runCommaLogic(String line) {
         List<String> strings = new ArrayList<>();
-        String willBeName = "";
         String willBeMeta = "";
-        boolean shiftToMeta = false;
-        for (int i = 0; i < meta.length(); i++) {
+        String willBeName = "";
+        boolean shiftToName = false;
+        for (int i = 0; i < line.length(); i++) {
 
-            char ch = meta.charAt(i);
+            char ch = line.charAt(i);
             if (ch == ',') {
-                shiftToMeta = true;
+                shiftToName = true;
             } else {
-                if (!shiftToMeta) {
-                    willBeName = willBeName + ch;
-                } else {
+                if (!shiftToName) {
                     willBeMeta = willBeMeta + ch;
+                } else {
+                    willBeName = willBeName + ch;
                 }
             }
         }
-        strings.add(willBeName);
         strings.add(willBeMeta);
+        strings.add(willBeName);
         return strings;
     }
 
