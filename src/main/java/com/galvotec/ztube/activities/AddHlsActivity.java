@@ -495,7 +495,7 @@ public class AddHlsActivity extends AppCompatActivity implements FilePickerCallb
      * Returns the DATA column of the first row the resolver gives for the uri, or null when the
      * query yields no cursor.
      */
-    private String getPathAfterShit(Uri uri) {
+    private String getPathFromUri(Uri uri) {
         String[] projection = {MediaStore.Files.FileColumns.DATA};
         Cursor cursor = getContentResolver().query(uri,
                 projection, null, null, null);
